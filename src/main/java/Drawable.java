@@ -1,0 +1,5 @@
+/**
+ * Adds nothing to GameContext; it only tags a type.
+ */
+public interface Drawable extends GameContext {
+}

@@ -1,0 +1,5 @@
+/**
+ * Declares nothing of its own, so implementers only take on GameContext.
+ */
+public interface GameObject extends GameContext {
+}

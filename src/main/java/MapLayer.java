@@ -1,0 +1,17 @@
+/**
+ * Named, typed layer that fills itself from a stream. Resizing is optional.
+ */
+public abstract class MapLayer {
+    public String name;
+    public String type;
+    
+    public MapLayer(final String name, final String type) {
+        this.name = name;
+        this.type = type;
+    }
+    
+    public void onResize(final int width, final int height) {
+    }
+    
+    public abstract void readFrom(final ByteStream2 stream);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface; it adds nothing to Skin.
+ */
+public interface StageHooks extends Skin {
+}
