@@ -25,7 +25,7 @@ public final class BackgroundLayer extends MapLayer {
         this.tileIndex = stream.readInt();
     }
 
-    public final void paint(int x, int y) {
+    public final void draw(int x, int y) {
         if(this.visible) {
             return;
         }

@@ -74,7 +74,7 @@ public final class Battle implements Drawable {
         // Expiry ends the chain: turns resets and effect flags clear.
         if( timer > 0 && (timer -= 20) <= 0 ) {
             turns = timer = 0;
-            GameSession.manager.refresh();
+            GameSession.manager.clear();
             clearFlags(8);
         }
         // Spawns per minute: params[5] while fewer than params[4] cells are open, else params[6],
@@ -90,7 +90,7 @@ public final class Battle implements Drawable {
         while( count-- > 0 ) {
             // At 29 open cells the overlay is shown and resolve is skipped.
             if( openCount == 29 ) {
-                GameController.screen.setOverlay(false, 129);
+                GameController.screen.finish(false, 129);
                 return;
             }
             assign( pickWeight(), true );
@@ -113,7 +113,7 @@ public final class Battle implements Drawable {
             }
         if( slot < 0 ) return;
         if( animate )
-            TileRenderer.setTileState(slot, 1, GameSession.manager.offset);
+            TileRenderer.setTileState(slot, 1, GameSession.manager.time);
         cells[slot] = (byte) type;
     }
 
@@ -197,13 +197,13 @@ public final class Battle implements Drawable {
                 continue;
             }
             int o = offset * 100;
-            TileRenderer.setTileState(key, 2, GameSession.manager.offset + o);
+            TileRenderer.setTileState(key, 2, GameSession.manager.time + o);
             grid.toCoords(cursor, key);
             TileRenderer.computeScreenPos(cursor, cursor[0], cursor[1]);
             // Flag 8 allows one effect per cell until the chain timer runs out and advance clears
             // it.
             if( !hasFlag(key, 8) ) {
-                GameSession.manager.spawnEffect(cursor[0], cursor[1], 0, 40);
+                GameSession.manager.spawnTimer(cursor[0], cursor[1], 0, 40);
                 setFlag(key, 8);
             }
 
@@ -211,7 +211,7 @@ public final class Battle implements Drawable {
                 flagged = true;
             } else if( size >= threshold) {
                 TextLayout label;
-                HudRenderer3.setLayout(label = HudRenderer3.createLayoutColored(cursor[0], cursor[1], o), 1);
+                HudRenderer3.appendCount(label = HudRenderer3.createAlignedLayout(cursor[0], cursor[1], o), 1);
                 label.layout(Gfx.getTargetWidth(), true);
                 GameScreen2.addGlobal(1);
             }
@@ -271,13 +271,13 @@ public final class Battle implements Drawable {
         int combo = 0;
         if( chained ) {
             combo += turns - 1;
-            GameSession.manager.showBonus(l, n, turns);
+            GameSession.manager.spawnScore(l, n, turns);
             height = 0x18;
         }
 
         if( j != 0 ) {
             combo += 3;
-            TextLayout label = HudRenderer3.createLayout(l, n + height);
+            TextLayout label = HudRenderer3.createTextLayout(l, n + height);
             label.appendText(ResourceArchive.getString(122));
             label.layout(Gfx.getTargetWidth(), true);
         }
@@ -285,7 +285,7 @@ public final class Battle implements Drawable {
         if( combo > 0 ) {
             GameScreen2.addGlobal(combo);
             TextLayout label;
-            HudRenderer3.setLayout(label = HudRenderer3.createLayout(l, n - height), 3);
+            HudRenderer3.appendCount(label = HudRenderer3.createTextLayout(l, n - height), 3);
             label.layout(Gfx.getTargetWidth(), true);
         }
     }
@@ -345,7 +345,7 @@ public final class Battle implements Drawable {
                     grid.toCoords(cursor, current);
                     HexGrid.stepHexCursor(cursor, i8);
                     int target;
-                    byte n;
+                    int n;
 
                     // Stones never get flag 4, so several cells can reach the same stone; the
                     // indexOf check keeps it in the list only once.

@@ -293,7 +293,7 @@ public final class Combat implements GameObject {
         // read edge tiles.
         int tx = MathUtil2.clamp(MathUtil2.roundToInt(pos[0]), GardenScreen.grid.width - 1);
         int ty = MathUtil2.clamp(MathUtil2.roundToInt(pos[1]), GardenScreen.grid.height - 1);
-        return GardenScreen.grid.getTile(tx, ty);
+        return GardenScreen.grid.getCell(tx, ty);
     }
 
     /**
@@ -305,7 +305,7 @@ public final class Combat implements GameObject {
     public static boolean isTileOfType(int type, float[] pos) {
         int tx = MathUtil2.clamp(MathUtil2.roundToInt(pos[0]), GardenScreen.grid.width - 1);
         int ty = MathUtil2.clamp(MathUtil2.roundToInt(pos[1]), GardenScreen.grid.height - 1);
-        if (GardenScreen.grid.getTile(tx, ty) == type) {
+        if (GardenScreen.grid.getCell(tx, ty) == type) {
             return true;
         }
         return false;

@@ -17,29 +17,29 @@ public static void showDialog( String title, String text, boolean showBackground
 	int width = MathUtil2.max( Gfx.getTargetWidth() >> 1, 20 + Gfx.getStringWidth( 8, (String)title ) );
 
 	// Title:
-	widget.scene.setStyle( 32768 );
-	widget.scene.setAlign( 32768 );
-	widget.scene.addSpacing( 8 );
-	widget.scene.addText( title );
+	widget.scene.setScale( 32768 );
+	widget.scene.appendAlign( 32768 );
+	widget.scene.appendFont( 8 );
+	widget.scene.appendText( title );
 
 	// Content:
 	StringBuffer textBuffer = new StringBuffer( text );
 	// Each {c1} becomes two icon tags before the markup is parsed.
 	TextUtil.replaceAll( textBuffer, "{c1}", "{i400}{i401}" );
 	MarkupParser.parseMarkup( widget.scene, textBuffer.toString(), GameController.menuLayout, GameController.iconIds );
-	widget.scene.endLine();
+	widget.scene.newLine();
 
-	widget.scene.addSpacing( 5 );
-	widget.scene.setAlign( 32768 );
+	widget.scene.appendFont( 5 );
+	widget.scene.appendAlign( 32768 );
 
-	widget.scene.endLine();
+	widget.scene.newLine();
 
 	// Optional background:
 	if ( showBackground )
-		HudRenderer3.addBackground( widget );
+		HudRenderer3.addCallback( widget );
 
-	widget.layout( width, Gfx.getTargetHeight() );
-	HudRenderer3.show( widget );
+	widget.setRelativeSize( width, Gfx.getTargetHeight() );
+	HudRenderer3.styleDefault( widget );
 	}
 
 // Draw scaled:

@@ -16,21 +16,21 @@ public final class EffectManager implements GameContext {
       Entity entity = null;
 
       while((entity = EntityPool.nextInList(entity, this.layer)) != null) {
-         if (entity.kind == 40) {
+         if (entity.type == 40) {
             // Emitter: at random intervals spawn an effect at a random point inside its radius
-            if ((entity.params[1] -= 20) <= 0) {
-               entity.params[1] = Platform.nextRandom(600);
+            if ((entity.state[1] -= 20) <= 0) {
+               entity.state[1] = Platform.nextRandom(600);
                // Picks a random point in the square from -1 to 1 and keeps it only inside the unit
                // circle, so spawns spread evenly over a disc of radius params[0]. A miss skips
                // this turn.
                float f = Platform.random.nextFloat() * 2.0F - 1.0F;
                float f1 = Platform.random.nextFloat() * 2.0F - 1.0F;
                if (f * f + f1 * f1 < 1.0F) {
-                  float f2 = entity.params[0];
+                  float f2 = entity.state[0];
                   this.spawn(41, entity.position[0] + f * f2, entity.position[1] + f1 * f2, 449, 5, 9, 750);
                }
             }
-         } else if (entity.kind == 42) {
+         } else if (entity.type == 42) {
             // Score labels drift up by 0.3 per update.
             entity.position[1] += -0.3F;
          }
@@ -42,7 +42,7 @@ public final class EffectManager implements GameContext {
       Entity entity = null;
 
       while((entity = EntityPool.nextInList(entity, this.layer)) != null) {
-         if (entity.kind == 35) {
+         if (entity.type == 35) {
             int x = (int)(entity.position[0] - 10.0F + 0.5F);
             int y = (int)(entity.position[1] - 10.0F + 0.5F);
             int d;
@@ -53,29 +53,29 @@ public final class EffectManager implements GameContext {
 
             // alpha is d * 80 / duration, capped at maxValue. With a duration of 2000, d = 1000
             // gives 40.
-            int alpha = MathUtil2.min(entity.maxValue, ((d << 1) * 5 << 3) / entity.duration);
+            int alpha = MathUtil2.min(entity.variant, ((d << 1) * 5 << 3) / entity.duration);
             int frame = 0;
             Gfx.drawImage(alpha + 99, x, y);
-         } else if (entity.kind == 36 || entity.kind == 41) {
+         } else if (entity.type == 36 || entity.type == 41) {
             int elapsed;
             if ((elapsed = this.time - entity.startTime) >= 0 && elapsed < entity.duration) {
                // params hold the first image, the frame count, and the number of frames shown over
                // the lifetime.
-               int step = entity.params[2] * elapsed / entity.duration;
+               int step = entity.state[2] * elapsed / entity.duration;
                int frame;
-               if (entity.kind == 41) {
+               if (entity.type == 41) {
                   // Ping-pong through the frames
-                  if ((frame = step % (entity.params[1] - 1 << 1)) >= entity.params[1]) {
-                     frame = (entity.params[1] << 1) - frame - 2;
+                  if ((frame = step % (entity.state[1] - 1 << 1)) >= entity.state[1]) {
+                     frame = (entity.state[1] << 1) - frame - 2;
                   }
                } else {
-                  frame = step % entity.params[1];
+                  frame = step % entity.state[1];
                }
 
-               int image = frame + entity.params[0];
+               int image = frame + entity.state[0];
                Gfx.drawImage(image, (int)entity.position[0] - Gfx.getImageWidth(image) / 2, (int)entity.position[1] - Gfx.getImageHeight(image) / 2);
             }
-         } else if (entity.kind == 42) {
+         } else if (entity.type == 42) {
             int x = (int)entity.position[0];
             int y = (int)entity.position[1];
             int elapsed;
@@ -86,7 +86,7 @@ public final class EffectManager implements GameContext {
                Gfx.drawImage(image = (elapsed << 3) / 800 + 454, x - Gfx.getImageWidth(image) / 2, y - Gfx.getImageHeight(image) / 2);
             }
 
-            HudRenderer3.drawValue(x, y, entity.params[0]);
+            HudRenderer3.drawTooltip(x, y, entity.state[0]);
          }
       }
 
@@ -106,9 +106,9 @@ public final class EffectManager implements GameContext {
       entity.position[1] = (float)MathUtil2.roundToInt(y);
       entity.startTime = this.time;
       entity.duration = duration;
-      entity.params[0] = p1;
-      entity.params[1] = p2;
-      entity.params[2] = p3;
+      entity.state[0] = p1;
+      entity.state[1] = p2;
+      entity.state[2] = p3;
       return entity;
    }
 
@@ -126,7 +126,7 @@ public final class EffectManager implements GameContext {
       entity.position[1] = (float)MathUtil2.roundToInt(y);
       entity.startTime = this.time;
       entity.duration = 1500;
-      entity.params[0] = value;
+      entity.state[0] = value;
    }
 
    public final void spawnTimer(float x, float y, int value, int value2) {
@@ -135,9 +135,9 @@ public final class EffectManager implements GameContext {
       entity.position[1] = y;
       entity.startTime = this.time;
       entity.duration = 0;
-      entity.params[0] = value2;
+      entity.state[0] = value2;
       // A countdown of 0 makes the emitter fire on the next update.
-      entity.params[1] = 0;
+      entity.state[1] = 0;
    }
 
    public final void clear() {
@@ -148,8 +148,8 @@ public final class EffectManager implements GameContext {
          // The next entry is fetched before the current one is released, so the walk survives the
          // removal. Only emitters are removed.
          entity = EntityPool.nextInList(current = entity, this.layer);
-         if (current.kind == 40) {
-            EntityPool.release(current.id);
+         if (current.type == 40) {
+            EntityPool.release(current.index);
          }
       }
 

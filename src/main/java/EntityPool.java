@@ -56,7 +56,7 @@ public final class EntityPool implements GameContext {
         }
         ent.type = type;
         ent.duration = 0;
-        ent.link = null;
+        ent.payload = null;
         // List 0 leaves the entity unlinked. Lists 1..6 map to heads[list - 1], created on first
         // use.
         if (list > 0) {
@@ -82,7 +82,7 @@ public final class EntityPool implements GameContext {
         }
         ent.index = -1;
         ent.type = 0;
-        ent.link = null;
+        ent.payload = null;
     }
 
     /**

@@ -240,7 +240,7 @@ public final class Flock implements GameObject {
             // 1600 is 40 squared, the hit range.
             if (otherDist < 1600f) {
                 FlockBehavior.killAgent(other, true);
-                GardenScreen.viewport.showIcon(36, other.position[0],
+                GardenScreen.viewport.spawn(36, other.position[0],
                         other.position[1] - 17f, 468, 6, 6, 1000);
             }
         }

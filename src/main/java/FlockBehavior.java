@@ -29,7 +29,7 @@ private static void initAgent( Entity agent, int agentType )
 	agent.type = 0;
 
 	agent.position[2] = 0;
-	Vec2.clear( agent.target );
+	Vec2.clear( agent.steering );
 
 	agent.state[2] = agentType;
 	agent.state[1] = 0;
@@ -39,7 +39,7 @@ private static void initAgent( Entity agent, int agentType )
 	// 6 gives 12.
 	if ( Combat.getTileIndex( agent.position ) >= 3 )
 		{
-		agent.setState( 1 );
+		agent.addFlags( 1 );
 		agent.state[5] <<= 1;
 		}
 	}
@@ -77,9 +77,9 @@ protected static boolean updateAgent( Entity agent )
 
 
 					fragment = Combat.spawnEntity( 1 );
-					fragment.timer = 0;
+					fragment.state[1] = 0;
 					fragment.state[2] = 0;
-					fragment.state[3] = agent.id;
+					fragment.state[3] = agent.index;
 
 					CircleAngles.pickCirclePoint( scratchA );
 					float distance = Platform.random.nextFloat();
@@ -103,7 +103,7 @@ protected static boolean updateAgent( Entity agent )
 				// Pick the fragment:
 				while ( (fragment = EntityPool.nextInList( fragment, 2 )) != null )
 					if ( fragment.type == 1 &&
-						 fragment.state[3] == agent.id &&
+						 fragment.state[3] == agent.index &&
 						 fragment.state[2] == 0 )
 						{
 						agent.state[3]++;
@@ -122,11 +122,11 @@ protected static boolean updateAgent( Entity agent )
 
 			// Steer toward target:
 			if ( Combat.steerToward( (float[])scratchA, agent, 35 ) > 0 )
-				Vec2.addScaled( agent.target, scratchA, 4 );
+				Vec2.addScaled( agent.steering, scratchA, 4 );
 			// scratchA is reused as a zero vector, so the steering offset in target decays toward
 			// zero.
 			Vec3.setZero( scratchA );
-			Interpolator.moveFloatsToward( agent.target, scratchA, 0.3f, 1 );
+			Interpolator.moveFloatsToward( agent.steering, scratchA, 0.3f, 1 );
 			break;
 		}
 
@@ -148,12 +148,12 @@ public static void applyForce( Entity hitAgent, float speed, float forward[], fl
 		// Checked linked settling fragments:
 		if ( splitAgent.type == 1 &&
 			 splitAgent.state[2] == 1 &&
-			 splitAgent.state[3] == hitAgent.id )
+			 splitAgent.state[3] == hitAgent.index )
 			{
 			splitCount++;
 
 			Vec2.add( (float[])scratchB, splitAgent.position );
-			splitAgent.setState( 2 );
+			splitAgent.addFlags( 2 );
 			}
 
 // No fragments:
@@ -167,7 +167,7 @@ public static void applyForce( Entity hitAgent, float speed, float forward[], fl
 		// Send flying:
 		if ( splitAgent.type == 1 &&
 			 splitAgent.state[2] == 1 &&
-			 splitAgent.state[3] == hitAgent.id )
+			 splitAgent.state[3] == hitAgent.index )
 			{
 			splitAgent.state[2] = 2;
 			splitAgent.state[3] = -1;
@@ -222,7 +222,7 @@ public static boolean stepAgent( Entity agent )
 				}
 
 			if ( agent.position[2] > 0 ) break;
-			agent.dispose();
+			agent.isActive();
 
 			// Behave based on tile type:
 			if ( !Combat.isWalkable( agent.position ) )
@@ -231,7 +231,7 @@ public static boolean stepAgent( Entity agent )
 			// Special tile hit, remove:
 			if ( Combat.isTileOfType( 2, agent.position ) )
 				{
-				GardenScreen.viewport.addEffectAt( agent.position );
+				GardenScreen.viewport.spawnFlash( agent.position );
 				return true;
 				}
 
@@ -291,7 +291,7 @@ public static boolean stepAgent( Entity agent )
 				agent.state[2] = 3;
 				int pathIndex = Combat.getTileIndex( agent.position );
 				if ( pathIndex == 3 )
-					agent.setState( 1 );
+					agent.addFlags( 1 );
 
 				// Settle if path targeted:
 				if ( pathIndex >= 4 )
@@ -357,7 +357,7 @@ public static boolean stepAgent( Entity agent )
 				agent.state[3] = -1;
 
 				// Continue in the air;
-				Vec3.add( agent.position, baseAgent.target );
+				Vec3.add( agent.position, baseAgent.steering );
 				Vec3.setZero( agent.velocity );
 				HudRenderer.addBurst( agent.position );
 				break;

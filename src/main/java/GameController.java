@@ -115,7 +115,7 @@ public final class GameController extends ScriptRunner implements GameContext {
             CircleAngles.circleTable[(slot++)] = ((float)Math.sin(angle));
           }
 
-          String[] availableLanguages = TextUtil.split((String)Platform.getProperty("languages"), ",");
+          String[] availableLanguages = TextUtil.split((String)Platform.getAppProperty("languages"), ",");
           languageIds = new int[availableLanguages.length];
           for (int i = 0; i < availableLanguages.length; i++) {
             String required = availableLanguages[i];
@@ -191,7 +191,7 @@ public final class GameController extends ScriptRunner implements GameContext {
 
       case 4:
         queueWait(7);
-        Cutscene.start();
+        Cutscene.init();
         break;
 
       case 20:
@@ -238,7 +238,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         } else if (screen.phase > 0) {
           if (GameState.hasCurrent()) {
             if (screen.phase == 3) {
-              GameState.position += 1;
+              GameState.selectedIndex += 1;
             }
             int mode;
 
@@ -274,7 +274,7 @@ public final class GameController extends ScriptRunner implements GameContext {
   public final void onExit(int id) {
     switch (id) {
       case 35:
-        screen.flushStack();
+        screen.initIfNeeded();
         break;
     }
   }
@@ -290,7 +290,7 @@ public final class GameController extends ScriptRunner implements GameContext {
 
     switch (param) {
       case 0:
-        // startTime anchors the splash timing in onToggle and paintSplash.
+        // startTime anchors the splash timing in onTimer and paintSplash.
         startState = Gfx.createBlankImage(Gfx.getTargetWidth(), Gfx.getTargetHeight(), true);
         InputHandler.reset();
         startTime = getElapsed();
@@ -315,13 +315,13 @@ public final class GameController extends ScriptRunner implements GameContext {
         setMenuItems(param);
         return;
       case 4:
-        Cutscene.prepare();
+        Cutscene.load();
         setSfxVolume(1);
         return;
       case 5:
         textPanel.reset();
         textPanel.setFontId(5);
-        textPanel.setAlignment(32768);
+        textPanel.appendAlign(32768);
 
         MarkupParser.parseMarkup(textPanel, ResourceArchive.getString(512), menuLayout, null);
 
@@ -402,13 +402,13 @@ public final class GameController extends ScriptRunner implements GameContext {
   public final void onEnter(int id) {
     switch (id) {
       case 4:
-        Cutscene.finish();
+        Cutscene.release();
         break;
       case 5:
         setSfxVolume(0);
         break;
       case 20:
-        HudRenderer3.clear();
+        HudRenderer3.clearPool();
         break;
       case 34:
         screen = null;
@@ -471,7 +471,7 @@ public final class GameController extends ScriptRunner implements GameContext {
       case 2:
         break;
       case 4:
-        Cutscene.onKey(source);
+        Cutscene.onKeyPressA(source);
         break;
       case 5:
         if (navigate) {
@@ -508,7 +508,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         }
         break;
       case 20:
-        AudioPlayer.handleKey(source, key);
+        AudioPlayer.pushPosition(source, key);
         break;
       case 22:
       case 23:
@@ -577,8 +577,8 @@ public final class GameController extends ScriptRunner implements GameContext {
         menu.encoder.handlePointer(action, x, y);
 
         if (TouchInput.isNearStart()) {
-          if (menu.encoder.contains(x, y)) {
-            int resultIdx = menu.encoder.getSelection();
+          if (menu.encoder.isInsideAdjusted(x, y)) {
+            int resultIdx = menu.encoder.getSelectedId();
             menu.encoder.clearSelection();
 
             // A selection of 0 or less chooses nothing.
@@ -684,7 +684,7 @@ public final class GameController extends ScriptRunner implements GameContext {
                   pushWait(30);
                   break;
                 case 117:
-                  showDialog(StringFormatter.formatArray(resultIdx + 1, new String[] { (String) Platform.getProperty("MIDlet-Name"), (String) Platform.getProperty("MIDlet-Version"), (String) Platform.getProperty("MIDlet-Vendor") }), 382, 0);
+                  showDialog(StringFormatter.formatArray(resultIdx + 1, new String[] { (String) Platform.getAppProperty("MIDlet-Name"), (String) Platform.getAppProperty("MIDlet-Version"), (String) Platform.getAppProperty("MIDlet-Vendor") }), 382, 0);
                   pushWait(30);
                   break;
                 case 58:
@@ -719,7 +719,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         }
         break;
       case 4:
-        Cutscene.onPointer(action);
+        Cutscene.onKeyPressB(action);
         break;
       case 5:
         if (action == 32) {
@@ -758,7 +758,7 @@ public final class GameController extends ScriptRunner implements GameContext {
   }
 
   // Такт обновления текущего состояния
-  public final void onToggle(int param) {
+  public final void onTimer(int param) {
     boolean landscape = Gfx.getTargetWidth() > Gfx.getTargetHeight();
 
     // In portrait, every state but 6 pushes state 6 and returns before frameTicks advances.
@@ -782,7 +782,7 @@ public final class GameController extends ScriptRunner implements GameContext {
       case 31:
       case 32:
       case 33:
-        menu.encoder.update();
+        menu.encoder.updateScroll();
         break;
       case 3:
         // Two 2000-unit splash steps, so state 5 follows after 4000 units.
@@ -792,7 +792,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         }
         break;
       case 4:
-        Cutscene.update();
+        Cutscene.advance();
         break;
       case 5:
         if (getElapsed() > 4000) {
@@ -837,7 +837,7 @@ public final class GameController extends ScriptRunner implements GameContext {
       case 1:
       case 6:
         Gfx.setColor(16777215);
-        RectStack.setClipFull();
+        RectStack.resetClipFull();
 
         int x = (Gfx.getTargetWidth() - textPanel.getWidth()) / 2;
         int y = (Gfx.getTargetHeight() - 50 - textPanel.getHeight()) / 2;
@@ -846,22 +846,22 @@ public final class GameController extends ScriptRunner implements GameContext {
         break;
       case 2:
         Gfx.setColor(0);
-        RectStack.setClipFull();
+        RectStack.resetClipFull();
 
         menu.setQuality(getElapsed() / 500.0F);
         break;
       case 3:
         Gfx.setColor(0);
-        RectStack.setClipFull();
+        RectStack.resetClipFull();
 
         paintSplash();
         break;
       case 4:
-        Cutscene.paint();
+        Cutscene.render();
         break;
       case 5:
         Gfx.setColor(0);
-        RectStack.setClipFull();
+        RectStack.resetClipFull();
 
         RectStack.drawSprite(321, null, 0, 0, 4096, 4096);
 
@@ -925,7 +925,7 @@ public final class GameController extends ScriptRunner implements GameContext {
 
       // The pool is a circular list with a sentinel head; the walk stops on reaching head again.
       for (Entity entity = head.next; entity != head; entity = entity.next) {
-        int elapsed = frameTicks - entity.startTick;
+        int elapsed = frameTicks - entity.startTime;
 
         if (entity.type == 39) {
           int wx = (int) entity.position[0];
@@ -938,13 +938,13 @@ public final class GameController extends ScriptRunner implements GameContext {
 
           int fade = MathUtil2.clamp(elapsed - 100, 300);
 
-          HudRenderer3.drawTrail(wx, wy, driftX + fade * 15 / 300, driftY + fade * -7 / 300);
+          HudRenderer3.drawSpinner(wx, wy, driftX + fade * 15 / 300, driftY + fade * -7 / 300);
         }
       }
 
       Gfx.setAlpha(255);
 
-      HudRenderer3.flush();
+      HudRenderer3.handleTouch();
       SlotPanel.paintSlots();
     }
   }
@@ -983,7 +983,7 @@ public final class GameController extends ScriptRunner implements GameContext {
     Gfx.setColor(0);
     Gfx.setAlpha(MathUtil2.clamp(id * 255 / offset, 255));
 
-    RectStack.setClipFull();
+    RectStack.resetClipFull();
   }
 
   // Отрисовка графики
@@ -1002,12 +1002,12 @@ public final class GameController extends ScriptRunner implements GameContext {
       case 33:
         // Menu items occupy indices 4096..4145.
         if ((index >= 4096) && (index < 4146)) {
-          menu.encoder.drawItem(index, x, y);
+          menu.encoder.drawCells(index, x, y);
         }
         break;
       case 20:
         if ((index >= 4096) && (index < 4146)) {
-          GameFlow.drawSlot(index, x, y);
+          GameFlow.forwardInput(index, x, y);
           break;
         }
 
@@ -1058,7 +1058,7 @@ public final class GameController extends ScriptRunner implements GameContext {
           // icons span 108 + 8 = 116.
           x = Gfx.getTargetWidth() - gained * 36 - (gained - 1 << 2) >> 1;
 
-          int count = MathUtil2.clamp(gained - MathUtil2.stepsOf(GameFlow.elapsed - 1600) - 1, gained);
+          int count = MathUtil2.clamp(gained - MathUtil2.cellIndex400(GameFlow.elapsed - 1600) - 1, gained);
 
           for (int k = 0; k < count; k++) {
             Gfx.drawImage(494, x, y);
@@ -1088,10 +1088,10 @@ public final class GameController extends ScriptRunner implements GameContext {
         Gfx.drawImage(403, x, y);
         break;
       case 4:
-        HudRenderer3.drawMarker(x, y);
+        HudRenderer3.drawTickA(x, y);
         break;
       case 5:
-        HudRenderer3.drawPointer(x, y);
+        HudRenderer3.drawTickB(x, y);
         break;
       case 6:
         // Alternates the two images every 512 frameTicks, about every 26 ticks.
@@ -1106,7 +1106,7 @@ public final class GameController extends ScriptRunner implements GameContext {
   public final void onMeasure(int id, int offset, int range) {
     Gfx.setColor(0);
 
-    RectStack.setClipFull();
+    RectStack.resetClipFull();
 
     if (id == 0) {
       return;
@@ -1122,7 +1122,7 @@ public final class GameController extends ScriptRunner implements GameContext {
       bounds[2] = 336;
       bounds[3] = 6;
 
-      RectUtil.inflateRect(bounds, Gfx.getTargetWidth(), Gfx.getTargetHeight(), 4096, 4096);
+      RectUtil.scaleRectAt(bounds, Gfx.getTargetWidth(), Gfx.getTargetHeight(), 4096, 4096);
 
       // Example: with a 336-wide bar, offset 1 of range 2 puts the split 168 right of bounds[0].
       int xProgress = bounds[0] + offset * bounds[2] / range;
@@ -1130,10 +1130,10 @@ public final class GameController extends ScriptRunner implements GameContext {
       // The same frame is drawn twice under complementary clips: 370 left of the split and 367
       // right of it.
       Gfx.setClip(0, 0, xProgress, Gfx.getTargetHeight());
-      HudRenderer3.drawFrame(bounds, 370);
+      HudRenderer3.layoutRow(bounds, 370);
 
       Gfx.setClip(xProgress, 0, Gfx.getTargetWidth() - xProgress, Gfx.getTargetHeight());
-      HudRenderer3.drawFrame(bounds, 367);
+      HudRenderer3.layoutRow(bounds, 367);
 
       RectStack.resetClip();
 
@@ -1164,13 +1164,13 @@ public final class GameController extends ScriptRunner implements GameContext {
 
   public static final void addEffect(int kind, int x, int y, int param) {
     // Only kind 33 creates an effect, and a param of -1 suppresses it. Entities go to pool 4,
-    // which paintState draws and onToggle prunes.
+    // which paintState draws and onTimer prunes.
     if (kind == 33 && param != -1) {
       Entity entity;
       (entity = EntityPool.acquire(39, 4)).type = 39;
-      entity.startTick = frameTicks;
+      entity.startTime = frameTicks;
 
-      entity.lifetime = 400;
+      entity.duration = 400;
       entity.position[0] = x;
       entity.position[1] = y;
     }
@@ -1231,8 +1231,8 @@ public final class GameController extends ScriptRunner implements GameContext {
   }
 
   private static void showPrompt(int title, String text) {
-    Widget.prepare(messageBox, ResourceArchive.getString(title), text, 0.7F, 32768, 32768, !notSpecialLanguage);
-    messageBox.show();
+    Widget.openMessage(messageBox, ResourceArchive.getString(title), text, 0.7F, 32768, 32768, !notSpecialLanguage);
+    messageBox.layout();
   }
 
   // Окно сообщения; при наличии иконки текст сдвигается вправо
@@ -1245,20 +1245,20 @@ public final class GameController extends ScriptRunner implements GameContext {
 
     // The width factor shrinks with the icon. For example, on a 240-wide screen with a 40-wide
     // icon: 0.7 * 184 / 240 ≈ 0.54.
-    Widget.prepareSized(messageBox, null, text, 0, 0.7F * width / Gfx.getTargetWidth(), 32768, 32768, !notSpecialLanguage);
-    HudRenderer3.attach(messageBox, frame);
+    Widget.openDialog(messageBox, null, text, 0, 0.7F * width / Gfx.getTargetWidth(), 32768, 32768, !notSpecialLanguage);
+    HudRenderer3.applyMargins(messageBox, frame);
 
     if (icon > 0) {
       // The left margin grows by the same icon width + 16 taken from the text. The bottom margin
       // grows so the box is at least as tall as the icon.
       messageBox.margins[0] += Gfx.getImageWidth(icon) + 16;
 
-      int extra = MathUtil2.max(0, Gfx.getImageHeight(icon) - messageBox.getContentHeight());
+      int extra = MathUtil2.max(0, Gfx.getImageHeight(icon) - messageBox.getHeight());
       messageBox.margins[3] += extra;
     }
 
-    messageBox.applyStyle(Widget.defaultStyle);
-    messageBox.show();
+    messageBox.setLayoutMode(Widget.MODE_FIXED);
+    messageBox.layout();
   }
 
   private static void applyLanguage(int language) {
@@ -1275,12 +1275,12 @@ public final class GameController extends ScriptRunner implements GameContext {
       ResourceArchive.selectVariant(12, language);
       ResourceArchive.selectVariant(14, language);
 
-      ResourceLoader.reload(11);
-      ResourceLoader.reload(13);
-      ResourceLoader.reload(12);
+      ResourcePools.releaseStale(11);
+      ResourcePools.releaseStale(13);
+      ResourcePools.releaseStale(12);
 
       ResourceArchive.selectVariant(17, special ? 1 : 0);
-      ResourceLoader.reload(17);
+      ResourcePools.releaseStale(17);
 
       boolean wide = isWideLanguage(language);
 
@@ -1289,8 +1289,8 @@ public final class GameController extends ScriptRunner implements GameContext {
         ResourceArchive.selectVariant(15, wide ? 1 : 0);
         ResourceArchive.selectVariant(16, wide ? 1 : 0);
 
-        ResourceLoader.reload(15);
-        ResourceLoader.reload(16);
+        ResourcePools.releaseStale(15);
+        ResourcePools.releaseStale(16);
       }
     }
 
@@ -1308,16 +1308,16 @@ public final class GameController extends ScriptRunner implements GameContext {
   private static void createScreen(int level) {
     switch (level) {
       case 0:
-        screen = new ModeOneScreen();
+        screen = new StageScreen();
         return;
       case 1:
-        screen = new ModeTwoScreen();
+        screen = new GameScreen();
         return;
       case 2:
-        screen = new ModeThreeScreen();
+        screen = new GameScreen3();
         return;
       case 3:
-        screen = new ModeFourScreen();
+        screen = new GardenScreen();
         // Levels outside 0..3 leave screen as it was.
         break;
       default:
@@ -1325,16 +1325,16 @@ public final class GameController extends ScriptRunner implements GameContext {
     }
   }
 
-  public static void handleEvent(Event event) {
+  public static void handleEvent(QuestProgress event) {
     GameState.submit(event);
   }
 
   public static boolean handlePending() {
-    Event event = GameState.currentSet();
+    QuestProgress event = GameState.currentSet();
     int mode;
     if ((mode = GameState.currentEntryId()) != -1) {
-      // The level comes from the bits of event.code above the low 8.
-      enterScreen(event.code >> 8, mode);
+      // The level comes from the bits of event.packedId above the low 8.
+      enterScreen(event.packedId >> 8, mode);
 
       return true;
     }
@@ -1347,8 +1347,8 @@ public final class GameController extends ScriptRunner implements GameContext {
     GameState.lives = mode;
 
     createScreen(level);
-    screen.onEnter(mode);
-    screen.init();
+    screen.setLevel(mode);
+    screen.requestInit();
 
     // State 35 is pushed only if it is not already on top, so re-entering a screen does not stack
     // it.
@@ -1362,7 +1362,7 @@ public final class GameController extends ScriptRunner implements GameContext {
   }
 
   private static void clearTimersPrivate() {
-    Platform.arrayLength(ResourceArchive.getString(8));
+    Platform.platformRequest(ResourceArchive.getString(8));
   }
 
   // Наполнение меню по состоянию
@@ -1382,10 +1382,10 @@ public final class GameController extends ScriptRunner implements GameContext {
           subItems[n] = (328 + languageIds[n]);
         }
 
-        menu.setMargins(-1, -1, subItems, 1, true, false);
+        menu.configure(-1, -1, subItems, 1, true, false);
 
         if (id == 2) {
-          HudRenderer3.bindMenu(menu.encoder);
+          HudRenderer3.styleA(menu.encoder);
         }
 
         break;

@@ -134,20 +134,20 @@ public final class GameFlow implements EntitySet {
         switch (currentState) {
             case 10:
                 Widget.openDialog(view, null, ResourceArchive.getString(77), 0, 0.8F, 32768, 32768, !GameController.notSpecialLanguage);
-                view.text.appendFont(5);
-                view.text.appendAlign(32768);
-                view.text.newLine();
+                view.scene.appendFont(5);
+                view.scene.appendAlign(32768);
+                view.scene.newLine();
                 break;
             case 11:
                 view.reset();
-                view.text.appendFont(4);
-                view.text.appendChar(76);
-                view.text.appendFont(5);
-                view.text.newLine();
-                view.text.appendNewline(12);
-                view.text.appendChar(78);
+                view.scene.appendFont(4);
+                view.scene.appendChar(76);
+                view.scene.appendFont(5);
+                view.scene.newLine();
+                view.scene.appendNewline(12);
+                view.scene.appendChar(78);
                 view.setScale(1.0F, 1.0F, 0, 0, 15, 10);
-                HudRenderer3.applyFrame(view, 30, 15, 30, 6);
+                HudRenderer3.configureWidget(view, 30, 15, 30, 6);
                 break;
             case 21:
             case 20:
@@ -166,13 +166,13 @@ public final class GameFlow implements EntitySet {
                     if (quest.stars < 2) {
                         quest.updateStars(2);
                     }
-                    InputHandler.readInput(quest.location);
+                    InputHandler.trackUnit(quest.location);
                     Widget.openDialog(view, null, quest.location.getLabel(), 35, 0.8F, 65536, 65536, !GameController.notSpecialLanguage);
                     overlayView.reset();
-                    overlayView.text.setLeading(-3);
-                    overlayView.text.setScale(32768);
+                    overlayView.scene.setLeading(-3);
+                    overlayView.scene.setScale(32768);
                     String name = ResourceArchive.getString(quest.location.frame);
-                    String subtitle = quest.location.getSubtitle();
+                    String subtitle = quest.location.getLabel();
                     String text;
                     if (subtitle != null) {
                         StringBuffer buffer = new StringBuffer(ResourceArchive.getString(185));
@@ -182,32 +182,32 @@ public final class GameFlow implements EntitySet {
                     } else {
                         text = StringFormatter.format(186, name);
                     }
-                    MarkupParser.parseMarkup(overlayView.text, text, GameController.menuLayout, null);
-                    overlayView.text.newLine();
+                    MarkupParser.parseMarkup(overlayView.scene, text, GameController.menuLayout, null);
+                    overlayView.scene.newLine();
                     int completed = quest.countCompleted();
                     // There is one marker per level: image 494 for completed levels, a callback at
                     // the first incomplete index, and 493 after it. When every level is complete,
                     // no callback is added.
                     for (int slotIndex = 0; slotIndex < quest.getLevelCount(); slotIndex++) {
                         if (slotIndex < completed) {
-                            overlayView.text.appendImage(494);
+                            overlayView.scene.appendImage(494);
                         } else if (slotIndex == completed) {
-                            overlayView.text.appendCallback(6, 36, 34);
+                            overlayView.scene.appendCallback(6, 36, 34);
                         } else {
-                            overlayView.text.appendImage(493);
+                            overlayView.scene.appendImage(493);
                         }
                     }
-                    overlayView.text.newLine();
-                    overlayView.text.appendNewline(12);
+                    overlayView.scene.newLine();
+                    overlayView.scene.appendNewline(12);
                     StringBuffer buffer;
                     (buffer = new StringBuffer()).append(ResourceArchive.getString(187));
                     TextUtil.replaceAll(buffer, "{t0}", ResourceArchive.getString(90 + (quest.packedId >> 8)));
-                    TextUtil.replaceAll(buffer, "{t1}", HudRenderer3.formatNumber(quest.totalScore()));
+                    TextUtil.replaceAll(buffer, "{t1}", HudRenderer3.formatThousands(quest.totalScore()));
                     // This must be set before parseMarkup, which receives iconIds.
                     GameController.iconIds[5] = 485 + quest.getDisplayQuest();
-                    MarkupParser.parseMarkup(overlayView.text, buffer.toString(), GameController.menuLayout, GameController.iconIds);
+                    MarkupParser.parseMarkup(overlayView.scene, buffer.toString(), GameController.menuLayout, GameController.iconIds);
                     overlayView.setScale(1.0F, 1.0F, 0, 0, 15, 10);
-                    HudRenderer3.applyFrame(overlayView, 30, 15, 30, 6);
+                    HudRenderer3.configureWidget(overlayView, 30, 15, 30, 6);
                     view.selected = !GameController.notSpecialLanguage;
                 }
                 break;
@@ -268,14 +268,14 @@ public final class GameFlow implements EntitySet {
                 } else {
                     String s = ResourceArchive.getString(81);
                     view.reset();
-                    view.text.setScale(32768);
-                    view.text.appendAlign(32768);
-                    view.text.appendCallback(4352, 1, 122);
-                    view.text.newLine();
-                    view.text.appendCallback(4608, 1, 40);
-                    view.text.newLine();
-                    view.text.appendFont(8);
-                    view.text.appendText(s);
+                    view.scene.setScale(32768);
+                    view.scene.appendAlign(32768);
+                    view.scene.appendCallback(4352, 1, 122);
+                    view.scene.newLine();
+                    view.scene.appendCallback(4608, 1, 40);
+                    view.scene.newLine();
+                    view.scene.appendFont(8);
+                    view.scene.appendText(s);
                     view.setMargins(30, 30, -140, 30, 382);
                     view.setScale(0.9F, 1.0F, 32768, 32768, 15, 10);
                 }
@@ -316,21 +316,21 @@ public final class GameFlow implements EntitySet {
                 if (AudioPlayer.selectedIds == null) {
                     advance(true);
                 } else {
-                    InputHandler.readInput(AudioPlayer.player);
+                    InputHandler.trackUnit(AudioPlayer.player);
                     stateTimer = 0L;
                     updateTimer();
                 }
                 break;
             case 70:
                 view.reset();
-                view.text.appendFont(4);
-                view.text.appendChar(79);
-                view.text.appendFont(5);
-                view.text.newLine();
-                view.text.appendNewline(12);
-                view.text.appendChar(80);
+                view.scene.appendFont(4);
+                view.scene.appendChar(79);
+                view.scene.appendFont(5);
+                view.scene.newLine();
+                view.scene.appendNewline(12);
+                view.scene.appendChar(80);
                 view.setScale(1.0F, 1.0F, 0, 0, 15, 10);
-                HudRenderer3.applyFrame(view, 30, 15, 30, 6);
+                HudRenderer3.configureWidget(view, 30, 15, 30, 6);
                 view.selected = !GameController.notSpecialLanguage;
                 break;
             case 71: {
@@ -560,7 +560,7 @@ public final class GameFlow implements EntitySet {
         QuestProgress quest;
         // The marker is tested only when findMarker returns 0 or less. Otherwise only the two
         // widgets count.
-        if ((quest = GameState.currentSet()) != null && HudRenderer3.findMarker(quest, -1) <= 0) {
+        if ((quest = GameState.currentSet()) != null && HudRenderer3.levelIcon(quest, -1) <= 0) {
             Navigator.toScreenCoords(anchor, quest.location.position);
             int dx = x - anchor[0];
             int dy = y - anchor[1];
@@ -664,12 +664,12 @@ public final class GameFlow implements EntitySet {
             // fallbackIndex entity is read and the state is left. selectedIds must be non-null
             // here.
             if (AudioPlayer.lastSelection + 1 < AudioPlayer.selectedIds.length) {
-                InputHandler.readInput(AudioPlayer.getEntityById(AudioPlayer.selectedIds[++AudioPlayer.lastSelection]).location);
+                InputHandler.trackUnit(AudioPlayer.getEntityById(AudioPlayer.selectedIds[++AudioPlayer.lastSelection]).location);
                 stateTimer = 0L;
             } else {
                 AudioPlayer.selectedIds = null;
                 AudioPlayer.lastSelection = -1;
-                InputHandler.readInput(AudioPlayer.getEntityById(fallbackIndex).location);
+                InputHandler.trackUnit(AudioPlayer.getEntityById(fallbackIndex).location);
                 advance(true);
             }
         }
@@ -716,10 +716,10 @@ public final class GameFlow implements EntitySet {
             drawState(state, step, alpha3, offset, currentView);
             switch (state) {
                 case 10:
-                    HudRenderer3.drawFooter(ResourceArchive.getString(76));
+                    HudRenderer3.drawCentered(ResourceArchive.getString(76));
                     break;
                 case 60:
-                    HudRenderer3.drawFooter(ResourceArchive.getString(82));
+                    HudRenderer3.drawCentered(ResourceArchive.getString(82));
                     break;
             }
         }
@@ -796,14 +796,14 @@ public final class GameFlow implements EntitySet {
                 widget.drawWithScale(alpha, offset);
                 break;
             case 11:
-                HudRenderer3.drawFaded(widget, alpha, 0);
+                HudRenderer3.slideIn(widget, alpha, 0);
                 return;
             case 71:
                 widget.drawWithScale(alpha, offset);
                 break;
             case 70: {
                 // 右上角绘制图标(496, 401)和 stage 数值
-                HudRenderer3.drawFaded(widget, alpha, 0);
+                HudRenderer3.slideIn(widget, alpha, 0);
                 String stars = Integer.toString(GameState.stage);
                 int width = Gfx.getStringWidth(11, stars);
                 // The row is right-aligned: image 496 at x, image 401 33 pixels further, and the
@@ -817,17 +817,17 @@ public final class GameFlow implements EntitySet {
                 break;
             }
             case 50:
-                HudRenderer3.drawSliding(widget, alpha, offset, step);
+                HudRenderer3.slideInMirrored(widget, alpha, offset, step);
                 return;
             case 38:
-                HudRenderer3.drawFaded(widget, alpha, 65536);
+                HudRenderer3.slideIn(widget, alpha, 65536);
                 return;
             case 31:
                 widget.drawWithScale(alpha, offset);
                 // The icon appears only once the fade-in is complete. It is placed right of the
                 // text, past padding[0].
                 if (iconId > 0 && alpha >= 1.0f) {
-                    int x = widget.getX() + widget.text.getWidth() + widget.padding[0];
+                    int x = widget.getX() + widget.scene.getWidth() + widget.padding[0];
                     int y = widget.getY() + 42;
                     Gfx.drawImage(iconId, x, y);
                     break;
@@ -840,17 +840,17 @@ public final class GameFlow implements EntitySet {
                 // e.g. alpha 0.3 draws the marker at 0.5 and the cards at 0; alpha 0.7 draws the
                 // marker fully and the cards at 0.5.
                 float clamped = Math.min(Math.max(alpha, 0.0f), 0.6f) / 0.6f;
-                HudRenderer3.drawMarker(HudRenderer3.findMarker(quest, -1), clamped);
+                HudRenderer3.drawFaded(HudRenderer3.levelIcon(quest, -1), clamped);
                 float fade = (Math.min(Math.max(alpha, 0.4f), 1.0f) - 0.4f) / 0.6f;
-                HudRenderer3.drawFadedOffset(overlayView, fade, offset, 0);
-                HudRenderer3.drawFadedOffset(widget, fade, offset, 0x10000);
+                HudRenderer3.slideIn(overlayView, fade, offset, 0);
+                HudRenderer3.slideIn(widget, fade, offset, 0x10000);
                 break;
             }
             case 40:
                 widget.drawScaled(alpha);
                 break;
             case 20:
-                HudRenderer3.drawSliding(widget, alpha, offset, step);
+                HudRenderer3.slideInMirrored(widget, alpha, offset, step);
                 return;
         }
     }

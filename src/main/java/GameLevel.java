@@ -20,9 +20,9 @@ public final class GameLevel implements Globals, Renderable {
         EntryList el = new EntryList("ants");
         // The state machine must be reset and fed the level bytes before el.load reads entries
         // from it.
-        GameScreen2.stateMachine.reset();
-        GameScreen2.stateMachine.setData(levelData, levelData.length);
-        GameScreen2.stateMachine.begin();
+        GameScreen2.stateMachine.clear();
+        GameScreen2.stateMachine.writeBytes(levelData, levelData.length);
+        GameScreen2.stateMachine.flip();
         el.load(GameScreen2.stateMachine, (GameScreen) GameController.screen);
         int spawnLimit = levelTable[offset + 1];
 
@@ -54,7 +54,7 @@ public final class GameLevel implements Globals, Renderable {
         el.findEntry("images").draw(0, 0);
         Gfx.setTarget(0);
 
-        TileMap map = (TileMap) el.findEntry("map");
+        TileMapData map = (TileMapData) el.findEntry("map");
         Spawner2.cellWidth = map.width;
         Spawner2.cellHeight = map.height;
         Spawner2.cellStates = map.tiles;
@@ -83,7 +83,7 @@ public final class GameLevel implements Globals, Renderable {
             }
         }
 
-        TileMap fl = (TileMap) el.findEntry("food");
+        TileMapData fl = (TileMapData) el.findEntry("food");
         Spawner2.mode = fl.width;
         Spawner2.score = fl.height;
         Spawner2.slots = new int[Spawner2.score][Spawner2.mode][4];
@@ -156,7 +156,7 @@ public final class GameLevel implements Globals, Renderable {
             }
         }
 
-        QuadTree berryTree = (QuadTree) el.findEntry("berry");
+        ImageDataChunk berryTree = (ImageDataChunk) el.findEntry("berry");
 
         // Place initial berries
         for (int i = 0; i < foodGoal && i < berryTree.tileTable.size(); i++) {
@@ -296,7 +296,7 @@ public final class GameLevel implements Globals, Renderable {
                 // Blocked walkers emit a particle at their position and free their slot. allocated
                 // tracks occupied slots.
                 if (w.blocked) {
-                    HudRenderer2.particles.emit(w.pos);
+                    HudRenderer2.particles.spawnFlash(w.pos);
                     Spawner2.pool[i] = null;
                     Spawner2.allocated--;
                 }
@@ -343,7 +343,7 @@ public final class GameLevel implements Globals, Renderable {
                             // Particles thin out as the drag goes on: a reload of N spaces them N
                             // + 2 steps apart. After 500 steps N is 10, giving one every 12 steps.
                             if (dragCounter-- < 0) {
-                                HudRenderer2.particles.emitAt(partX, partY);
+                                HudRenderer2.particles.addMarker(partX, partY);
                                 dragCounter = dragTime / 50;
                             }
                             dragTime++;

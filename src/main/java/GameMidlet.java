@@ -62,7 +62,7 @@ public class GameMidlet extends MIDlet implements Runnable {
          postInputEvent(3, 0, 0);
          this.notify();
       } else {
-         Registry.service.register(this);
+         Registry.service.setGame(this);
          Display display = Display.getDisplay(this);
          // Must be set before the canvas goes current, otherwise run() could skip its wait for the
          // first paint.
@@ -81,20 +81,20 @@ public class GameMidlet extends MIDlet implements Runnable {
       if(!eventThreadRunning) {
          // Wait for screen to be ready
          while(imagesLoaded) {
-            Registry.service.pump();
+            Registry.service.refresh();
          }
          
          // Done under this lock so renderFrame, which also locks this, cannot call Globals.impl
          // before init completes.
          synchronized(this) {
             Platform.setMidlet(this);
-            // Seeds the cached size so the first paint calls onResize only when the canvas differs
+            // Seeds the cached size so the first paint calls onRelease only when the canvas differs
             // from the target.
             screenWidth = Gfx.getTargetWidth();
             screenHeight = Gfx.getTargetHeight();
             ResourceArchive.init();
             Gfx.loadSpriteTable();
-            Globals.impl.init();
+            Globals.impl.reset();
             eventThreadRunning = true;
          }
       }
@@ -192,23 +192,23 @@ public class GameMidlet extends MIDlet implements Runnable {
          // Get frame delay and update
          int frameDelay;
          try {
-            frameDelay = Globals.impl.getFrameDelay();
+            frameDelay = Globals.impl.step();
          } catch(Error e) {
             if(handleError(e)) {
-               frameDelay = Globals.impl.getFrameDelay();
+               frameDelay = Globals.impl.step();
          } else {
                throw(e);
          }
          } catch(RuntimeException e) {
             if(handleError(e)) {
-               frameDelay = Globals.impl.getFrameDelay();
+               frameDelay = Globals.impl.step();
          } else {
                throw(e);
          }
          }
          
          // Advance game time
-            ScriptRunner.advanceTime((int)(now - lastTime));
+            ScriptRunner.addTimeBudget((int)(now - lastTime));
          lastTime = now;
             // The next frame is due frameDelay ms from now; a delay of 50 gives about 20 frames
             // per second.
@@ -229,7 +229,7 @@ public class GameMidlet extends MIDlet implements Runnable {
          // Render if needed
          if(renderPending && Gfx.isReady()) {
             // Runs outside the lock on this, and only when Gfx reports a frame ready.
-            Registry.service.pump();
+            Registry.service.refresh();
             Gfx.clearReady();
          }
       }
@@ -237,7 +237,7 @@ public class GameMidlet extends MIDlet implements Runnable {
       // Cleanup
       if(Platform.started) {
          ScriptRunner.flushStack();
-         NotifyingRunnable.notifyWaiters();
+         db.notifyWaiters();
          notifyDestroyed();
       }
    }
@@ -247,7 +247,7 @@ public class GameMidlet extends MIDlet implements Runnable {
    private void dispatchEvent(int[] event) {
       int eventType = event[0];
       // The high nibble picks the handler: 0x10 is keys (16 to 31) and 0x20 pointers (32 to 47);
-      // lifecycle events 2 and 3 go to onOtherEvent.
+      // lifecycle events 2 and 3 go to onValue.
       int category = eventType & 0xF0;
       
       // Absolute event time in nanoseconds: startTime 1000 with event[3] 250 gives 1,250,000,000.
@@ -255,11 +255,11 @@ public class GameMidlet extends MIDlet implements Runnable {
       
       if(category == 0x20) {
          // Pointer event
-         Globals.impl.onPointerEvent(eventType, event[1], event[2]);
+         Globals.impl.onHold(eventType, event[1], event[2]);
       
       } else if(category == 0x10) {
          // Key event
-         Globals.impl.onKeyEvent(eventType, event[1], event[2]);
+         Globals.impl.onPress(eventType, event[1], event[2]);
          
          if(eventType == 16) {
             // Key pressed - start repeat timer
@@ -273,7 +273,7 @@ public class GameMidlet extends MIDlet implements Runnable {
       
       } else {
          // Other event
-         Globals.impl.onOtherEvent(event[0]);
+         Globals.impl.onValue(event[0]);
       }
    }
    
@@ -319,12 +319,12 @@ public class GameMidlet extends MIDlet implements Runnable {
          if(width != screenWidth || height != screenHeight) {
             screenWidth = width;
             screenHeight = height;
-            Globals.impl.onResize();
+            Globals.impl.onRelease();
          }
          
          // Render frame
          try {
-            Globals.impl.update();
+            Globals.impl.redraw();
          } catch(Error e) {
             if(!handleError(e)) throw(e);
          } catch(RuntimeException e) {
@@ -357,7 +357,7 @@ public class GameMidlet extends MIDlet implements Runnable {
          msg = t.getClass().getName();
       }
       
-      boolean recovered = Globals.impl.handleFailure(oomFlag, t.getMessage());
+      boolean recovered = Globals.impl.onText(oomFlag, t.getMessage());
       System.gc();
       
       return recovered;

@@ -119,9 +119,9 @@ public abstract class GameScreen2 implements GameContext {
             int total;
             int textId;
             if (GameState.hasCurrent()) {
-               setName = ResourceArchive.getString(GameState.currentSet().info.nameId);
+               setName = ResourceArchive.getString(GameState.currentSet().location.frame);
                number = GameState.selectedIndex + 1;
-               total = GameState.currentSet().entryCount();
+               total = GameState.currentSet().getLevelCount();
                textId = 157;
             } else {
                number = this.level + 1;
@@ -132,7 +132,7 @@ public abstract class GameScreen2 implements GameContext {
 
             // The placeholders are set name, number, total and the formatted count; the set name
             // stays empty outside a set.
-            GameController.show(StringFormatter.formatArray(textId, new String[]{setName, Integer.toString(number), Integer.toString(total), StringFormatter.format(153 + this.type, Integer.toString(this.getCount()))}), 391, 405);
+            GameController.showDialog(StringFormatter.formatArray(textId, new String[]{setName, Integer.toString(number), Integer.toString(total), StringFormatter.format(153 + this.type, Integer.toString(this.getCount()))}), 391, 405);
             ScriptRunner.pushWait(12);
          }
          break;
@@ -169,8 +169,8 @@ public abstract class GameScreen2 implements GameContext {
       }
 
       if (won) {
-         if (GameState.hasCurrent() && GameState.currentSet().entryCount() > 1) {
-            this.message = StringFormatter.formatArray(138, new String[]{Integer.toString(GameState.selectedIndex + 1), Integer.toString(GameState.currentSet().entryCount())});
+         if (GameState.hasCurrent() && GameState.currentSet().getLevelCount() > 1) {
+            this.message = StringFormatter.formatArray(138, new String[]{Integer.toString(GameState.selectedIndex + 1), Integer.toString(GameState.currentSet().getLevelCount())});
          } else {
             this.message = ResourceArchive.getString(139);
          }
@@ -225,9 +225,9 @@ public abstract class GameScreen2 implements GameContext {
 
    public abstract void onDraw();
 
-   public abstract void onStop();
+   public abstract void onResume();
 
-   public abstract void onInput(int first, int second);
+   public abstract void onPointerPressed(int first, int second);
 
    public final void onKey(int key, int x, int y) {
       if (!this.active) {
@@ -276,7 +276,7 @@ public abstract class GameScreen2 implements GameContext {
 
    public abstract void onActivate(boolean running);
 
-   public abstract void onRefresh(boolean flag);
+   public abstract void onDeactivate(boolean flag);
 
    public final void setLevel(int newLevel) {
       this.level = newLevel;
@@ -317,6 +317,6 @@ public abstract class GameScreen2 implements GameContext {
    }
 
    public static void setVolume(boolean flag) {
-      HudRenderer3.drawMeter(smoothedValue, flag);
+      HudRenderer3.drawTimerValue(smoothedValue, flag);
    }
 }

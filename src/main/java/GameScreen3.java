@@ -62,16 +62,16 @@ public final class GameScreen3 extends GameScreen2 implements ElementFactory, Up
         for (Entity entity = head.next; entity != head;) {
             // Read first so that the walk goes on even after this entity is released.
             Entity next = entity.next;
-            int[] d = entity.data;
-            int m = entity.kind;
+            int[] d = entity.state;
+            int m = entity.type;
             if (m == 16) {
-                int state = entity.state;
+                int state = entity.variant;
                 // d[4] is the elapsed time, d[5] the duration, d[6] a start delay, d[3] the frame
                 // time and d[2] the frame count.
                 if (d[4] < d[5]) {
                     d[4] += 20;
-                    float[] p = entity.pos;
-                    float[] dv = entity.vel;
+                    float[] p = entity.position;
+                    float[] dv = entity.velocity;
                     if (d[4] > d[6]) {
                         // Elapsed 260 with no delay, 120 ms frames and 5 frames gives frame 2.
                         d[1] = ((d[4] - d[6]) / d[3]) % d[2];
@@ -80,8 +80,8 @@ public final class GameScreen3 extends GameScreen2 implements ElementFactory, Up
                     }
                 } else if (state == 1 && Level.solved) {
                     // jitter the position and restart with a new animation
-                    entity.state = 2;
-                    float[] p = entity.pos;
+                    entity.variant = 2;
+                    float[] p = entity.position;
                     int max = 20;
                     float r = p[0];
                     int f = 10;
@@ -94,24 +94,24 @@ public final class GameScreen3 extends GameScreen2 implements ElementFactory, Up
                     u = Platform.nextRandom(max);
                     p[1] = r - f + u;
                     // Five 120 ms frames fill the 600 ms run exactly.
-                    entity.data[5] = 600;
-                    entity.data[0] = 145;
-                    entity.data[2] = 5;
-                    entity.data[3] = 120;
-                    entity.data[4] = 0;
-                    entity.data[1] = 0;
-                    entity.data[6] = 0;
+                    entity.state[5] = 600;
+                    entity.state[0] = 145;
+                    entity.state[2] = 5;
+                    entity.state[3] = 120;
+                    entity.state[4] = 0;
+                    entity.state[1] = 0;
+                    entity.state[6] = 0;
                 }
             }
             if (m == 17) {
                 // d[2] is the elapsed time and d[1] the lifetime; the entity is released once the
                 // lifetime is reached.
                 if (d[2] >= d[1]) {
-                    EntityPool.release(entity.id);
+                    EntityPool.release(entity.index);
                 } else {
                     d[2] += 20;
-                    float[] p = entity.pos;
-                    float[] dv = entity.vel;
+                    float[] p = entity.position;
+                    float[] dv = entity.velocity;
                     p[0] += dv[0] * 20.0F / 1000.0F;
                     p[1] += dv[1] * 20.0F / 1000.0F;
                 }
@@ -146,7 +146,7 @@ public final class GameScreen3 extends GameScreen2 implements ElementFactory, Up
         if (element instanceof BackgroundLayer) {
             BackgroundLayer bg = (BackgroundLayer) element;
             if ("background".equals(bg.name)) {
-                IntList tiles = PixelBlender.buildIntList(104, 105);
+                IntList tiles = PixelBlender.collectSorted(104, 105);
                 bg.tiles = tiles;
             }
         } else if (element instanceof ImageDataChunk) {

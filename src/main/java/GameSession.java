@@ -37,7 +37,7 @@ public static void restartGame( boolean clipped, int clipTop )
 
 	GameScreen2.setVolume( false );
 	// Score overlay:
-	HudRenderer3.drawOverlay( Battle.score, clipTop, 33 );
+	HudRenderer3.drawRatio( Battle.score, clipTop, 33 );
 	}
 
 } // end class GameSession

@@ -121,14 +121,14 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     Platform.copyArray(this.data, this.level * this.index, tileLayout, 0, this.index);
     
     EntryList list = new EntryList("garden");
-    stateMachine.reset();
-    stateMachine.write(data, data.length);
-    stateMachine.close();
-    list.load(stateMachine, (GardenScreen)GameController.currentScreen);
+    stateMachine.clear();
+    stateMachine.writeBytes(data, data.length);
+    stateMachine.flip();
+    list.load(stateMachine, (GardenScreen)GameController.screen);
     
     Gfx.setTarget(GameController.startState);
-    list.findEntry("background").setOffset(0, 0);
-    list.findEntry("gardenimages").setOffset(0, 0);
+    list.findEntry("background").draw(0, 0);
+    list.findEntry("gardenimages").draw(0, 0);
     Gfx.setTarget(0);
     
     viewport.reset();
@@ -141,7 +141,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     Combat.activeCount = 0;
     
     ImageDataChunk imageDataChunk = (ImageDataChunk)(ImageDataChunk)list.findEntry("gardenimages");
-    LongArrayMap namedRegionMap = imageDataChunk.tileTable;
+    RecordTable namedRegionMap = imageDataChunk.tileTable;
     
     for(int i = 0; i < namedRegionMap.size(); ++i) {
       int spriteId = namedRegionMap.getId(i);
@@ -190,7 +190,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     
     // Runs after the path count is final.
     ArrayFill.fillInts(Combat.slots, GardenScreen.this.getData(1));
-    ChunkEntry.clearList(2);
+    EntityPool.clearList(2);
     imageDataChunk = (ImageDataChunk)(ImageDataChunk)list.findEntry("trees");
     namedRegionMap = imageDataChunk.tileTable;
     
@@ -235,7 +235,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     if(layer instanceof BackgroundLayer) {
       BackgroundLayer background = (BackgroundLayer)(BackgroundLayer)layer;
       if("background".equals(background.name)) {
-        IntList mask = PixelBlender.createMask(183, 183);
+        IntList mask = PixelBlender.collectSorted(183, 183);
         background.tiles = mask;
       }
     } else if(layer instanceof ImageDataChunk) {
@@ -255,6 +255,6 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
   
   public static void drawItem(int itemId, float[] position) {
     addGlobal(itemId);
-    HudRenderer3.drawIcon((int)position[0], (int)position[1], itemId);
+    HudRenderer3.drawTooltip((int)position[0], (int)position[1], itemId);
   }
 }

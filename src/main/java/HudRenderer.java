@@ -23,8 +23,8 @@ public final class HudRenderer implements GameObject {
 
 		Entity entity = null;
 		// Effect entities (kind 5) move by their dir each time the time is set.
-		while ((entity = EntityPool.nextInList(entity, 2)) != null) if (entity.kind == 5) {
-			Vec3.add(entity.pos, entity.dir);
+		while ((entity = EntityPool.nextInList(entity, 2)) != null) if (entity.type == 5) {
+			Vec3.add(entity.position, entity.velocity);
 		}
 	}
 
@@ -36,13 +36,13 @@ public final class HudRenderer implements GameObject {
 
 		Entity entity = null;
 		while ((entity = EntityPool.nextInList(entity, 2)) != null) {
-			int x = (int) entity.pos[0];
-			int y = (int) entity.pos[1];
-			int z = (int) (-0.33f * entity.pos[2]);
+			int x = (int) entity.position[0];
+			int y = (int) entity.position[1];
+			int z = (int) (-0.33f * entity.position[2]);
 
-			switch (entity.kind) {
+			switch (entity.type) {
 				case 0:
-					int dir = entity.params[2];
+					int dir = entity.state[2];
 					// Direction 4 uses the same sprites as direction 0.
 					if (dir == 4)
 						dir = 0;
@@ -54,7 +54,7 @@ public final class HudRenderer implements GameObject {
 					 else if (dir <= 2) {
 						// Directions 0 to 2 have three frames each from 280: direction 1 gives 283
 						// plus the frame.
-						int frame = MathUtil2.clamp(entity.params[1] / 200, 2);
+						int frame = MathUtil2.clamp(entity.state[1] / 200, 2);
 
 						spriteId = 280 + dir * 3 + frame;
 
@@ -64,9 +64,9 @@ public final class HudRenderer implements GameObject {
 					if (spriteId == 288) {
 						Gfx.drawImage(289, x - 65, y - 79);
 
-						int tailX = (int) entity.offset[0];
-						int tailY = (int) entity.offset[1];
-						int tailFrame = (entity.params[3] + entity.params[5] > 0) ? 290 : 291;
+						int tailX = (int) entity.steering[0];
+						int tailY = (int) entity.steering[1];
+						int tailFrame = (entity.state[3] + entity.state[5] > 0) ? 290 : 291;
 
 						int wiggle = 0;
 
@@ -76,21 +76,21 @@ public final class HudRenderer implements GameObject {
 						 Gfx.drawImage(spriteId, x - 65, y - 79);
 					break;
 				case 1:
-					int type = entity.params[1];
+					int type = entity.state[1];
 					int spriteId1 = 0;
 
-					if (entity.params[2] == 0)
+					if (entity.state[2] == 0)
 						spriteId1 = 302;
 					 else
-						spriteId1 = 298 + entity.params[4];
+						spriteId1 = 298 + entity.state[4];
 
 
-					if (entity.params[2] == 0 || entity.params[2] == 1) {
+					if (entity.state[2] == 0 || entity.state[2] == 1) {
 
-							Entity e = EntityPool.getEntity(entity.params[3]);
+							Entity e = EntityPool.getEntity(entity.state[3]);
 
-						int x1 = x + (int) e.offset[0];
-						int y1 = y + (int) e.offset[1];
+						int x1 = x + (int) e.steering[0];
+						int y1 = y + (int) e.steering[1];
 
 						// Below 1000 the sprite grows with type: type 500 gives 4×6, and from 1000
 						// it is drawn full size.
@@ -101,14 +101,14 @@ public final class HudRenderer implements GameObject {
 							Gfx.drawSpriteRect(spriteId1, x1 - w / 2, y1 + z - h / 2, w, h);
 						} else
 							 Gfx.drawImage(spriteId1, x1 - 4, y1 + z - 6);
-					 } else if (entity.params[2] == 4) {
+					 } else if (entity.state[2] == 4) {
 						// The size shrinks as type rises: type 1000 gives 5×6, and type 2000 gives
 						// 0×0.
 						int w = 9 - (9 * type) / 2000;
 						int h = 12 - (12 * type) / 2000;
 
 						Gfx.drawSpriteRect(spriteId1, x - w / 2, y + z - h / 2, w, h);
-					} else if (entity.params[2] == 2) {
+					} else if (entity.state[2] == 2) {
 						Gfx.setColorAlpha(0x40000000);
 						// translucent disc of radius 5 drawn from horizontal spans
 						int x2 = x;
@@ -147,7 +147,7 @@ public final class HudRenderer implements GameObject {
 					break;
 
 				case 2: {
-					int ranking = entity.params[4];
+					int ranking = entity.state[4];
 					int frames = 0;
 					int frame = 0;
 
@@ -172,7 +172,7 @@ public final class HudRenderer implements GameObject {
 						frame = 0;
 					}
 
-					int i = CircleAngles.angleToIndex(entity.dir, frames, false);
+					int i = CircleAngles.angleToIndex(entity.velocity, frames, false);
 					int mirror = 0;
 
 					// Upper slots reuse lower sprites mirrored: with 16 slots, slot 12 draws slot
@@ -188,7 +188,7 @@ public final class HudRenderer implements GameObject {
 					break;
 				}
 				case 3: {
-					int i = CircleAngles.angleToIndex(entity.dir, 12, true);
+					int i = CircleAngles.angleToIndex(entity.velocity, 12, true);
 					int mirror = 0;
 					int frame = 0;
 
@@ -201,7 +201,7 @@ public final class HudRenderer implements GameObject {
 						frame = 256 + ((12 - i - 1) << 2);
 					}
 
-					int offset = entity.params[4] << 2 >> 16;
+					int offset = entity.state[4] << 2 >> 16;
 
 					int w = Gfx.getImageWidth(frame);
 
@@ -209,11 +209,11 @@ public final class HudRenderer implements GameObject {
 					break;
 				}
 				case 4: {
-				Entity e = EntityPool.getEntity(entity.params[0]);
+				Entity e = EntityPool.getEntity(entity.state[0]);
 
 				int particleId = 0;
 
-					int i = CircleAngles.angleToIndex(e.dir, 16, false);
+					int i = CircleAngles.angleToIndex(e.velocity, 16, false);
 					int mirror = 0;
 
 					if (i > 8) {
@@ -231,7 +231,7 @@ public final class HudRenderer implements GameObject {
 					if (t >= 0 && t < entity.duration) {
 						// Frames advance linearly over the duration: 7 frames, 1000 ms and t = 500
 						// give frame offset 3.
-						int frame = entity.params[0] + entity.params[2] * t / entity.duration;
+						int frame = entity.state[0] + entity.state[2] * t / entity.duration;
 
 								Gfx.drawImage(frame, x - Gfx.getImageWidth(frame) / 2, y + z - Gfx.getImageHeight(frame) / 2);
 					}
@@ -260,7 +260,7 @@ public final class HudRenderer implements GameObject {
 		if (GestureTracker.marker == null)
 			return;
 
-		Vec2.copy(tmpScreen, GestureTracker.marker.pos);
+		Vec2.copy(tmpScreen, GestureTracker.marker.position);
 		tmpScreen[1] -= 35f;
 
 		float r = GestureTracker.computeSpeedFactor(tmpWorld);
@@ -344,18 +344,18 @@ public final class HudRenderer implements GameObject {
 		// Kind 5 in list 2 is what setCurrentTime moves and drawSprites case 5 draws.
 		Entity entity = EntityPool.acquire(5, 2);
 
-		Vec3.copy(entity.pos, pos);
+		Vec3.copy(entity.position, pos);
 
 		if (dir == null)
-				Vec3.setZero(entity.dir);
+				Vec3.setZero(entity.velocity);
 		 else
-			 Vec3.copy(entity.dir, dir);
+			 Vec3.copy(entity.velocity, dir);
 
 		// Effects are timed from the last setCurrentTime value, not the wall clock.
 		entity.startTime = currentTime;
 		entity.duration = duration;
-		entity.params[0] = sheet;
-		entity.params[2] = frames;
+		entity.state[0] = sheet;
+		entity.state[2] = frames;
 	}
 
 	/** Draws one indicator per active combat path. */
@@ -366,7 +366,7 @@ public final class HudRenderer implements GameObject {
 			int x = (int) Combat.paths[i][0];
 			int y = (int) Combat.paths[i][1];
 
-			HudRenderer3.drawProgress(decalX - Combat.slots[i], decalX, x, y);
+			HudRenderer3.drawPair(decalX - Combat.slots[i], decalX, x, y);
 		}
 
 	}

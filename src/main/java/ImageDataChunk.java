@@ -13,7 +13,7 @@ public final class ImageDataChunk extends MapLayer {
      * Column 2 of each row is a key looked up in ranges, and rows with no mapping are dropped.
      * Rows need at least three columns; a fourth holds the packed offset.
      */
-    public final void read(ByteStream2 stream) {
+    public final void readFrom(ByteStream2 stream) {
         int columns = stream.readInt();
         int repeat = stream.readInt();
         int[] row = new int[columns];
@@ -74,7 +74,7 @@ public final class ImageDataChunk extends MapLayer {
      * Draws every record, four ints each, at its offset position. The stored records are left
      * unchanged.
      */
-    public final void applyOffsets(int dx, int dy) {
+    public final void draw(int dx, int dy) {
         RecordTable t = tileTable;
         for (int i = 0; i < t.store.size(); i += 4) {
             int imageId = t.store.get(i);

@@ -216,7 +216,7 @@ public final class Level implements Updatable {
                BoardPiece piece = pieces[pieceIndex];
 
                Entity entity;
-               (entity = EntityPool.acquire(16, 2)).kind = 17;
+               (entity = EntityPool.acquire(16, 2)).type = 17;
                float[] position = entity.position;
                float[] velocity = entity.velocity;
                int px = piece.getScreenX();
@@ -228,7 +228,7 @@ public final class Level implements Updatable {
                velocity[0] = px < Renderer.screenWidth >> 1 ? (float)(-(px + (Renderer.screenWidth >> 1))) : (float)(Renderer.screenWidth - px + (Renderer.screenWidth >> 1));
                velocity[1] = py < Renderer.screenHeight >> 1 ? (float)(-(py + (Renderer.screenHeight >> 1))) : (float)(Renderer.screenHeight - py + (Renderer.screenHeight >> 1));
                int[] params;
-               ArrayFill.fillInts(params = entity.params, 0);
+               ArrayFill.fillInts(params = entity.state, 0);
                params[1] = 1000;
                params[0] = pieceIndex;
                piece.placed = true;
@@ -430,16 +430,16 @@ public final class Level implements Updatable {
                   piece.getCellScreenPos(tmpPoint, cellIndex);
                   int cellX = piece.getScreenX() + tmpPoint[0];
                   int cellY = piece.getScreenY() + tmpPoint[1];
-                  Renderer.layers.addSprite(cellX, cellY, 0, 22);
+                  Renderer.layers.spawnTimer(cellX, cellY, 0, 22);
                }
 
                ++streak;
                // Only a streak of 2 or more that beats the best so far is recorded and shown.
                if (streak >= 2 && streak > bestStreak) {
                   GameScreen2.addGlobal(bestStreak = streak);
-                  Renderer.layers.addLabel(touchX, touchY, bestStreak);
+                  Renderer.layers.spawnScore(touchX, touchY, bestStreak);
                   TextLayout label;
-                  HudRenderer3.setLayout(label = HudRenderer3.createText(touchX, touchY + 24), 3);
+                  HudRenderer3.appendCount(label = HudRenderer3.createTextLayout(touchX, touchY + 24), 3);
                   label.layout(Gfx.getTargetWidth(), true);
                }
             }

@@ -14,4 +14,7 @@ public abstract class MapLayer {
     }
     
     public abstract void readFrom(final ByteStream2 stream);
+    
+    public void draw(final int x, final int y) {
+    }
 }

@@ -70,7 +70,7 @@ public final class MessageOverlay implements GameContext {
 				// and stays still.
 				if ((age = GameController.frameTicks - entity.startTime) >= 0) {
 					for (int axis = 0; axis < 2; axis++) {
-						entity.pos[axis] += entity.velocity[axis];
+						entity.position[axis] += entity.velocity[axis];
 					}
 				}
 			}
@@ -88,16 +88,16 @@ public final class MessageOverlay implements GameContext {
 
 				int age;
 				if ((age = GameController.frameTicks - entity.startTime) >= 0) {
-					int ex = (int) entity.pos[0];
-					int ey = (int) entity.pos[1];
+					int ex = (int) entity.position[0];
+					int ey = (int) entity.position[1];
 
 					if (entity.variant == 1) {
-						String str = (String) entity.data;
+						String str = (String) entity.payload;
 						int width = Gfx.getStringWidth(6, str);
 						Gfx.drawString(6, str, ex - (width / 2), ey - (Gfx.getFontHeight(6) / 2));
 					} else if (entity.variant == 2) {
 						TextLayout layout;
-						int w = (layout = (TextLayout) entity.data).getWidth();
+						int w = (layout = (TextLayout) entity.payload).getWidth();
 						int h = layout.getHeight();
 						layout.drawAt(ex - (w / 2), ey - (h / 2));
 					}
@@ -105,7 +105,7 @@ public final class MessageOverlay implements GameContext {
 			} else if (entity.type == 38) {
 
 				String text;
-				int len = (text = (String) entity.data).length();
+				int len = (text = (String) entity.payload).length();
 				int ascent = Gfx.getFontAscent();
 				int x = (Gfx.getTargetWidth() - Gfx.getStringWidth(8, text)) >> 1;
 				int h = Gfx.getFontHeight(8);
@@ -164,13 +164,13 @@ public final class MessageOverlay implements GameContext {
 	private static void addEffect(Object payload, int kind, int x, int y, int duration, int delay) {
 		Entity entity;
 		(entity = EntityPool.acquire(37, 1)).type = 37;
-		entity.pos[0] = x;
-		entity.pos[1] = y;
+		entity.position[0] = x;
+		entity.position[1] = y;
 		entity.velocity[0] = 0.0f;
 		// Once started, effects drift up 0.3 px per update.
 		entity.velocity[1] = -0.3f;
 		entity.variant = kind;
-		entity.data = payload;
+		entity.payload = payload;
 		entity.startTime = GameController.frameTicks + delay;
 		entity.duration = duration;
 	}

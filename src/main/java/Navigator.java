@@ -94,7 +94,7 @@ public final class Navigator implements GameContext
         worldToScreen(pos, p, Gfx.getTargetWidth() / 2, Gfx.getTargetHeight() / 2);
         // take the shorter way around the wrapped axis
         pos[0] = origin[0] + FloatMath.modPositive(pos[0] - origin[0] + 900.0F, 1800.0F) - 900.0F;
-        float delta = FloatPoint.distance(origin, pos);
+        float delta = Vec2.distance(origin, pos);
 
         filter.begin(pos, (int) (delta + 250.0F));
     }

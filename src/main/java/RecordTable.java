@@ -12,7 +12,7 @@ public final class RecordTable
     /**
      * Integer division drops a trailing partial record.
      */
-    public final int count() {
+    public final int size() {
         return this.store.size() / 4;
     }
     
@@ -20,7 +20,7 @@ public final class RecordTable
      * Returns the index the new record gets.
      */
     public final int addRecord(final int a, final int b, final int c, final int d) {
-        final int count = this.count();
+        final int count = this.size();
         this.store.add(a);
         this.store.add(b);
         this.store.add(c);
@@ -28,15 +28,15 @@ public final class RecordTable
         return count;
     }
     
-    public final int getX(final int n) {
+    public final int getId(final int n) {
         return this.store.get(n << 2);
     }
     
-    public final int getY(final int n) {
+    public final int getX(final int n) {
         return this.store.get((n << 2) + 1);
     }
     
-    public final int getZ(final int n) {
+    public final int getY(final int n) {
         return this.store.get((n << 2) + 2);
     }
 }

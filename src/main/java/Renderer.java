@@ -57,30 +57,30 @@ public final class Renderer implements Updatable {
         Entity head = EntityPool.getHead(2);
         Entity entity;
         for (entity = head.next; entity != head; entity = entity.next)
-            entity.lastY = entity.pos[1];
+            entity.sortKey = entity.position[1];
         EntityPool.sortByTime(2);
         for (entity = head.next; entity != head; entity = entity.next ) {
-            int type = entity.kind;
+            int type = entity.type;
             if( type == 0x10) {
-                int state = entity.state;
+                int state = entity.variant;
                 // The image shows while params[4] is strictly between params[6] and params[5].
                 // Image 149 takes over once params[4] reaches params[5], but only in state 2.
-                if( entity.params[4] > entity.params[6] && entity.params[4] < entity.params[5] ) {
-                    int dim = entity.params[1] + entity.params[0];
+                if( entity.state[4] > entity.state[6] && entity.state[4] < entity.state[5] ) {
+                    int dim = entity.state[1] + entity.state[0];
 
-                    int x = (int) (entity.pos[0]);
-                    int y = (int) (entity.pos[1]);
+                    int x = (int) (entity.position[0]);
+                    int y = (int) (entity.position[1]);
 
                     int mx = Gfx.getImageWidth(dim) >> 1;
                     int my = Gfx.getImageHeight(dim) >> 1;
                     Gfx.drawImage(dim, x - mx, y - my);
 
 
-                } else if( entity.params[4] >= entity.params[5] && state == 2 ) {
+                } else if( entity.state[4] >= entity.state[5] && state == 2 ) {
                    
 
-                    int x = (int) (entity.pos[0]);
-                    int y = (int) (entity.pos[1]);
+                    int x = (int) (entity.position[0]);
+                    int y = (int) (entity.position[1]);
 
                     int mx = Gfx.getImageWidth(149) >> 1;
                     int my = Gfx.getImageHeight(149) >> 1;
@@ -88,14 +88,14 @@ public final class Renderer implements Updatable {
 
                 }
             } else if( type == 17 ) {
-                drawSelection((int) (entity.pos[0]), (int) (entity.pos[1]), entity.params[0]);
+                drawSelection((int) (entity.position[0]), (int) (entity.position[1]), entity.state[0]);
             }
         }
 
 
         layers.render();
         if( box ) MessageOverlay.draw();
-        HudRenderer3.setProgress(Level.limit - Level.elapsed, Level.limit);
+        HudRenderer3.drawTimeBar(Level.limit - Level.elapsed, Level.limit);
         GameScreen2.setVolume(true);
     }
 
@@ -141,7 +141,7 @@ public final class Renderer implements Updatable {
             for (int y = 0; y < h; y++)
                 for (int x = 0; x < w; x++)
                     if (Gfx.getPixel(150, x, y) == -1)
-                        CompositeRaster.setPixel(src, si, sx + x, sy + y,
+                        PixelBlender.blendAt(src, si, sx + x, sy + y,
                             Gfx.getPixel(texture, MathUtil2.mod(sx + x, texW), MathUtil2.mod(sy + y, texH)));
         }
         int[][] boundaries;
@@ -169,15 +169,15 @@ public final class Renderer implements Updatable {
 
 
                 cellToPixel(i0, j0, scratch);
-                // Two line images per direction, 12 in all, starting at piece.line.
-                int line = piece.line + (dir << 1) + (inv ? 0 : 1);
+                // Two line images per direction, 12 in all, starting at piece.rows.
+                int line = piece.rows + (dir << 1) + (inv ? 0 : 1);
                 int lx = dx + scratch[0];
                 int ly = dy + scratch[1];
                 int lw = Gfx.getImageWidth(line);
                 int lh = Gfx.getImageHeight(line);
                 for (int y = 0; y < lh; y++)
                     for (int x = 0; x < lw; x++)
-                        CompositeRaster.setPixel(src, si, lx + x, ly + y, Gfx.getPixel(line, x, y));
+                        PixelBlender.blendAt(src, si, lx + x, ly + y, Gfx.getPixel(line, x, y));
             }
         }
     }
@@ -253,10 +253,10 @@ public final class Renderer implements Updatable {
         byte[] data = ResourceArchive.readBytes(id);
 
         EntryList animation = new EntryList("stonesbg");
-        // Data must be written between begin and end before load reads it.
-        GameScreen2.stateMachine.begin();
-        GameScreen2.stateMachine.write(data, data.length);
-        GameScreen2.stateMachine.end();
+        // The stream is cleared, written and flipped before load reads it.
+        GameScreen2.stateMachine.clear();
+        GameScreen2.stateMachine.writeBytes(data, data.length);
+        GameScreen2.stateMachine.flip();
         animation.load(GameScreen2.stateMachine, (GameScreen3)GameController.screen);
 
         // The background is baked into startState once, and draw copies it each frame.
@@ -267,9 +267,9 @@ public final class Renderer implements Updatable {
         animation.findEntry("background").draw(0, 0);
         animation.findEntry("stonesbgimages").draw(0, 0);
 
-        // The anchor is drawn only when spriteId is above 0.
-        if( Level.anchor.spriteId > 0 )
-            Gfx.drawImage(Level.anchor.spriteId, Level.anchor.getX(), Level.anchor.getY());
+        // The anchor is drawn only when gridHandle is above 0.
+        if( Level.anchor.gridHandle > 0 )
+            Gfx.drawImage(Level.anchor.gridHandle, Level.anchor.getScreenX(), Level.anchor.getScreenY());
 
         Gfx.setTarget(0);
     }

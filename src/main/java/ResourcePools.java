@@ -137,7 +137,7 @@ public final class ResourcePools {
 						int resId = -1;
 						for (int x = 0; x < words; x++) {
 							if (pool.bits[x + 1] != 0) {
-								resId = x << 5 | Bits.lowestSetBit(pool.bits[x + 1]);
+								resId = x << 5 | BitUtil.trailingZeros(pool.bits[x + 1]);
 								break;
 							}
 						}

@@ -81,7 +81,7 @@ public final class Scene implements GameContext
         if ((progress = animTime * 1.0f / 800.0f) < 1.0f) {
             AudioPlayer.setPaused(false);
         }
-        HudRenderer3.draw(HudRenderer3.layout(null, GameState.level), progress);
+        HudRenderer3.drawFaded(HudRenderer3.levelIcon(null, GameState.level), progress);
         // The title is drawn only after the fly-in has finished.
         if (progress >= 1.0f) {
             final LayoutSolver layout = Scene.layout;

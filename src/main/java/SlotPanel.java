@@ -174,7 +174,7 @@ public final class SlotPanel implements GameContext {
         fillSlotText(scratch, i);
         RectUtil.scaleRectAt(scratch, Gfx.getTargetWidth(), Gfx.getTargetHeight(), xOffset, 8192);
         
-        HudRenderer3.drawSlotFrame(scratch, isPressed ? 358 : 349);
+        HudRenderer3.layoutGrid(scratch, isPressed ? 358 : 349);
         RectStack.drawString(font, label, scratch, 0, 0, 4096, 4096);
       }
     }

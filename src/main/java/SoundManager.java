@@ -48,7 +48,7 @@ public final class SoundManager {
         SoundManager.stop2(slot);
         // The slot stays at -1 unless a player is created below.
         SoundManager.soundIds[slot] = SoundManager.currentId;
-        InputStream stream = ah.openStream(3, soundId);
+        InputStream stream = ResourceArchive.openStream(3, soundId);
         if(stream == null) {
             return;
         }
@@ -56,7 +56,7 @@ public final class SoundManager {
         try {
             if(SoundManager.mimeTypes == null) {
                 // Read once. It holds one format code per sound id.
-                SoundManager.mimeTypes = ah.readIntsFromTable(1);
+                SoundManager.mimeTypes = ResourceArchive.readIntsFromTable(1);
             }
 
             int[] formats = SoundManager.mimeTypes;

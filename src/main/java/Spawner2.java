@@ -36,7 +36,7 @@ public final class Spawner2 implements Renderable {
          slots[cell][slot][3] = 0;
          startTimer(lastId, 50);
          // Coordinates are 16 * index + 10, so slot 0 gives 10 and slot 1 gives 26.
-         HudRenderer2.drawScore(((slot << 2) + 2 << 2) + 2, ((cell << 2) + 2 << 2) + 2, lastId);
+         HudRenderer2.particles.spawnScore(((slot << 2) + 2 << 2) + 2, ((cell << 2) + 2 << 2) + 2, lastId);
       }
 
    }
@@ -99,7 +99,7 @@ public final class Spawner2 implements Renderable {
             ++nextId;
             --spawned;
             if (hasInterval != 0) {
-               HudRenderer2.particles.add(pool[i].pos);
+               HudRenderer2.particles.spawn(41, pool[i].pos[0], pool[i].pos[1], 449, 5, 9, 750);
             }
          }
       }

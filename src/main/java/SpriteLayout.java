@@ -3,15 +3,15 @@ public final class SpriteLayout implements Updatable
     static void createSprite(int slot, int kind, float x, float y, float vx, float vy, int base, int widthIdx, int alignment, int zOrder, int depth)
     {
         Entity entity = EntityPool.acquire(16, 2);
-        entity.size = 16;
-        entity.kind = kind;
-        float[] pos = entity.pos;
-        float[] vel = entity.vel;
+        entity.type = 16;
+        entity.variant = kind;
+        float[] pos = entity.position;
+        float[] vel = entity.velocity;
         pos[0] = x;
         pos[1] = y;
         vel[0] = vx;
         vel[1] = vy;
-        int[] attrs = entity.attrs;
+        int[] attrs = entity.state;
         ArrayFill.fillInts(attrs, 0);
         attrs[5] = base;
         attrs[0] = widthIdx;

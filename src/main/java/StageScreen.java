@@ -13,7 +13,7 @@ public final class StageScreen extends GameScreen2 implements Drawable {
     public final void onStart() {
         // Battle data must be collected before the renderer and setup read Battle.grid and
         // Battle.cells.
-        Battle.collect(data, getOffset());
+        Battle.init(data, getOffset());
         GameSession.initialize();
         TileRenderer.init(Battle.grid, Battle.cells);
         Battle.setup();

@@ -603,7 +603,7 @@ public final class TextLayout {
                     font = arg;
                 }
                 else if (type == 2) {
-                    Globals.impl.drawCallback(arg, drawX, drawY);
+                    Globals.impl.queueTarget(arg, drawX, drawY);
                     if (remaining > 0) {
                         --remaining;
                     }

@@ -55,7 +55,7 @@ public final class TextStyle implements TextRenderer2 {
 
 	public final void drawChar(char c, int x, int y) {
 		Graphics g;
-		(g = Gfx.g).setFont(this.font);
+		(g = Gfx.currentGraphics).setFont(this.font);
 		if (this.shadowOffsets != null) {
 			g.setColor(shadowColor);
 			for (int i = 0; i < this.shadowOffsets.length; i++) {
@@ -64,8 +64,8 @@ public final class TextStyle implements TextRenderer2 {
 			}
 		}
 
-		// With color -1 the text keeps the colour last set: the shadow colour, or whatever Gfx.g
-		// already held.
+		// With color -1 the text keeps the colour last set: the shadow colour, or whatever
+		// Gfx.currentGraphics already held.
 		if (color != -1) {
 			g.setColor(color);
 		}
@@ -75,7 +75,7 @@ public final class TextStyle implements TextRenderer2 {
 
 	public final void drawText(String str, int x, int y) {
 		Graphics g;
-		(g = Gfx.g).setFont(this.font);
+		(g = Gfx.currentGraphics).setFont(this.font);
 		if (this.shadowOffsets != null) {
 			g.setColor(this.shadowColor);
 			for (int i = 0; i < this.shadowOffsets.length; i++) {
@@ -92,7 +92,7 @@ public final class TextStyle implements TextRenderer2 {
 
 	public final void drawTextInBox(String text, int offset, int length, int x, int y) {
 		Graphics g;
-		(g = Gfx.g).setFont(font);
+		(g = Gfx.currentGraphics).setFont(font);
 		char[] charArray = text.toCharArray();
 
 		if (shadowOffsets != null) {

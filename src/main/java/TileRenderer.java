@@ -38,9 +38,9 @@ public final class TileRenderer implements Drawable {
 
 	public static void render(int time) {
 		frameTime = time;
-		Backdrop.setFullRect(TileRenderer.viewport);
-		Backdrop.fillRectTiled(2, TileRenderer.viewport);
-		Backdrop.drawSprite(2, null, 0, 0, 4096, 4096);
+		RectStack.setFullRect(TileRenderer.viewport);
+		RectStack.fillRectTiled(2, TileRenderer.viewport);
+		RectStack.drawSprite(2, null, 0, 0, 4096, 4096);
 		ArrayFill.fillInts(tmpScratch, 0);
 
 		// Rows go from 4 down to 0, so each row is drawn over the rows with higher numbers. The
@@ -116,10 +116,10 @@ public final class TileRenderer implements Drawable {
 		}
 
 		// Border sprites are drawn after the tiles so that no tile covers them.
-		Backdrop.drawSprite(3, null, 0, 0, 4096, 0);
-		Backdrop.drawSprite(4, null, 0, 0, 4096, 8192);
-		Backdrop.drawSprite(5, null, 0, 0, 0, 4096);
-		Backdrop.drawSprite(6, null, 0, 0, 8192, 4096);
+		RectStack.drawSprite(3, null, 0, 0, 4096, 0);
+		RectStack.drawSprite(4, null, 0, 0, 4096, 8192);
+		RectStack.drawSprite(5, null, 0, 0, 0, 4096);
+		RectStack.drawSprite(6, null, 0, 0, 8192, 4096);
 	}
 
 	private static void drawTile(int index, int x, int y) {
@@ -212,16 +212,16 @@ public final class TileRenderer implements Drawable {
 				// target and are freed on arrival unless flags bit 0 holds them.
 				if (tileState.duration > 0) {
 					if (tileState.duration > 0 && gameTicks - tileState.startTime >= tileState.duration) {
-						EntityPool.release(tileState.id);
+						EntityPool.release(tileState.index);
 						tileStates[i] = null;
 					}
-				} else if (tileState.pos[0] == tileState.target[0] && tileState.pos[1] == tileState.target[1]) {
+				} else if (tileState.position[0] == tileState.steering[0] && tileState.position[1] == tileState.steering[1]) {
 					if ((tileState.flags & 1) == 0) {
-						EntityPool.release(tileState.id);
+						EntityPool.release(tileState.index);
 						tileStates[i] = null;
 					}
 				} else {
-					Interpolator.moveFloatsToward(tileState.pos, tileState.target, 0.2f, 1.0f);
+					Interpolator.moveFloatsToward(tileState.position, tileState.steering, 0.2f, 1.0f);
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public final class TileRenderer implements Drawable {
 		float amplitude = 0.0F;
 		// The wave runs only once Battle.openCount reaches 27.
 		if ((i = 29 - Battle.openCount) <= 2) {
-			if (GameController.screen.isIdle()) {
+			if (GameController.screen.isStarted()) {
 				amplitude = 3.0F;
 				targetOffset = 25.0F;
 			} else {

@@ -25,7 +25,7 @@ public final class Walker implements Renderable {
 
     public final void update() {
         if (moving) Vec2.scale(vel, 0.2f);
-        GameLevel.trail.addPoint(tmp, pos[0], pos[1]);
+        GameLevel.trail.sample(tmp, pos[0], pos[1]);
         Vec2.addScaled(vel, tmp, 0.1f);
         CircleAngles.pickCirclePoint(tmp);
         Vec2.addScaled(vel, tmp, 0.2f);
@@ -85,7 +85,7 @@ public final class Walker implements Renderable {
 
         if( c == -1 ) {
             Vec2.scaleTo(tmp, vel, -0.1f);
-            GameLevel.trail.addPoint(tmp, fi, fj, 1.0f);
+            GameLevel.trail.splat(tmp, fi, fj, 1.0f);
             return false;
         }
 
@@ -106,7 +106,7 @@ public final class Walker implements Renderable {
 
         if( blocked ) {
             Vec2.scaleTo(tmp, vel, -0.5f);
-            GameLevel.trail.addPoint(tmp, fi, fj, 1.0f);
+            GameLevel.trail.splat(tmp, fi, fj, 1.0f);
         } else {
             boolean inSlot = Spawner2.inBounds(cellX, cellY);
             // After a release, stuck stops another release until the walker leaves the slot area.
@@ -146,7 +146,7 @@ public final class Walker implements Renderable {
                     if( targetId == -1 && cellY+1 < Spawner2.score)
                         targetId = Spawner2.takeSlot(cellX, cellY+1);
                     if (targetId != -1)
-                        HudRenderer2.particles.emit(pos);
+                        HudRenderer2.particles.spawnFlash(pos);
                 }
             }
         }
@@ -175,7 +175,7 @@ public final class Walker implements Renderable {
             HudRenderer2.triggerFlash();
             if( Spawner2.queued > Spawner2.lastLevel ) {
                 GameScreen2.addGlobal(1);
-                HudRenderer3.showLabel( (int) pos[0] + Platform.nextRandom(10) - 5,
+                HudRenderer3.showBannerDefault( (int) pos[0] + Platform.nextRandom(10) - 5,
                     (int) pos[1] + Platform.nextRandom(10) - 5);        
             }
 

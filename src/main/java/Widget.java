@@ -174,7 +174,7 @@ public final class Widget implements GameContext {
             // 8192 * h >> 6 equals 128 * h, so a 320-pixel target gives a step of 40960.
             int step = 8192 * Gfx.getTargetHeight() >> 6;
             if (scroller.stages[0][0] != scroller.stages[1][0] || scroller.stages[0][1] != scroller.stages[1][1]) {
-                Motion.approach(scroller.stages[0], scroller.stages[1], 1024, step);
+                Interpolator.moveIntsToward(scroller.stages[0], scroller.stages[1], 1024, step);
             }
         }
     }
@@ -207,9 +207,9 @@ public final class Widget implements GameContext {
                 shadowVal = (int) (shadowVal * scale);
             }
             if (shadowWidth > 0 && shadowHeight > 0) {
-                HudRenderer3.drawFrame(bounds, borderWidth, shadowWidth, shadowVal);
+                HudRenderer3.layoutWideGrid(bounds, borderWidth, shadowWidth, shadowVal);
             } else {
-                HudRenderer3.drawPanel(bounds, borderWidth);
+                HudRenderer3.layoutGrid(bounds, borderWidth);
             }
         }
         // Text is painted only at full scale, so a shrinking widget shows its frame alone.
@@ -238,7 +238,7 @@ public final class Widget implements GameContext {
                     int frameId = tr.focusId + (selected ? 9 : 0);
                     tr.bounds[0] = x;
                     tr.bounds[1] = y;
-                    HudRenderer3.drawPanel(tr.bounds, frameId);
+                    HudRenderer3.layoutGrid(tr.bounds, frameId);
                 }
                 if (tr.labelIndex > 0) {
                     Gfx.drawString(8, tr.label, x + tr.offset[0], y + tr.offset[1]);
@@ -317,7 +317,7 @@ public final class Widget implements GameContext {
             } else {
                 scroller.setInput(cw, 0);
             }
-            RectStack.getClip(bounds);
+            Gfx.getClip(bounds);
             Platform.copyArray(bounds, 0, scroller.stages[3], 0, 4);
             scroller.computeOutputs();
         }
@@ -392,9 +392,9 @@ public final class Widget implements GameContext {
             widget.scene.appendFont(2);
             widget.scene.appendChar(icon);
         }
-        HudRenderer3.beginWidget(widget);
+        HudRenderer3.addCallback(widget);
         widget.setScale(alpha, 1, listener, fontId, 15, 10);
-        HudRenderer3.endWidget(widget);
+        HudRenderer3.styleDefault(widget);
         // Runs after layout, so the position computed here does not include the added margins.
         addMargin(widget, listener, fontId);
         widget.selected = selected;
@@ -413,7 +413,7 @@ public final class Widget implements GameContext {
         MarkupParser.parseMarkup(widget.scene, message, GameController.menuLayout,
                 GameController.iconIds);
         widget.setScale(alpha, 1, listener, fontId, 15, 10);
-        HudRenderer3.endWidget(widget);
+        HudRenderer3.styleDefault(widget);
         addMargin(widget, listener, fontId);
         widget.selected = viewport;
         // Set after setScale has already laid out, so fixed placement takes effect on the next

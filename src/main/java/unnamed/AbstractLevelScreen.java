@@ -12,7 +12,7 @@ public abstract class AbstractLevelScreen implements Skin {
     public final int id;
     public final int count;
     public final int stride;
-    public static AssetPool assets = AssetPool.create();
+    public static ByteBuffer assets = ByteBuffer.allocate();
 
 
     int phase;
@@ -91,12 +91,12 @@ public abstract class AbstractLevelScreen implements Skin {
             // a pass where none qualifies.
             case 3:
                 proceed = true;
-                int slot = GameSave.slotCount(id);
+                int slot = GameData.slotCount(id);
                 if (slot >= 0 && TABLE[id][slot] <= level) {
                     proceed = false;
-                    GameSave.consumeSlot(id, slot);
+                    GameData.consumeSlot(id, slot);
                     PageBuilder.addTitledRow(null, getSoundName(id, slot), PageBuilder.FONT_SMALL, 32, true);
-                    Feedback.enterState(30);
+                    Feedback.pushNote(30);
                 }
                 break;
             case 4:
@@ -104,7 +104,7 @@ public abstract class AbstractLevelScreen implements Skin {
                 proceed = idleTicks > 0;
                 if (!proceed) {
                     PageBuilder.addTitledRow(null, buildInfoText(), PageBuilder.FONT_LARGE, 32, true);
-                    Feedback.enterState(12);
+                    Feedback.pushNote(12);
                 }
                 break;
             default:
@@ -152,8 +152,8 @@ public abstract class AbstractLevelScreen implements Skin {
         }
         if (won) {
             // Multi-stage levels get text 44 with the 1-based stage number and the stage count.
-            if (GameSave.hasLevel() && GameSave.currentLevel().getStageCount() > 1) {
-                message = TextTable.formatWithArgs((short) 44, new String[]{Integer.toString(GameSave.levelSlot + 1), Integer.toString(GameSave.currentLevel().getStageCount())});
+            if (GameData.hasLevel() && GameData.currentLevel().getStageCount() > 1) {
+                message = TextTable.formatWithArgs((short) 44, new String[]{Integer.toString(GameData.levelSlot + 1), Integer.toString(GameData.currentLevel().getStageCount())});
             } else {
                 message = TextTable.getString((short) 8);
             }
@@ -234,16 +234,16 @@ public abstract class AbstractLevelScreen implements Skin {
             if (countdown <= 0) {
                 if (won) {
                     phase = 3;
-                    GameSave.setFlag(id, level);
+                    GameData.setFlag(id, level);
                 } else {
                     phase = 7;
                 }
                 String[][] table = new String[4][3];
                 int rows = fillTable(table);
                 // Set only for a win with no level loaded, or on its last stage.
-                boolean last = won && (!GameSave.hasLevel() || GameSave.isLastStage());
+                boolean last = won && (!GameData.hasLevel() || GameData.isLastStage());
                 PageBuilder.addTable(message, table, rows, last);
-                Feedback.enterState(11);
+                Feedback.pushNote(11);
                 return;
             }
         } else {
@@ -275,10 +275,10 @@ public abstract class AbstractLevelScreen implements Skin {
         int total;
         String format;
         String label;
-        if (GameSave.hasLevel()) {
-            name = GameSave.currentLevel().info.getName();
-            number = GameSave.levelSlot + 1;
-            total = GameSave.currentLevel().getStageCount();
+        if (GameData.hasLevel()) {
+            name = GameData.currentLevel().info.getName();
+            number = GameData.levelSlot + 1;
+            total = GameData.currentLevel().getStageCount();
             format = "{n4}{al}{f3}{t0} {f7}{t2}/{t3}{n8}{al}{f2}{t4}";
             label = TextTable.getString((short) 116);
         } else {
@@ -301,14 +301,14 @@ public abstract class AbstractLevelScreen implements Skin {
     }
 
     protected int getBest() {
-        return GameSave.cellGrid[id][level];
+        return GameData.cellGrid[id][level];
     }
 
     protected void setBest(int best) {
-        GameSave.cellGrid[id][level] = best;
+        GameData.cellGrid[id][level] = best;
         // The total is recomputed before saving, so the saved data includes the new best.
-        GameSave.computeTotalScore();
-        GameSave.save();
+        GameData.computeTotalScore();
+        GameData.save();
     }
 
     protected void loadValues() {
@@ -362,7 +362,7 @@ public abstract class AbstractLevelScreen implements Skin {
     }
 
     public static void setSoundEnabled(boolean enabled) {
-        NumberFormatter.drawValue(soundVolume, enabled);
+        AudioOutput.drawPulse(soundVolume, enabled);
     }
 
     public int getTimer() {

@@ -116,8 +116,8 @@ public class AccelInput {
 	 * viewport size.
 	 */
 	public static synchronized void pushMove(int type, int x, int y) {
-		int mx = MathUtil.remainder(x - GraphicsContext.offsetX, GraphicsContext.width);
-		int my = MathUtil.remainder(y - GraphicsContext.offsetY, GraphicsContext.height);
+		int mx = MathUtil.wrap(x - GraphicsContext.offsetX, GraphicsContext.width);
+		int my = MathUtil.wrap(y - GraphicsContext.offsetY, GraphicsContext.height);
 		long now = System.currentTimeMillis();
 		packet[0] = type;
 		packet[1] = mx;

@@ -42,7 +42,7 @@ public class AccelerationScreen extends AbstractLevelScreen implements StageHook
 
 	public void onStateChange(boolean checkResult) {
 		// Read tilt and apply to player direction
-		if (GameScreen2.isAccelerometerOn() && GameSave.hintsOn) {
+		if (GameScreen2.isAccelerometerOn() && GameData.hintsOn) {
 			float tiltAngleDeg = TiltInput.readTiltAngle();
 			// -999 means no tilt reading, so the heading is left as is.
 			if (tiltAngleDeg != -999.0F && Stage2.player.canRest())
@@ -55,8 +55,8 @@ public class AccelerationScreen extends AbstractLevelScreen implements StageHook
 		if (checkResult) {
 			// With skipIntro set, neither the time limit nor full or dead ends the level; only the
 			// hint can fire.
-			if (GameSave.skipIntro || timer < levelDuration) {
-				if (!GameSave.skipIntro && (Stage2.isFull() || Stage2.isDead())) {
+			if (GameData.skipIntro || timer < levelDuration) {
+				if (!GameData.skipIntro && (Stage2.isFull() || Stage2.isDead())) {
 					if (GameScreen2.isAccelerometerOn())
 						AccelInput.setFeature("acceleration", false);
 
@@ -110,10 +110,10 @@ public class AccelerationScreen extends AbstractLevelScreen implements StageHook
 
 	/** Events 64 and 67: rotate player toward the drag point. */
 	public void handleEvent(int id, int x, int y) {
-		if (!GameSave.hintsOn) {
+		if (!GameData.hintsOn) {
 			if (Stage2.player.canRest() && (id == 64 || id == 67)) {
-				int dx = AccelInput.getDragX() - GameScene.worldToScreen(0);
-				int dy = AccelInput.getDragY() - GameScene.worldToScreen(1);
+				int dx = AccelInput.getDragX() - GameScene.playerToScreen(0);
+				int dy = AccelInput.getDragY() - GameScene.playerToScreen(1);
 
 				// The drag must be at least 20 pixels (20² = 400) from the player's screen point
 				// to turn it.

@@ -16,7 +16,7 @@ public class AntGameScreen implements Services, Actor {
      */
     public static void startLevel(ByteBuffer reader, int count, int berries, int times, int durationSec, int targetFood, int antTarget) {
         DataGroup data = new DataGroup("ants");
-        data.readInto(reader, (LevelScreen)GameScreen2.state);
+        data.readWith(reader, (LevelScreen)GameScreen2.state);
         durationMs = durationSec * 1000;
         WorldMap.loadLevel(data, berries, times, targetFood, antTarget);
         scentField = new ScentField(GraphicsContext.getWidth(), GraphicsContext.getHeight2(), 6.6000004f);
@@ -37,7 +37,7 @@ public class AntGameScreen implements Services, Actor {
             ant.updateMovement();
             Mouse mouse = WorldMap.ants[i];
             // Ants that reach a special cell leave, and the freed slot can take a later spawn.
-            if (!mouse.onSpecialCell) continue;
+            if (!mouse.atNest) continue;
             GameRenderer.particles.spawnFlash(mouse.position);
             GameRenderer.showNestLabel(mouse.position);
             WorldMap.ants[i].idleTick();
@@ -61,7 +61,7 @@ public class AntGameScreen implements Services, Actor {
             AntGameScreen.dragDelta[0] = x;
             AntGameScreen.dragDelta[1] = y;
             Vec2.subtract(AntGameScreen.dragDelta, AntGameScreen.dragStart);
-            float mag = Vec2.length(dragDelta);
+            float mag = Vec2.lengthSquared(dragDelta);
             // Treated as a squared length, so the drag must pass 6 pixels before scent is laid.
             if (mag > 36.0f) {
                 float t;

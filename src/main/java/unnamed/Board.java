@@ -280,8 +280,8 @@ public class Board implements Entity {
 				} else if (didSpawn >= getThreshold()) {
 
 					// bonus for each cell beyond the threshold
-					TextFlow popup = AudioOutput.createFloatingText(scratch[1], scratch[0], 1500, offset);
-					AudioOutput.play(popup, null, 1, 554);
+					TextFlow popup = AudioOutput.createTextBufferAt(scratch[1], scratch[0], 1500, offset);
+					AudioOutput.drawTextRun(popup, null, 1, 554);
 					popup.layout(GraphicsContext.getWidth(), true);
 
 					AbstractLevelScreen.addPending(1);
@@ -349,7 +349,7 @@ public class Board implements Entity {
 			if (idle) {
 				earned += 3;
 
-				TextFlow label = AudioOutput.createFloatingText(rx, ry - 24, 1500);
+				TextFlow label = AudioOutput.createTextBuffer(rx, ry - 24, 1500);
 				label.appendText(TextTable.getString((short)141));
 				label.layout(GraphicsContext.getWidth(), true);
 			}
@@ -358,8 +358,8 @@ public class Board implements Entity {
 			if (earned > 0) {
 				AbstractLevelScreen.addPending(earned);
 
-				TextFlow popup = AudioOutput.createFloatingText(rx, ry, 1500);
-				AudioOutput.play(popup, null, earned, 554);
+				TextFlow popup = AudioOutput.createTextBuffer(rx, ry, 1500);
+				AudioOutput.drawTextRun(popup, null, earned, 554);
 				popup.layout(GraphicsContext.getWidth(), true);
 			}
 		}

@@ -183,7 +183,7 @@ public class BoardRenderer
             // The touched cell moves along all three axes at once, so its shift is the sum of the
             // three axis offsets.
             drawPiece(
-                    map.indexOf(
+                    map.toIndex(
                             TouchController.touchPos),
                     touchX + shiftX,
                     touchY + shiftY);
@@ -372,7 +372,7 @@ public class BoardRenderer
 
         if (remaining <= 2) {
 
-            if (GameScreen2.state.isAccelerometerOn()) {
+            if (GameScreen2.state.isStarted()) {
                 amount = 3.0f;
                 offset = 25.0f;
             } else {

@@ -62,8 +62,8 @@ public class Drifter implements StageHooks {
 
       for(; i < count; ++i) {
          Drifter inst = instances[i];
-         float playerX = World.player.position[0];
-         float playerY = World.player.position[1];
+         float playerX = Stage2.player.pos[0];
+         float playerY = Stage2.player.pos[1];
          float safeDist = 50.0F;
          boolean bx = false;
          boolean by = false;
@@ -72,8 +72,8 @@ public class Drifter implements StageHooks {
          do {
             // A spot is rejected only when both axes fall within 50 of the player. A spot level
             // with the player on just one axis is accepted.
-            inst.state[0][0] = (float)GameUtils.randomInt(World.viewRect[2]);
-            inst.state[1][0] = (float)GameUtils.randomInt(World.viewRect[3]);
+            inst.state[0][0] = (float)GameUtils.randomInt(Stage2.viewRect[2]);
+            inst.state[1][0] = (float)GameUtils.randomInt(Stage2.viewRect[3]);
             bx = inst.state[0][0] > playerX - safeDist && inst.state[0][0] < playerX + safeDist;
             by = inst.state[1][0] > playerY - safeDist && inst.state[1][0] < playerY + safeDist;
          } while(bx && by);
@@ -102,18 +102,18 @@ public class Drifter implements StageHooks {
                boolean outOfBounds = false;
                if(axis == 0) {
                   GraphicsContext.getImageWidth(460);
-                  if(rowData[0] < World.areaRect[0]) {
+                  if(rowData[0] < Stage2.areaRect[0]) {
                      nudge += strength;
                      outOfBounds = true;
-                  } else if(rowData[0] > World.areaRect[0] + World.areaRect[2]) {
+                  } else if(rowData[0] > Stage2.areaRect[0] + Stage2.areaRect[2]) {
                      nudge -= strength;
                      outOfBounds = true;
                   }
                } else if(axis == 1) {
-                  if(rowData[0] < World.areaRect[1]) {
+                  if(rowData[0] < Stage2.areaRect[1]) {
                      nudge += strength;
                      outOfBounds = true;
-                  } else if(rowData[0] > World.areaRect[1] + World.areaRect[3]) {
+                  } else if(rowData[0] > Stage2.areaRect[1] + Stage2.areaRect[3]) {
                      nudge -= strength;
                      outOfBounds = true;
                   }
@@ -145,7 +145,7 @@ public class Drifter implements StageHooks {
       int halfW = GraphicsContext.getImageWidth(460) / 2;
       int halfH = GraphicsContext.getImageHeight(460) / 2;
       int viewW = GraphicsContext.getWidth();
-      int viewH = GraphicsContext.getHeight();
+      int viewH = GraphicsContext.getHeight2();
 
       for(int i = 0; i < count; ++i) {
          Drifter inst = instances[i];
@@ -160,7 +160,7 @@ public class Drifter implements StageHooks {
                int cx = dx + inst.bounds[2] / 2;
                int cy = dy + inst.bounds[3] / 2;
                GraphicsContext.drawImageAt(460, cx - halfW, cy - halfH);
-               Sprites.drawRotatedSprite(461, cx, cy, angle, 8);
+               GameScene.drawRotatedSprite(461, cx, cy, angle, 8);
                if(GraphicsContext.supportsTransform()) {
                   GraphicsContext.setColor('\uffff');
                   GraphicsContext.drawOval(dx, dy, inst.bounds[2], inst.bounds[3]);
@@ -178,7 +178,7 @@ public class Drifter implements StageHooks {
       int screenY = inst.bounds[1] + inst.bounds[3] / 2;
       // Each drifter is a radius 18 circle in group 4, with its pool index as the slot. Re-adding
       // the same group and slot overwrites the previous record.
-      World.touchInput.addCircle(4, idx, screenX, screenY, 18.0F, inst);
+      Stage2.touchInput.addCircle(4, idx, screenX, screenY, 18.0F, inst);
    }
 
    public static void clearExtra() {

@@ -117,7 +117,7 @@ public class EffectPlayer implements Skin {
 
         // Once the whole script is read, the state exits, even while effects are still showing.
         if (scriptPos >= script.length) {
-            Feedback.exitState(5);
+            Feedback.pushLoop(5);
         }
 
         int index = 0;
@@ -195,7 +195,7 @@ public class EffectPlayer implements Skin {
         spriteBuilder.setFont(25);
         spriteBuilder.setLineGap(8);
         spriteBuilder.appendTab(scale[0]);
-        GameScreen2.renderer.fillText(spriteBuilder, TextTable.getString(textId));
+        GameScreen2.renderer.render(spriteBuilder, TextTable.getString(textId));
         // Wraps at 80% of the screen width, e.g. 192 on a 240-wide screen.
         spriteBuilder.layout((GraphicsContext.getWidth() * 8) / 10, true);
         origin[0] = GraphicsContext.getWidth() / 2 + pos[0] - ((spriteBuilder.getWidth() * scale[0]) >> 16);

@@ -25,9 +25,9 @@ public class Effects implements EffectsBase {
 				int kind = node.kind;
 
 				if (ints[4] >= ints[5]) {
-					// An expired kind 1 sprite waits for Levels.finished and then restarts as kind
+					// An expired kind 1 sprite waits for Levels.puzzleSolved and then restarts as kind
 					// 2.
-					if (kind == 1 && Levels.finished) {
+					if (kind == 1 && Levels.puzzleSolved) {
 						resetSprite(node);
 					}
 				} else {
@@ -39,7 +39,7 @@ public class Effects implements EffectsBase {
 			// rewards (structs)
             if (group == 17) {
                 if (ints[2] >= ints[1]) {
-                    ParticlePool.unlink(node.handle);
+                    ParticlePool.free(node.handle);
                 } else {
 					ints[2] += 20;
                 	// Steps are 20 ms, so velocity is in pixels per second.
@@ -124,7 +124,7 @@ public class Effects implements EffectsBase {
 		velocity[0] = vx;
 		velocity[1] = vy;
 		int[] ints = particle.slotIndexes;
-		ArrayUtil.fill(ints, 0);
+		ArrayUtil.fillArray(ints, 0);
 		ints[5] = lifetime;
 		ints[0] = baseFrame;
 		ints[2] = frameCount;
@@ -165,7 +165,7 @@ public class Effects implements EffectsBase {
 
 	// spawn a reward effect flying off from the map node
 	private static void spawnBadge(int i) {
-		LevelNode node = Levels.nodes[i];
+		LevelNode node = Levels.stones[i];
 		Particle particle = ParticlePool.allocate(16, 2);
 		particle.group = 17;
 		float[] position = particle.position;
@@ -181,7 +181,7 @@ public class Effects implements EffectsBase {
 		velocity[1] = y < SceneRenderer.screenHeight >> 1 ? -(y + (SceneRenderer.screenHeight >> 1)) : SceneRenderer.screenHeight - y + (SceneRenderer.screenHeight >> 1);
 
 		int[] ints = particle.slotIndexes;
-		ArrayUtil.fill(ints, 0);
+		ArrayUtil.fillArray(ints, 0);
 		ints[1] = 1000;
 		ints[0] = i;
 		node.active = true;
@@ -195,15 +195,15 @@ public class Effects implements EffectsBase {
 			int delay = 200 * ((i % 10) + ((i + 1) / 10) / 2);
 
 			// A badge takes precedence over a marker for the same level.
-			if (Levels.badges[i] == 1) {
+			if (Levels.tileSet[i] == 1) {
 				spawnCell(0, i, delay);
-			} else if (Levels.markers[i] == 1) {
+			} else if (Levels.hitCounts[i] == 1) {
 				spawnCell(1, i, delay);
 			}
 		}
 
-		for (int i = 0; i < Levels.count; i++) {
-			if (!Levels.nodes[i].spawned) {
+		for (int i = 0; i < Levels.stoneCount; i++) {
+			if (!Levels.stones[i].active) {
 				spawnBadge(i);
 			}
 		}

@@ -278,7 +278,7 @@ public class EnemyController implements Screen {
             int frameCount = (enemy.slotIndexes[2] == 2 || enemy.slotIndexes[2] == 5) ? 1 : 8;
             // The phase is 16.16 fixed point and gains 3932 per update (about 0.06 frame). It
             // wraps at 8 frames, or at 1 frame in states 2 and 5.
-            enemy.slotIndexes[4] = MathUtil.wrapFixed(enemy.slotIndexes[4] + animationSpeed, frameCount * 65536);
+            enemy.slotIndexes[4] = MathUtil.wrap(enemy.slotIndexes[4] + animationSpeed, frameCount * 65536);
 
             if (enemy.slotIndexes[2] == 5) {
                 // 0x200000 is the threshold SpriteRenderer tests to choose the 8-direction sprite

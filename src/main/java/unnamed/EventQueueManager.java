@@ -19,6 +19,7 @@ public class EventQueueManager {
 	private static BitArray[] seenFlags = new BitArray[6];
 
 	public static void initQueues() {
+		queueSizes[1] = ResourceLoader.stringCache.length;
 		for (int i = 0; i < 6; ++i) {
 			pendingQueues[i] = new BitArray(queueSizes[i]);
 			activeQueues[i] = new BitArray(queueSizes[i]);

@@ -36,10 +36,10 @@ public class FixedMath {
 	}
 
 	/**
-	 * Delegates to {@link MathUtil#remainder}.
+	 * Delegates to {@link MathUtil#wrap}.
 	 */
 	public static int remainder(int a, int b) {
-		return MathUtil.remainder(a, b);
+		return MathUtil.wrap(a, b);
 	}
 
 	// ================= Conversion =================

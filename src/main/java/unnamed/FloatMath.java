@@ -58,6 +58,10 @@ public class FloatMath {
 		return (float) Math.sqrt(x);
 	}
 
+	public static final float magnitude(float dx, float dy) {
+		return sqrt(dx * dx + dy * dy);
+	}
+
 	public static final float toRadians(float degrees) {
 		// This is pi / 180 rounded to six digits.
 		return degrees * 0.0174533f;
@@ -142,6 +146,6 @@ public class FloatMath {
 	}
 
 	public static final float nextRandom() {
-		return GameUtils.random.nextFloat();
+		return GameUtils.rnd.nextFloat();
 	}
 }

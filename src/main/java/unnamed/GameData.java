@@ -32,6 +32,8 @@ public class GameData implements GameEventListener {
    public static boolean cheat1 = false;
    public static boolean cheat2 = false;
    public static boolean debugMode = false;
+   public static boolean fastMode;
+   public static boolean skipIntro;
 
    /**
     * row must be 0..4 after resetState. Java uses only the low five bits of bit, so bit 32 acts as
@@ -80,7 +82,7 @@ public class GameData implements GameEventListener {
       save();
    }
 
-   public static void selectLevel(LevelItem item) {
+   public static void selectLevel(Unit3 item) {
       levelId = item.code;
       levelSlot = item.countConnected();
       // The slot wraps to 0 once the connected count reaches the neighbour count.
@@ -102,7 +104,7 @@ public class GameData implements GameEventListener {
       levelFinished = true;
    }
 
-   public static LevelItem currentLevel() {
+   public static Unit3 currentLevel() {
       return levelId >= 0 ? LevelLoader.findItemById(levelId) : null;
    }
 
@@ -191,7 +193,7 @@ public class GameData implements GameEventListener {
       for(int i = 0; i < 5; ++i) {
          // Each row gets one bit per entry of its table row. For example, a length of 3 gives
          // 0b111 = 7. Lengths must stay below 32.
-         slotMasks[i] = (1 << GameState.table[i].length) - 1;
+         slotMasks[i] = (1 << AbstractLevelScreen.TABLE[i].length) - 1;
       }
 
       // load replaces these with the stored values when a valid record is read.
@@ -203,15 +205,15 @@ public class GameData implements GameEventListener {
       // Resetting first means a missing record, a wrong header or a version mismatch all leave the
       // defaults in place.
       resetState();
-      DataReader buffer = DataReader.allocate();
+      ByteBuffer buffer = ByteBuffer.allocate();
       if (SaveStorage.loadRecord(0, buffer)) {
          // The header 16 and the current versionCode must both match, or the record is ignored.
          if (buffer.readShort() == 16) {
-            int version = GameSession.versionCode;
+            int version = GameScreen2.versionCode;
             if (version == buffer.readInt()) {
                // A stored flag only takes effect if sound is supported or the accelerometer is on.
                musicOn = buffer.readByte() == 1 && SoundPlayer.isSupported();
-               hintsOn = buffer.readByte() == 1 && GameSession.isAccelerometerOn();
+               hintsOn = buffer.readByte() == 1 && GameScreen2.isAccelerometerOn();
                short count = buffer.readShort();
                itemList = new int[count];
 
@@ -284,10 +286,10 @@ public class GameData implements GameEventListener {
    }
 
    public static void save() {
-      DataReader buffer = DataReader.allocate();
+      ByteBuffer buffer = ByteBuffer.allocate();
       buffer.clear();
       buffer.writeShort(16);
-      int version = GameSession.versionCode;
+      int version = GameScreen2.versionCode;
       buffer.writeInt(version);
       buffer.writeByte(musicOn ? 1 : 0);
       buffer.writeByte(hintsOn ? 1 : 0);

@@ -61,11 +61,11 @@ public class GameRenderer implements Actor {
         }
         GraphicsContext.drawImageAt(n, WorldMap.nestCenter[0] - GraphicsContext.getImageWidth(n) / 2, WorldMap.nestCenter[1] - GraphicsContext.getImageHeight(n) / 2);
         // The counter sits 7 pixels above the nest centre.
-        AudioOutput.drawCounter(WorldMap.antsOut, WorldMap.antsTarget, WorldMap.nestCenter[0], WorldMap.nestCenter[1] - 7);
+        AudioOutput.drawPair(WorldMap.antsOut, WorldMap.antsTarget, WorldMap.nestCenter[0], WorldMap.nestCenter[1] - 7);
         if (drawMessage) {
             MessageBox.render(0, 0);
         }
-        AudioOutput.drawTimer(AntGameScreen.durationMs - timerMs, AntGameScreen.durationMs);
+        AudioOutput.drawProgress(AntGameScreen.durationMs - timerMs, AntGameScreen.durationMs);
         AbstractLevelScreen.setSoundEnabled(true);
     }
 
@@ -88,7 +88,7 @@ public class GameRenderer implements Actor {
         float y = FloatMath.nextRandom() * (float)WorldMap.screenHeight;
         AntGameScreen.scentField.sample(mouseWorld, x, y);
         // 0.04 is compared against the squared length, so the threshold is a length of 0.2.
-        if (Vec2.length(mouseWorld) >= 0.040000003f) {
+        if (Vec2.lengthSquared(mouseWorld) >= 0.040000003f) {
             particles.spawnRing(x, y);
         }
         visibleCount = 0;
@@ -97,15 +97,15 @@ public class GameRenderer implements Actor {
         while (p != root) {
             // next is kept before p can be freed, so the walk continues.
             Particle next = p.next;
-            if (p.kind == 35) {
+            if (p.group == 35) {
                 AntGameScreen.scentField.sample(mouseWorld, p.position[0], p.position[1]);
-                float len = Vec2.length(mouseWorld);
+                float len = Vec2.lengthSquared(mouseWorld);
                 if (len >= 0.040000003f) {
                     // Moves the particle along the local scent.
-                    Vec2.scaleInto(p.position, mouseWorld, 0.26400003f);
-                    // A length of 0.2 gives intensity 0, and a length of 1, the cap set by
+                    Vec2.setScaled(p.position, mouseWorld, 0.26400003f);
+                    // A length of 0.2 gives kind 0, and a length of 1, the cap set by
                     // splatRadius, gives 5.
-                    p.intensity = (int)((FloatMath.sqrt(len) - 0.2f) / 0.8f * 5.0f);
+                    p.kind = (int)((FloatMath.sqrt(len) - 0.2f) / 0.8f * 5.0f);
                 } else {
                     // Particles on weak scent go back to the pool.
                     ParticlePool.free(p.handle);

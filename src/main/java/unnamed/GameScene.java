@@ -53,12 +53,12 @@ public class GameScene implements StageHooks {
         effects.reset();
         loadSprites();
         {
-            RGBAColor colors = new RGBAColor();
+            IntList colors = new IntList();
             Meter stops = new Meter();
             colors.add(14464);
-            stops.set(0.0f);
+            stops.add(0.0f);
             colors.add(10301);
-            stops.set(1.0f);
+            stops.add(1.0f);
             // Screen height plus a quarter of the remaining level height
             int height = (int) (GraphicsContext.getHeight2()
                     + ((float) (Stage2.viewRect[3]
@@ -67,7 +67,7 @@ public class GameScene implements StageHooks {
             // Example: an 800-px-high screen over a 2000-px level gives 800 + 300 + 1 = 1101 rows,
             // so the gradient is taller than the screen by a quarter of the level's extra height.
             Gradient.build(height,
-                    colors.toArray(), stops.get(),
+                    colors.toArray(), stops.toArray(),
                     height >> 3);
         }
         // This must run after the level's viewRect is set, because the level bounds and screen
@@ -117,7 +117,7 @@ public class GameScene implements StageHooks {
                 Stage2.areaRect[3]);
 
         Herd.draw(offX, offY);
-        Boid.drawAll(offX, offY);
+        Drifter.drawAll(offX, offY);
 
         // Draw visible entities
         drawEntities();
@@ -127,7 +127,7 @@ public class GameScene implements StageHooks {
         // Diagnostic lines are drawn only where the graphics context supports transforms.
         if (GraphicsContext.supportsTransform()) {
             GraphicsContext.setColor(0xFF0000);
-            Stage2.touchInput.drawDebug(offX, offY);
+            Stage2.touchInput.drawAll(offX, offY);
         }
 
         updateParticles(offX, offY, 1);
@@ -252,15 +252,15 @@ public class GameScene implements StageHooks {
         // Time-driven wobble: up to 5 * 0.6 = 3 px across the heading from sin(time / 300), and up
         // to 2 * 0.6 = 1.2 px along it from cos(time / 225).
         int overlayX = (int) (left
-                + (5.0f * FloatMath.sin(GameScreen2.state.time / 300.0f)
+                + (5.0f * FloatMath.sin(GameScreen2.state.timer / 300.0f)
                         * FloatMath.cos(radians + 1.5707964f)
-                        + 2.0f * FloatMath.cos(GameScreen2.state.time / 225.0f)
+                        + 2.0f * FloatMath.cos(GameScreen2.state.timer / 225.0f)
                                 * FloatMath.cos(radians))
                         * 0.6f);
         int overlayY = (int) (top
-                + (5.0f * FloatMath.sin(GameScreen2.state.time / 300.0f)
+                + (5.0f * FloatMath.sin(GameScreen2.state.timer / 300.0f)
                         * FloatMath.sin(radians + 1.5707964f)
-                        + 2.0f * FloatMath.cos(GameScreen2.state.time / 225.0f)
+                        + 2.0f * FloatMath.cos(GameScreen2.state.timer / 225.0f)
                                 * FloatMath.sin(radians))
                         * 0.6f);
 
@@ -291,7 +291,7 @@ public class GameScene implements StageHooks {
     private static void drawPathArrows(Seeker seeker, int progress,
             int maxCount, float spacing) {
         // Fast mode swaps in the animated wavy route.
-        if (GameSave.fastMode) {
+        if (GameData.fastMode) {
             drawWavyPath(seeker, progress, maxCount, spacing);
             return;
         }
@@ -393,7 +393,7 @@ public class GameScene implements StageHooks {
                 // Wave angle, animated over time and fading out towards the ends
                 float wave = 1.5707964f
                         * FloatMath.sin(3.1415927f * markersLeft / total
-                                + Level.elapsedMillis() * 3.1415927f / 1000.0f)
+                                + GameUtils.elapsedMillis() * 3.1415927f / 1000.0f)
                         * FloatMath.sin(3.1415927f * markersLeft / total)
                         * total / 10.0f;
 
@@ -556,7 +556,7 @@ public class GameScene implements StageHooks {
     /** Pass 0 draws layers scrolling at most 1.0, pass 1 the faster ones. */
     public static void updateParticles(int offsetX, int offsetY, int pass) {
         for (int layer = 0; layer < particleEmitters.length; layer++) {
-            float factor = particleEmitters[layer].scrollFactor;
+            float factor = particleEmitters[layer].speed;
             // Layers with factor <= 1 draw in pass 0 and the rest in pass 1, so each layer draws
             // once per frame. Any other pass value draws every layer.
             if ((pass != 0) || !(factor > 1.0)) {
@@ -570,14 +570,14 @@ public class GameScene implements StageHooks {
     }
 
     public static void drawOverlay(boolean showFillRatio) {
-        // The time shown counts down from Level.TIME_DANGER_HALF as the state time grows.
+        // The time shown counts down from AccelerationScreen.levelDuration as the state time grows.
         AudioOutput
-                .updateTime(Level.TIME_DANGER_HALF
-                        - GameScreen2.state.time,
-                        Level.TIME_DANGER_HALF);
+                .drawProgress(AccelerationScreen.levelDuration
+                        - GameScreen2.state.timer,
+                        AccelerationScreen.levelDuration);
 
         AudioOutput
-                .updateMeter(showFillRatio
+                .drawPercentFraction(showFillRatio
                         ? Stage2.getFillRatio()
                         : Stage2.getLevel(),
                         Stage2.maxProgress, 0, true);

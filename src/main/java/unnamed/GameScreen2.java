@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GameScreen2 extends BaseCanvas implements GameEventListener {
+public class GameScreen2 extends Feedback implements GameEventListener {
 	public static AbstractLevelScreen state;
 	public static int tickCounter;
 	public static final int[] itemIds = { 1, 3, 6, 24, 5, 4, 27, 28, 2, 15 };
@@ -18,6 +18,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 	public static boolean accelerometerEnabled;
 	public static int accumulatedA;
 	public static int accumulatedB;
+	/** Save-record version; GameData.load ignores a record written under another. */
+	public static final int versionCode = 1;
 
 	public GameScreen2() {
 		instance = this;
@@ -40,34 +42,34 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		if ("true".equals(GameUtils.getProperty("disable_accelerometer"))) {
 			accelerometerEnabled = false;
 		}
-		GameSave.hintsOn = isAccelerometerOn();
+		GameData.hintsOn = isAccelerometerOn();
 		GameUtils.showScreen(1);
 	}
 
-	public int handleCommand(final int stateId, final int param, final int arg) {
+	public int dispatchNext(final int stateId, final int param, final int arg) {
 		if (stateId == 11) {
 			return 0;
 		}
 		int result = 0;
 		// Every state except 11 loads 10 and 7 first, and 11, 6 and 8 after the switch.
-		this.beginLoading();
-		this.loadResource(10);
-		this.loadResource(7);
+		this.pause();
+		this.waitFor(10);
+		this.waitFor(7);
 
 		switch (stateId) {
 		case 0: {
-			ScreenDrawer.init();
-			GameScreen2.renderer.setItemIds(GameScreen2.itemIds);
-			GameScreen2.renderer.setItemCodes(GameScreen2.itemCodes);
-			AudioOutput.load();
+			PageBuilder.buildPage();
+			GameScreen2.renderer.setFontMap(GameScreen2.itemIds);
+			GameScreen2.renderer.setColorMap(GameScreen2.itemCodes);
+			AudioOutput.loadResources();
 
 			// Save data and tables load only when arg is 0.
 			if (arg == 0) {
-				DirectionTable.init();
-				GameSave.load();
-				AudioTrack.setEnabled(GameSave.musicOn);
+				DirectionTable.initTable();
+				GameData.load();
+				AudioTrack.setEnabled(GameData.musicOn);
 			}
-			GameScreen2.demoMode = TextDecoder.decode(3).equals("0");
+			GameScreen2.demoMode = ResourceLoader.getString(3).equals("0");
 			GameScreen2.cheatsEnabled = (GameUtils.getProperty("cheats") != null);
 			if (GameScreen2.accelerometerEnabled) {
 				// Probes support by switching the feature on and then straight off; unsupported
@@ -79,23 +81,23 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			}
 			// Hints stay off whenever no accelerometer is available.
 			if (!GameScreen2.accelerometerEnabled) {
-				GameSave.hintsOn = GameScreen2.accelerometerEnabled;
+				GameData.hintsOn = GameScreen2.accelerometerEnabled;
 			}
 			// Returns early, so state 0 never loads the trailing resources 11, 6 and 8.
 			return 0;
 		}
 		case 4: {
-			this.loadResource(9);
-			EffectPlayer.load();
+			this.waitFor(9);
+			EffectPlayer.init();
 			break;
 		}
 		case 5: {
-			this.loadResource(9);
+			this.waitFor(9);
 			break;
 		}
 		case 20: {
-			this.loadResource(12);
-			LevelLoader.load(arg);
+			this.waitFor(12);
+			LevelLoader.onPrepare(arg);
 			break;
 		}
 		case 22:
@@ -108,31 +110,31 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		case 33: {
 			if (stateId == 26) {
 				// Needs state set, since its rank picks the resource.
-				this.loadResource(GameScreen2.state.getRank());
-				AudioTrack.play(0);
+				this.waitFor(GameScreen2.state.getRank());
+				AudioTrack.setVolume(0);
 			} else {
-				this.loadResource(12);
+				this.waitFor(12);
 			}
 			break;
 		}
 		case 34: {
-			AudioTrack.play(2);
-			this.loadResource(12);
-			MenuScreen.load(stateId, param, arg, ((AbstractLevelScreen) GameScreen2.state).count);
+			AudioTrack.setVolume(2);
+			this.waitFor(12);
+			MenuScreen.initSlots(stateId, param, arg, ((AbstractLevelScreen) GameScreen2.state).count);
 			break;
 		}
 		case 35: {
-			this.loadResource(GameScreen2.state.getRank());
-			AudioTrack.play(3 + GameScreen2.state.id);
+			this.waitFor(GameScreen2.state.getRank());
+			AudioTrack.setVolume(3 + GameScreen2.state.id);
 			// arg 10 goes straight back to state 10; otherwise a positive phase picks the next
 			// level, a return to state 3 or a restart.
 			if (arg == 10) {
-				BaseCanvas.returnToState(10);
+				Feedback.pushCommand(10);
 			} else if (GameScreen2.state.phase > 0) {
-				if (GameSave.hasLevel()) {
+				if (GameData.hasLevel()) {
 					nextLevel(GameScreen2.state.phase);
 				} else if (GameScreen2.state.phase == 3) {
-					BaseCanvas.returnToState(GameScreen2.state.phase);
+					Feedback.pushCommand(GameScreen2.state.phase);
 				} else {
 					restartLevel();
 				}
@@ -146,42 +148,42 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		default:
 			break;
 		}
-		this.loadResource(11);
-		this.loadResource(6);
-		this.loadResource(8);
+		this.waitFor(11);
+		this.waitFor(6);
+		this.waitFor(8);
 		return result;
 	}
 
-	public void onPause(final int stateId, final int param) {
+	public void onStep(final int stateId, final int param) {
 		if (stateId == 35) {
-			GameScreen2.state.pause();
+			GameScreen2.state.restart();
 		}
 	}
 
-	public void onEnterState(final int stateId) {
-		LayoutState.reset();
-		ScreenDrawer.beginMenu();
+	public void onEnter(final int stateId) {
+		LayoutState.resetAll();
+		PageBuilder.finishPage();
 		GameScreen2.busy = true;
 		switch (stateId) {
 		case 0: {
 			// Switching to 5 and then pushing 4 leaves 4 on top of 5, so leaving 4 shows 5
 			// underneath.
-			GameScreen2.menuY = GraphicsContext.computeLayout(GraphicsContext.getWidth(), GraphicsContext.getHeight(), true);
-			BaseCanvas.switchState(5);
-			BaseCanvas.pushState(4);
+			GameScreen2.menuY = GraphicsContext.createImage(GraphicsContext.getWidth(), GraphicsContext.getHeight2(), true);
+			Feedback.pushLoop(5);
+			Feedback.pushNote(4);
 			break;
 		}
 		case 4: {
-			EffectPlayer.start();
-			AudioTrack.play(1);
+			EffectPlayer.startScript();
+			AudioTrack.setVolume(1);
 			break;
 		}
 		case 5: {
-			this.drawer.clear();
+			this.drawer.reset();
 			this.drawer.setFont(23);
-			this.drawer.setAnchor(32768);
-			GameScreen2.renderer.format(this.drawer, TextTable.get((short) 194));
-			this.drawer.setWidth(GraphicsContext.getWidth() * 95 / 100, false);
+			this.drawer.appendTab(32768);
+			GameScreen2.renderer.render(this.drawer, TextTable.getString((short) 194));
+			this.drawer.layout(GraphicsContext.getWidth() * 95 / 100, false);
 			break;
 		}
 		case 11: {
@@ -189,38 +191,38 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			// without a saved level.
 			final boolean finished = GameScreen2.state.phase == 7;
 
-			if (finished || (GameSave.hasLevel() && !GameSave.isLastStage())) {
-				ScreenDrawer.addSoftKey(39, 1, 566);
+			if (finished || (GameData.hasLevel() && !GameData.isLastStage())) {
+				PageBuilder.addBar(39, 1, 566);
 				if (finished) {
-					ScreenDrawer.addSoftKey(32, 0, 564);
+					PageBuilder.addBar(32, 0, 564);
 				} else {
-					ScreenDrawer.addSoftKey(32, 0, 567);
+					PageBuilder.addBar(32, 0, 567);
 				}
 			}
 			// The set is finished before the save below so the saved data includes it.
-			if (GameSave.hasLevel() && GameSave.isLastStage() && GameScreen2.state.phase == 3) {
-				GameSave.finishSet();
+			if (GameData.hasLevel() && GameData.isLastStage() && GameScreen2.state.phase == 3) {
+				GameData.finishSet();
 			}
-			GameSave.save();
-			ScreenDrawer.finishSoftKeys();
+			GameData.save();
+			PageBuilder.endTable();
 			break;
 		}
 		case 12: {
-			ScreenDrawer.clearMenu();
+			PageBuilder.endTable();
 			break;
 		}
 		case 14: {
-			ScreenDrawer.clearMenu();
-			ScreenDrawer.addSoftKey(32, 1, 563);
-			ScreenDrawer.addSoftKey(36, 0, 567);
+			PageBuilder.endTable();
+			PageBuilder.addBar(32, 1, 563);
+			PageBuilder.addBar(36, 0, 567);
 			break;
 		}
 		case 20: {
-			AudioTrack.play(2);
+			AudioTrack.setVolume(2);
 			// State is cleared here and must be set again through startLevel before state 35 uses
 			// it.
 			GameScreen2.state = null;
-			LevelLoader.enter();
+			LevelLoader.refresh();
 			break;
 		}
 		case 22:
@@ -235,17 +237,17 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			break;
 		}
 		case 30: {
-			ScreenDrawer.clearMenu();
-			if (!ScreenDrawer.hasBorder) {
+			PageBuilder.endTable();
+			if (!PageBuilder.hasBorder) {
 			}
 			break;
 		}
 		case 34: {
-			MenuScreen.enter();
+			MenuScreen.buildScreen();
 			break;
 		}
 		case 35: {
-			GameScreen2.state.enter();
+			GameScreen2.state.checkFinish();
 			break;
 		}
 		default:
@@ -253,18 +255,18 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 		// State 34 leaves the menu open after entering.
 		if (stateId != 34) {
-			ScreenDrawer.endMenu();
+			PageBuilder.flushToScreen();
 		}
 	}
 
-	public void onExitState(final int stateId) {
+	public void onExit(final int stateId) {
 		switch (stateId) {
 		case 4: {
-			EffectPlayer.stop();
+			EffectPlayer.release();
 			break;
 		}
 		case 5: {
-			AudioTrack.play(0);
+			AudioTrack.setVolume(0);
 			break;
 		}
 		case 20: {
@@ -277,7 +279,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			break;
 		}
 		case 35: {
-			GameScreen2.state.exit();
+			GameScreen2.state.onEnter();
 			break;
 		}
 		default:
@@ -285,10 +287,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void onSystemEvent(final int stateId, final int param, final int event) {
+	public void onEvent(final int stateId, final int param, final int event) {
 		switch (event) {
 		case 18: {
-			AudioTrack.setEnabled(GameSave.musicOn);
+			AudioTrack.setEnabled(GameData.musicOn);
 			break;
 		}
 		// Event 19 mutes audio and, during play, opens the pause menu; event 18 restores audio
@@ -296,7 +298,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		case 19: {
 			AudioTrack.setEnabled(false);
 			if (stateId == 35) {
-				BaseCanvas.pushState(26);
+				Feedback.pushNote(26);
 			}
 			break;
 		}
@@ -305,10 +307,10 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void onResume(final int stateId, final int param) {
+	public void onRelease(final int stateId, final int param) {
 		switch (stateId) {
 		case 35: {
-			GameScreen2.state.resume();
+			GameScreen2.state.onUnload();
 			break;
 		}
 		default:
@@ -316,89 +318,89 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void onSensorInput(final int stateId, final int sensorX, final int sensorY, final int sensorZ, final int direction) {
-		TiltInput.onSensor(sensorX, sensorY, sensorZ, direction);
-		GameScreen2.accumulatedA += DirectionDelta.deltaX(direction);
-		GameScreen2.accumulatedB += DirectionDelta.deltaY(direction);
+	public void onGesture(final int stateId, final int sensorX, final int sensorY, final int sensorZ, final int direction) {
+		TiltInput.setRegion(sensorX, sensorY, sensorZ, direction);
+		GameScreen2.accumulatedA += DirectionDelta.keyToDeltaX(direction);
+		GameScreen2.accumulatedB += DirectionDelta.keyToDeltaY(direction);
 	}
 
 	private void handleMenuAction(final int stateId, final int action) {
 		// actions 256..275 start a stage of the current game type directly
 		if (action >= 256 && action < 276) {
 			if (stateId == 34) {
-				MenuScreen.close();
+				MenuScreen.captureValues();
 			}
 			// Action 256 starts stage 0, action 275 stage 19.
-			startLevel(GameSave.unlockedLevel, action - 256);
+			startLevel(GameData.unlockedLevel, action - 256);
 			return;
 		}
 		// actions tagged with 0x1000000 carry a text id in the low 24 bits
 		if ((action & 0xFF000000) != 0x1000000) {
 			switch (action) {
 			case 32: {
-				BaseCanvas.popState();
+				Feedback.pushEnd();
 				break;
 			}
 			case 33: {
-				GameScreen2.state.finish(1);
-				BaseCanvas.popState();
+				GameScreen2.state.onKey(1);
+				Feedback.pushEnd();
 				break;
 			}
 			case 34: {
-				GameSave.save();
+				GameData.save();
 				GameUtils.requestQuit();
 				break;
 			}
 			case 36: {
 				// Pops the current state, returns to 10, then pops once more; this order decides
 				// which state ends up on top.
-				GameSave.clearProgress();
-				BaseCanvas.popState();
-				BaseCanvas.returnToState(10);
-				BaseCanvas.popState();
+				GameData.clearProgress();
+				Feedback.pushEnd();
+				Feedback.pushCommand(10);
+				Feedback.pushEnd();
 				break;
 			}
 			case 37: {
-				BaseCanvas.pushState(26);
+				Feedback.pushNote(26);
 				break;
 			}
 			case 39: {
-				BaseCanvas.returnToState(10);
+				Feedback.pushCommand(10);
 				break;
 			}
 			case 64: {
-				BaseCanvas.pushState(22);
+				Feedback.pushNote(22);
 				break;
 			}
 			case 65: {
-				StageController.chooseOption(true);
+				StageController.advance(true);
 				break;
 			}
 			case 66: {
-				StageController.chooseOption(false);
+				StageController.advance(false);
 				break;
 			}
 			case 68: {
-				StageController.chooseAlternative(true);
+				StageController.nextLevel(true);
 				break;
 			}
 			case 65538: {
 				// Works only with cheats on; the view offset is set only when the loader is not
 				// prepared yet.
 				if (GameScreen2.cheatsEnabled) {
-					if (!LevelLoader.isPrepared()) {
-						GameSave.viewOffset[0] = 0.5f;
-						GameSave.viewOffset[1] = 0.5f;
-						LevelLoader.prepare();
+					if (!LevelLoader.hasPointer()) {
+						GameData.viewOffset[0] = 0.5f;
+						GameData.viewOffset[1] = 0.5f;
+						LevelLoader.updatePointer();
 					}
-					GameSave.loaded = true;
-					BaseCanvas.popState();
-					BaseCanvas.returnToState(10);
+					GameData.loaded = true;
+					Feedback.pushEnd();
+					Feedback.pushCommand(10);
 				}
 				break;
 			}
 			case 65544: {
-				BaseCanvas.pushState(23);
+				Feedback.pushNote(23);
 				break;
 			}
 			case 65552:
@@ -406,11 +408,11 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			case 65554:
 			case 65555:
 			case 65556: {
-				GameSave.resetSelection();
+				GameData.resetSelection();
 				// 65552..65556 map to game types 0..4.
-				GameSave.unlockedLevel = action - 65552;
-				setState(GameSave.unlockedLevel);
-				BaseCanvas.pushState(34);
+				GameData.unlockedLevel = action - 65552;
+				setState(GameData.unlockedLevel);
+				Feedback.pushNote(34);
 				break;
 			}
 			case 65568:
@@ -422,8 +424,8 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 				// 65568..65573 map to text entries 0..5; entry 0 is the general one, each type
 				// follows at its index plus one.
 				final int index = action - 65568;
-				ScreenDrawer.showDialog(TextTable.getEntry(index, 0), TextTable.getEntry(index, 1), ScreenDrawer.FONT_SMALL, 32, true);
-				BaseCanvas.pushState(30);
+				PageBuilder.addTitledRow(TextTable.getLookupString(index, 0), TextTable.getLookupString(index, 1), PageBuilder.FONT_SMALL, 32, true);
+				Feedback.pushNote(30);
 				break;
 			}
 			case 65585:
@@ -432,16 +434,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			case 65588:
 			case 65589: {
 				// Each type owns three hudStrings entries: 65585 reads 0..2, 65589 reads 12..14.
-				showMessage(TextTable.hudStrings, (action - 65585) * 3, 3, ScreenDrawer.FONT_SMALL);
-				BaseCanvas.pushState(30);
+				showMessage(TextTable.hudStrings, (action - 65585) * 3, 3, PageBuilder.FONT_SMALL);
+				Feedback.pushNote(30);
 				break;
 			}
 			case 65601: {
 				// The menu is rebuilt inside begin and end so the toggled label shows at once.
-				GameSave.fastMode = !GameSave.fastMode;
-				ScreenDrawer.beginMenu();
+				GameData.fastMode = !GameData.fastMode;
+				PageBuilder.finishPage();
 				buildMenu(stateId);
-				ScreenDrawer.endMenu();
+				PageBuilder.flushToScreen();
 				break;
 			}
 			default:
@@ -450,12 +452,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		} else {
 			switch (action & 0xFFFFFF) {
 			case 0: {
-				BaseCanvas.popState();
-				BaseCanvas.returnToState(10);
+				Feedback.pushEnd();
+				Feedback.pushCommand(10);
 				break;
 			}
 			case 2: {
-				BaseCanvas.pushState(24);
+				Feedback.pushNote(24);
 				break;
 			}
 			case 5: {
@@ -464,58 +466,58 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			}
 			case 10: {
 				if (stateId == 22) {
-					BaseCanvas.pushState(29);
+					Feedback.pushNote(29);
 					break;
 				}
 				// Offset by one to skip the general entry 0, matching the 65568 list.
 				final int index = state.id + 1;
-				ScreenDrawer.showDialog(TextTable.getEntry(index, 0), TextTable.getEntry(index, 1), ScreenDrawer.FONT_SMALL, 32, true);
-				BaseCanvas.pushState(30);
+				PageBuilder.addTitledRow(TextTable.getLookupString(index, 0), TextTable.getLookupString(index, 1), PageBuilder.FONT_SMALL, 32, true);
+				Feedback.pushNote(30);
 				break;
 			}
 			case 13: {
-				BaseCanvas.popState();
+				Feedback.pushEnd();
 				break;
 			}
 			case 239:
 			// Both ids toggle; the label shown reflects the current value, 240 when on and 239
 			// when off.
 			case 240: {
-				setVibrationEnabled(!GameSave.hintsOn);
-				ScreenDrawer.beginMenu();
+				setVibrationEnabled(!GameData.hintsOn);
+				PageBuilder.finishPage();
 				buildMenu(stateId);
-				ScreenDrawer.endMenu();
+				PageBuilder.flushToScreen();
 				break;
 			}
 			case 246:
 			case 247: {
-				setSoundEnabled(!GameSave.musicOn);
-				ScreenDrawer.beginMenu();
+				setSoundEnabled(!GameData.musicOn);
+				PageBuilder.finishPage();
 				buildMenu(stateId);
-				ScreenDrawer.endMenu();
+				PageBuilder.flushToScreen();
 				break;
 			}
 			case 248: {
-				ScreenDrawer.showDialog(TextTable.get((short) 248), TextTable.get((short) 241), ScreenDrawer.FONT_SMALL, 32, false);
-				BaseCanvas.pushState(14);
+				PageBuilder.addTitledRow(TextTable.getString((short) 248), TextTable.getString((short) 241), PageBuilder.FONT_SMALL, 32, false);
+				Feedback.pushNote(14);
 				break;
 			}
 			case 249: {
-				BaseCanvas.pushState(33);
+				Feedback.pushNote(33);
 				break;
 			}
 			case 250: {
 				if (stateId == 26) {
 					// Same three-entry layout as the 65585 actions.
-					showMessage(TextTable.hudStrings, state.id * 3, 3, ScreenDrawer.FONT_SMALL);
-					BaseCanvas.pushState(30);
+					showMessage(TextTable.hudStrings, state.id * 3, 3, PageBuilder.FONT_SMALL);
+					Feedback.pushNote(30);
 					break;
 				}
-				BaseCanvas.pushState(32);
+				Feedback.pushNote(32);
 				break;
 			}
 			case 65544: {
-				BaseCanvas.pushState(23);
+				Feedback.pushNote(23);
 				break;
 			}
 			default:
@@ -530,12 +532,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 	 */
 	public static void showMessage(final short[] texts, final int offset, final int count, final Rectangular area) {
 		final StringBuffer sb = new StringBuffer();
-		sb.append(TextTable.get(texts[offset + 1]));
+		sb.append(TextTable.getString(texts[offset + 1]));
 		for (int i = 2; i < count; ++i) {
 			sb.append("{n12}");
-			sb.append(TextTable.get(texts[offset + i]));
+			sb.append(TextTable.getString(texts[offset + i]));
 		}
-		ScreenDrawer.showDialog(TextTable.get(texts[offset]), sb.toString(), area, 32, true);
+		PageBuilder.addTitledRow(TextTable.getString(texts[offset]), sb.toString(), area, 32, true);
 	}
 
 	/**
@@ -568,7 +570,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void onInput(final int stateId, final int param, final int key, final int x, final int y) {
+	public void onGestureEnd(final int stateId, final int param, final int key, final int x, final int y) {
 		this.pointerPos[0] = x;
 		this.pointerPos[1] = y;
 		// Key 66 only records the pointer position.
@@ -576,7 +578,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			return;
 		}
 		// A hit on the menu page takes precedence over the state's own input handling.
-		final int action = ScreenDrawer.flushPage.hitTest(key, x, y);
+		final int action = PageBuilder.flushPage.hitTest(key, x, y);
 		if (action > 0) {
 			this.handleMenuAction(stateId, action);
 			return;
@@ -584,23 +586,23 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		switch (stateId) {
 		case 4: {
 			if (key == 64) {
-				BaseCanvas.switchState(5);
+				Feedback.pushLoop(5);
 			}
 			break;
 		}
 		case 5: {
 			if (key == 64) {
-				BaseCanvas.switchState(20);
+				Feedback.pushLoop(20);
 			}
 			break;
 		}
 		case 20: {
-			LevelLoader.handleInput(key, x, y);
+			LevelLoader.forwardTouch(key, x, y);
 			break;
 		}
 		case 35: {
-			if (GameScreen2.state.acceptsInput()) {
-				GameScreen2.state.handleInput(key, x, y);
+			if (GameScreen2.state.isDone()) {
+				GameScreen2.state.onEvent(key, x, y);
 			}
 			break;
 		}
@@ -609,7 +611,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void onUpdate(final int stateId) {
+	public void onIdle(final int stateId) {
 		// Adds 20 per update; state 5 moves on after 4000 of state time.
 		GameScreen2.tickCounter += 20;
 		switch (stateId) {
@@ -618,32 +620,32 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			break;
 		}
 		case 5: {
-			if (BaseCanvas.getStateTime() > 4000) {
-				BaseCanvas.switchState(20);
+			if (Feedback.elapsedTotal() > 4000) {
+				Feedback.pushLoop(20);
 			}
 			break;
 		}
 		case 20: {
-			LevelLoader.update();
+			LevelLoader.updateAll();
 			break;
 		}
 		case 34: {
-			MenuScreen.update();
+			MenuScreen.scrollStep();
 			break;
 		}
 		case 35: {
-			GameScreen2.state.update();
+			GameScreen2.state.step();
 			break;
 		}
 		default:
 			break;
 		}
-		ScreenDrawer.flushPage.update();
-		LayoutState.update();
-		ParticlePool.update(4);
+		PageBuilder.flushPage.update();
+		LayoutState.advanceOffset();
+		ParticlePool.removeExpired(4);
 	}
 
-	public void onPaint(final int stateId, final boolean redraw) {
+	public void onFlush(final int stateId, final boolean redraw) {
 		this.beginPaint();
 		this.renderLayer(0, redraw, true);
 		this.endPaint();
@@ -651,26 +653,26 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 
 	// paints the state stack from the given layer upwards
 	private void renderLayer(final int layer, final boolean redraw, final boolean topLevel) {
-		switch (BaseCanvas.getStateAt(layer)) {
+		switch (Feedback.peek(layer)) {
 		case 0: {
 			return;
 		}
 		case 4: {
-			EffectPlayer.paint();
+			EffectPlayer.render();
 			break;
 		}
 		case 5: {
 			GraphicsContext.fillBackground(0);
-			GraphicsUtil.beginFrame();
-			GraphicsUtil.getViewport(this.viewport);
-			Geometry.drawCentered(482, this.viewport, 32768, 32768);
-			final int x = Geometry.align(GraphicsContext.getWidth(), this.drawer.getWidth(), 32768);
-			final int y = Geometry.align(GraphicsContext.getHeight(), this.drawer.getHeight(), 55705);
-			this.drawer.setPosition(x, y);
+			GraphicsUtil.resetClip();
+			GraphicsUtil.readClip(this.viewport);
+			Geometry.drawScaled(482, this.viewport, 32768, 32768);
+			final int x = Geometry.scaleDelta(GraphicsContext.getWidth(), this.drawer.getWidth(), 32768);
+			final int y = Geometry.scaleDelta(GraphicsContext.getHeight2(), this.drawer.getHeight(), 55705);
+			this.drawer.draw(x, y);
 			break;
 		}
 		// Overlay states paint the next stacked layer with topLevel false, so only the outermost
-		// call draws flushPage; paintOverlay runs once for each layer visited.
+		// call draws flushPage; TiltInput.reset runs once for each layer visited.
 		case 11: {
 			this.renderLayer(layer + 1, redraw, false);
 			break;
@@ -682,7 +684,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			break;
 		}
 		case 20: {
-			LevelLoader.paint(!topLevel);
+			LevelLoader.setActive(!topLevel);
 			break;
 		}
 		case 22:
@@ -701,19 +703,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			break;
 		}
 		case 35: {
-			GameScreen2.state.paint(topLevel);
+			GameScreen2.state.onFinish(topLevel);
 			break;
 		}
 		default:
 			break;
 		}
 		if (topLevel) {
-			ScreenDrawer.flushPage.draw(0, 0);
+			PageBuilder.flushPage.draw(0, 0);
 		}
-		TiltInput.paintOverlay();
+		TiltInput.reset();
 	}
 
-	public void drawElement(final int stateId, final int element, int x, final int y) {
+	public void onPointerEvent(final int stateId, final int element, int x, final int y) {
 		switch (stateId) {
 		case 20: {
 			if (element >= 4096 && element < 4146) {
@@ -722,7 +724,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 			}
 			if (element == 4352) {
 				final int fontHeight = GraphicsContext.getFontHeight(29);
-				int textY = y + Geometry.align(61, fontHeight, 43690);
+				int textY = y + Geometry.scaleDelta(61, fontHeight, 43690);
 				int bonusTurns = 0;
 				// Turns start moving into the counter 1600 after the stage step, one more every
 				// 400, capped at delta; e.g. elapsed 2500 gives time 900 and 3 bonus turns.
@@ -740,12 +742,12 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 						textY -= fontHeight * bounce / 400 / 4;
 					}
 				}
-				final String text = Integer.toString(GameSave.turns + bonusTurns);
+				final String text = Integer.toString(GameData.turns + bonusTurns);
 				final int textWidth = GraphicsContext.stringWidth(29, text);
 				// Centres an 81-wide image, a 10 gap and the text as one block; the text then
 				// starts 91 right of the image.
 				x = GraphicsContext.getWidth() - 81 - textWidth - 10 >> 1;
-				GraphicsContext.drawImage(642, x, y);
+				GraphicsContext.drawImageAt(642, x, y);
 				x += 91;
 				GraphicsContext.drawString(29, text, x, textY);
 				break;
@@ -759,7 +761,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 				// counter consistent with delta.
 				final int visible = MathUtil.limit(delta - MathUtil.divide(StageController.elapsed - 1600, 400) - 1, delta);
 				for (int i = 0; i < visible; ++i) {
-					GraphicsContext.drawImage(641, x, y);
+					GraphicsContext.drawImageAt(641, x, y);
 					x += 27;
 				}
 			}
@@ -770,16 +772,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 		switch (element) {
 		case 4: {
-			AudioOutput.drawLeftIcon(x, y);
+			AudioOutput.drawTimerLeft(x, y);
 			break;
 		}
 		case 5: {
-			AudioOutput.drawRightIcon(x, y);
+			AudioOutput.drawTimerRight(x, y);
 			break;
 		}
 		case 6: {
 			// The image flips every 512 ticks, about every 26 updates at 20 per update.
-			GraphicsContext.drawImage((GameScreen2.tickCounter >> 9) % 2 == 0 ? 640 : 641, x, y);
+			GraphicsContext.drawImageAt((GameScreen2.tickCounter >> 9) % 2 == 0 ? 640 : 641, x, y);
 			break;
 		}
 		default:
@@ -787,55 +789,55 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		}
 	}
 
-	public void drawLoading(final int stateId, final int progress, final int total) {
+	public void onProgress(final int stateId, final int progress, final int total) {
 		this.beginPaint();
 		GraphicsContext.fillBackground(0);
-		GraphicsUtil.beginFrame();
+		GraphicsUtil.resetClip();
 		if (stateId == 0) {
 			return;
 		}
 		this.viewport[2] = 160;
 		this.viewport[3] = 4;
-		ViewportMapper.fit(this.viewport, GraphicsContext.getWidth(), GraphicsContext.getHeight(), 4096, 4096);
+		ViewportMapper.computeOffset(this.viewport, GraphicsContext.getWidth(), GraphicsContext.getHeight2(), 4096, 4096);
 		// total must be nonzero; e.g. progress 3 of 4 over a 160-wide bar splits 120 past its left
 		// edge.
 		final int split = this.viewport[0] + progress * this.viewport[2] / total;
-		GraphicsContext.setClip(0, 0, split, GraphicsContext.getHeight());
-		AudioOutput.drawImageIn(this.viewport, 520);
-		GraphicsContext.setClip(split, 0, GraphicsContext.getWidth() - split, GraphicsContext.getHeight());
-		AudioOutput.drawImageIn(this.viewport, 517);
-		GraphicsUtil.endFrame();
+		GraphicsContext.setClip(0, 0, split, GraphicsContext.getHeight2());
+		AudioOutput.drawFrame(this.viewport, 520);
+		GraphicsContext.setClip(split, 0, GraphicsContext.getWidth() - split, GraphicsContext.getHeight2());
+		AudioOutput.drawFrame(this.viewport, 517);
+		GraphicsUtil.resetClip();
 		// The sprite marks the split only while loading is under way.
 		if (progress > 0 && progress < total) {
-			GraphicsUtil.drawSprite(523, null, split, 0, 0, 4096);
+			GraphicsUtil.drawImageAligned(523, null, split, 0, 0, 4096);
 		}
 		if (ResourceLoader.isLoaded(4, 6)) {
-			GraphicsUtil.drawLabel(6, TextTable.get((short) 6), null, 0, -20, 4096, 4096);
+			GraphicsUtil.drawAlignedText(6, TextTable.getString((short) 6), null, 0, -20, 4096, 4096);
 		}
 		this.endPaint();
 	}
 
 	public static void setSoundEnabled(final boolean enabled) {
-		GameSave.musicOn = enabled;
-		GameSave.save();
-		AudioTrack.setEnabled(GameSave.musicOn);
+		GameData.musicOn = enabled;
+		GameData.save();
+		AudioTrack.setEnabled(GameData.musicOn);
 	}
 
 	public static void setVibrationEnabled(final boolean enabled) {
-		GameSave.hintsOn = enabled;
-		GameSave.save();
+		GameData.hintsOn = enabled;
+		GameData.save();
 	}
 
 	public static void applyItem(final Unit3 item) {
-		GameSave.selectLevel(item);
+		GameData.selectLevel(item);
 	}
 
 	/**
 	 * Starts the saved level as a side effect when one is available.
 	 */
 	public static boolean hasSelection() {
-		final Unit3 currentLevel = GameSave.currentLevel();
-		final int currentStageId = GameSave.currentStageId();
+		final Unit3 currentLevel = GameData.currentLevel();
+		final int currentStageId = GameData.currentStageId();
 		if (currentStageId != -1) {
 			startLevel(currentLevel.getTier(), currentStageId);
 			return true;
@@ -847,19 +849,19 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		// Phase 3 moves to the next slot before the stage is looked up; stage id -1 means none
 		// remains, so play returns to state 10.
 		if (phase == 3) {
-			final int levelSlot = GameSave.levelSlot + 1;
-			GameSave.levelSlot = levelSlot;
+			final int levelSlot = GameData.levelSlot + 1;
+			GameData.levelSlot = levelSlot;
 		}
-		final int currentStageId = GameSave.currentStageId();
+		final int currentStageId = GameData.currentStageId();
 		if (currentStageId != -1) {
-			startLevel(GameSave.unlockedLevel, currentStageId);
+			startLevel(GameData.unlockedLevel, currentStageId);
 		} else {
-			BaseCanvas.returnToState(10);
+			Feedback.pushCommand(10);
 		}
 	}
 
 	public static void restartLevel() {
-		startLevel(GameSave.unlockedLevel, GameSave.bonus);
+		startLevel(GameData.unlockedLevel, GameData.bonus);
 	}
 
 	/**
@@ -867,16 +869,16 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 	 * level.
 	 */
 	public static void startLevel(final int type, final int stage) {
-		GameSave.unlockedLevel = type;
-		GameSave.bonus = stage;
+		GameData.unlockedLevel = type;
+		GameData.bonus = stage;
 		setState(type);
-		state.setStage(stage);
-		state.start();
+		state.setLevel(stage);
+		state.activate();
 		// Pushes 35 only when not already in play, so restarting never stacks a second play state.
-		if (BaseCanvas.getCurrentState() != 35) {
-			BaseCanvas.pushState(35);
+		if (Feedback.peekTop() != 35) {
+			Feedback.pushNote(35);
 		}
-		GameSave.save();
+		GameData.save();
 	}
 
 	private static void openMoreGames() {
@@ -887,139 +889,139 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 		int enabledTypes = countEnabledTypes();
 		switch (stateId) {
 		case 22: {
-			ScreenDrawer.setTitle((short) 138);
-			ScreenDrawer.addButton((short) 249, 571);
-			ScreenDrawer.addButton((short) 10, 569);
-			ScreenDrawer.addButton((short) 250, 569);
-			ScreenDrawer.addButton((short) 2, 573);
+			PageBuilder.addHeader((short) 138);
+			PageBuilder.addGlyphLineAlt((short) 249, 571);
+			PageBuilder.addGlyphLineAlt((short) 10, 569);
+			PageBuilder.addGlyphLineAlt((short) 250, 569);
+			PageBuilder.addGlyphLineAlt((short) 2, 573);
 			if ("on".equals(GameUtils.getProperty("more_games_status"))) {
-				ScreenDrawer.addButton((short) 5, 570);
+				PageBuilder.addGlyphLineAlt((short) 5, 570);
 			}
 			if (GameScreen2.cheatsEnabled) {
-				ScreenDrawer.addDebugButton(65544, "Debug");
+				PageBuilder.addLineText(65544, "Debug");
 			}
-			ScreenDrawer.addSoftKey(32, 1, 563);
+			PageBuilder.addBar(32, 1, 563);
 			// States 22 and 26 add their own soft key and return before the list relayout and
 			// scroller reset.
 			return;
 		}
 		case 23: {
-			ScreenDrawer.setListTitle((short) -1, true);
+			PageBuilder.addBarcode((short) -1, true);
 			// Row count includes the cheat row so the list knows its full length.
 			final int rows = enabledTypes + 0 + (GameScreen2.cheatsEnabled ? 1 : 0);
 			if (isGameTypeEnabled(0)) {
-				ScreenDrawer.addListItem(65552, (short) 219, rows);
+				PageBuilder.addShortLine(65552, (short) 219, rows);
 			}
 			if (isGameTypeEnabled(1)) {
-				ScreenDrawer.addListItem(65553, (short) 222, rows);
+				PageBuilder.addShortLine(65553, (short) 222, rows);
 			}
 			if (isGameTypeEnabled(2)) {
-				ScreenDrawer.addListItem(65554, (short) 218, rows);
+				PageBuilder.addShortLine(65554, (short) 218, rows);
 			}
 			if (isGameTypeEnabled(3)) {
-				ScreenDrawer.addListItem(65555, (short) 221, rows);
+				PageBuilder.addShortLine(65555, (short) 221, rows);
 			}
 			if (isGameTypeEnabled(4)) {
-				ScreenDrawer.addListItem(65556, (short) 220, rows);
+				PageBuilder.addShortLine(65556, (short) 220, rows);
 			}
 			if (GameScreen2.cheatsEnabled) {
-				ScreenDrawer.addDebugListItem(65538, "Unlock All", rows);
+				PageBuilder.addLineTextAt(65538, "Unlock All", rows);
 			}
 			break;
 		}
 		case 24: {
-			ScreenDrawer.setListTitle((short) 1, true);
-			final int rows = 1 + (SoundSupport.isAvailable() ? 1 : 0) + (isAccelerometerOn() ? 1 : 0);
-			ScreenDrawer.addOptionItem((short) 248, rows);
-			if (SoundSupport.isAvailable()) {
-				ScreenDrawer.addOptionItem(GameSave.musicOn ? (short) 246 : (short) 247, rows);
+			PageBuilder.addBarcode((short) 1, true);
+			final int rows = 1 + (SoundPlayer.isSupported() ? 1 : 0) + (isAccelerometerOn() ? 1 : 0);
+			PageBuilder.addGlyphLine((short) 248, rows);
+			if (SoundPlayer.isSupported()) {
+				PageBuilder.addGlyphLine(GameData.musicOn ? (short) 246 : (short) 247, rows);
 			}
 			if (isAccelerometerOn()) {
-				ScreenDrawer.addOptionItem(GameSave.hintsOn ? (short) 240 : (short) 239, rows);
+				PageBuilder.addGlyphLine(GameData.hintsOn ? (short) 240 : (short) 239, rows);
 			}
 			break;
 		}
 		case 26: {
-			ScreenDrawer.setPanelTitle((short) 4);
-			ScreenDrawer.addButton((short) 13, 571);
-			if (SoundSupport.isAvailable()) {
-				ScreenDrawer.addButton(GameSave.musicOn ? (short) 246 : (short) 247, 573);
+			PageBuilder.addPlainLine((short) 4);
+			PageBuilder.addGlyphLineAlt((short) 13, 571);
+			if (SoundPlayer.isSupported()) {
+				PageBuilder.addGlyphLineAlt(GameData.musicOn ? (short) 246 : (short) 247, 573);
 			}
 			if (isAccelerometerOn() && state.id == 4) {
-				ScreenDrawer.addButton(GameSave.hintsOn ? (short) 240 : (short) 239, 573);
+				PageBuilder.addGlyphLineAlt(GameData.hintsOn ? (short) 240 : (short) 239, 573);
 			}
-			ScreenDrawer.addButton((short) 10, 569);
-			ScreenDrawer.addButton((short) 0, 572);
+			PageBuilder.addGlyphLineAlt((short) 10, 569);
+			PageBuilder.addGlyphLineAlt((short) 0, 572);
 			if (GameScreen2.cheatsEnabled) {
-				ScreenDrawer.addDebugButton(33, "Win");
+				PageBuilder.addLineText(33, "Win");
 			}
-			ScreenDrawer.addSoftKey(32, 1, 563);
+			PageBuilder.addBar(32, 1, 563);
 			return;
 		}
 		case 29: {
-			ScreenDrawer.setListTitle((short) 9, true);
-			ScreenDrawer.addListItem(65568, (short) 138, enabledTypes + 1);
+			PageBuilder.addBarcode((short) 9, true);
+			PageBuilder.addShortLine(65568, (short) 138, enabledTypes + 1);
 			if (isGameTypeEnabled(0)) {
-				ScreenDrawer.addListItem(65569, (short) 219, enabledTypes + 1);
+				PageBuilder.addShortLine(65569, (short) 219, enabledTypes + 1);
 			}
 			if (isGameTypeEnabled(1)) {
-				ScreenDrawer.addListItem(65570, (short) 222, enabledTypes + 1);
+				PageBuilder.addShortLine(65570, (short) 222, enabledTypes + 1);
 			}
 			if (isGameTypeEnabled(2)) {
-				ScreenDrawer.addListItem(65571, (short) 218, enabledTypes + 1);
+				PageBuilder.addShortLine(65571, (short) 218, enabledTypes + 1);
 			}
 			if (isGameTypeEnabled(3)) {
-				ScreenDrawer.addListItem(65572, (short) 221, enabledTypes + 1);
+				PageBuilder.addShortLine(65572, (short) 221, enabledTypes + 1);
 			}
 			if (isGameTypeEnabled(4)) {
-				ScreenDrawer.addListItem(65573, (short) 220, enabledTypes + 1);
+				PageBuilder.addShortLine(65573, (short) 220, enabledTypes + 1);
 			}
 			break;
 		}
 		case 32: {
-			ScreenDrawer.setListTitle((short) 157, true);
+			PageBuilder.addBarcode((short) 157, true);
 			if (isGameTypeEnabled(0)) {
-				ScreenDrawer.addListItem(65585, (short) 219, enabledTypes);
+				PageBuilder.addShortLine(65585, (short) 219, enabledTypes);
 			}
 			if (isGameTypeEnabled(1)) {
-				ScreenDrawer.addListItem(65586, (short) 206, enabledTypes);
+				PageBuilder.addShortLine(65586, (short) 206, enabledTypes);
 			}
 			if (isGameTypeEnabled(2)) {
-				ScreenDrawer.addListItem(65587, (short) 195, enabledTypes);
+				PageBuilder.addShortLine(65587, (short) 195, enabledTypes);
 			}
 			if (isGameTypeEnabled(3)) {
-				ScreenDrawer.addListItem(65588, (short) 203, enabledTypes);
+				PageBuilder.addShortLine(65588, (short) 203, enabledTypes);
 			}
 			if (isGameTypeEnabled(4)) {
-				ScreenDrawer.addListItem(65589, (short) 200, enabledTypes);
+				PageBuilder.addShortLine(65589, (short) 200, enabledTypes);
 			}
 			break;
 		}
 		case 33: {
-			ScreenDrawer.setListTitle((short) 249, true);
+			PageBuilder.addBarcode((short) 249, true);
 			if (isGameTypeEnabled(0)) {
-				ScreenDrawer.addListItem(65552, (short) 219, enabledTypes);
+				PageBuilder.addShortLine(65552, (short) 219, enabledTypes);
 			}
 			if (isGameTypeEnabled(1)) {
-				ScreenDrawer.addListItem(65553, (short) 222, enabledTypes);
+				PageBuilder.addShortLine(65553, (short) 222, enabledTypes);
 			}
 			if (isGameTypeEnabled(2)) {
-				ScreenDrawer.addListItem(65554, (short) 218, enabledTypes);
+				PageBuilder.addShortLine(65554, (short) 218, enabledTypes);
 			}
 			if (isGameTypeEnabled(3)) {
-				ScreenDrawer.addListItem(65555, (short) 221, enabledTypes);
+				PageBuilder.addShortLine(65555, (short) 221, enabledTypes);
 			}
 			if (isGameTypeEnabled(4)) {
-				ScreenDrawer.addListItem(65556, (short) 220, enabledTypes);
+				PageBuilder.addShortLine(65556, (short) 220, enabledTypes);
 			}
 			break;
 		}
 		default:
 			break;
 		}
-		ScreenDrawer.addSoftKey(32, 1, 563);
-		ScreenDrawer.menuList.relayout();
-		ScreenDrawer.scroller.reset();
+		PageBuilder.addBar(32, 1, 563);
+		PageBuilder.pathA.layout();
+		PageBuilder.pathB.recenter();
 	}
 
 	// types from index 5 upwards cannot be disabled
@@ -1052,7 +1054,7 @@ public class GameScreen2 extends BaseCanvas implements GameEventListener {
 	}
 
 	private void resetGraphics() {
-		GraphicsContext.reset(0);
+		GraphicsContext.setTarget(0);
 	}
 
 	/**

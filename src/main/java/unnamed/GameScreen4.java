@@ -21,29 +21,29 @@ public class GameScreen4 extends AbstractLevelScreen implements EffectsBase, Dat
 
 	protected int fillTable(String[][] rows) {
 		// The best score is updated first so the best row already shows a new record.
-		if (AbstractLevelScreen.score > getBestScore()) {
-			setBestScore(AbstractLevelScreen.score);
+		if (AbstractLevelScreen.pendingTotal > getBest()) {
+			setBest(AbstractLevelScreen.pendingTotal);
 		}
-		rows[0][0] = TextRes.get((short) 62);
-		rows[0][1] = Integer.toString(AbstractLevelScreen.score);
+		rows[0][0] = TextTable.getString((short) 62);
+		rows[0][1] = Integer.toString(AbstractLevelScreen.pendingTotal);
 		rows[0][2] = "{i1}{s4}{i0}";
-		rows[1][0] = TextRes.get((short) 66);
-		rows[1][1] = Integer.toString(getBestScore());
+		rows[1][0] = TextTable.getString((short) 66);
+		rows[1][1] = Integer.toString(getBest());
 		rows[1][2] = "{i1}{s4}{i0}";
-		rows[2][0] = TextRes.get((short) 61);
+		rows[2][0] = TextTable.getString((short) 61);
 		rows[2][1] = Integer.toString(Levels.moveCount);
-		rows[3][0] = TextRes.get((short) 60);
+		rows[3][0] = TextTable.getString((short) 60);
 		// elapsedTicks stops counting at finish, so this is the finishing time.
-		rows[3][1] = formatTime(Levels.elapsedTicks);
-		rows[3][2] = TextRes.get((short) 17);
+		rows[3][1] = formatScore(Levels.elapsedTicks);
+		rows[3][2] = TextTable.getString((short) 17);
 		return 4;
 	}
 
-	public void onStart() {
+	public void tick() {
 		bonusShown = false;
 	}
 
-	public int getType() {
+	protected int getLevelCount() {
 		return 0;
 	}
 
@@ -52,12 +52,12 @@ public class GameScreen4 extends AbstractLevelScreen implements EffectsBase, Dat
 		// Must precede startLevel: loadLevel reads bgImages and decoImage.
 		loadImages();
 		Levels.startLevel(level);
-		StageEffects.initialize();
+		Effects.initialize();
 	}
 
 	public static void fillBackground(BackgroundLayerData layer) {
 		if ("background".equals(layer.name)) {
-			layer.setTileSet(AbstractLevelScreen.rangeSet(100, 100));
+			layer.setTiles(AbstractLevelScreen.rangeSet(100, 100));
 		}
 	}
 	public static void drawDecos(ImageData image) {
@@ -84,7 +84,7 @@ public class GameScreen4 extends AbstractLevelScreen implements EffectsBase, Dat
 	}
 
 	public void onEnter() {
-		StageEffects.clear();
+		Effects.clearEffects();
 		Levels.unloadLevel();
 		unloadImages();
 	}
@@ -103,7 +103,7 @@ public class GameScreen4 extends AbstractLevelScreen implements EffectsBase, Dat
 	public void onStateChange(boolean transition) {
 		Levels.updateLevel();
 		SceneRenderer.tick();
-		StageEffects.update();
+		Effects.updateEffects();
 		if (transition) {
 			// Shown once per level at 67% of the time limit; with maxTicks 60000 that is 40200.
 			if (!bonusShown && Levels.elapsedTicks >= Levels.maxTicks * 67 / 100) {

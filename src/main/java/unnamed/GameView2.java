@@ -168,9 +168,9 @@ public class GameView2 implements Skin {
         tmpCoords[0] = x;
         tmpCoords[1] = y;
 
-        // Stores the point in map units into GameSave.viewOffset before LevelLoader.updatePointer
+        // Stores the point in map units into GameData.viewOffset before LevelLoader.updatePointer
         // runs.
-        toUnit(GameSave.viewOffset, tmpCoords);
+        toUnit(GameData.viewOffset, tmpCoords);
         LevelLoader.updatePointer();
     }
 
@@ -190,7 +190,7 @@ public class GameView2 implements Skin {
         toPixels(tmpCoords, info.position);
         // Wraps x around the root width, giving a result from -w up to W - w. With W = 1000, w =
         // 32 and x = 990, this yields 22 - 32 = -10. Only x is changed.
-        tmpCoords[0] = MathUtil.mod(tmpCoords[0] + widget.getSize(0), rootLayer.getSize(0))
+        tmpCoords[0] = MathUtil.wrap(tmpCoords[0] + widget.getSize(0), rootLayer.getSize(0))
                 - widget.getSize(0);
     }
 
@@ -208,7 +208,7 @@ public class GameView2 implements Skin {
 
     public static float distance(ItemInfo a, ItemInfo b) {
         // The distance is in pixels, using the same 0.875 vertical scaling as toPixels.
-        return Clamp.magnitude((a.position[0] - b.position[0])
+        return FloatMath.magnitude((a.position[0] - b.position[0])
                 * mapTexture.getSize(0), (a.position[1] - b.position[1])
                 / 0.875F * mapTexture.getSize(1));
     }

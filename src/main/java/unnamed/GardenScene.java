@@ -62,9 +62,9 @@ public class GardenScene extends AbstractLevelScreen implements Screen, DataLoad
         mapData = new int[this.stride];
         GameUtils.copyInts(values, level * this.stride, mapData, 0, this.stride);
         DataGroup garden = new DataGroup("garden");
-        assets.open();
-        assets.fill(currentLevel, 0, currentLevel.length);
-        assets.close();
+        assets.clear();
+        assets.writeBytes(currentLevel, 0, currentLevel.length);
+        assets.flip();
         garden.readWith(assets, (GardenScene) GameScreen2.state);
         GraphicsContext.setTarget(GameScreen2.menuY);
         garden.getChild("background").draw();
@@ -80,10 +80,10 @@ public class GardenScene extends AbstractLevelScreen implements Screen, DataLoad
 
         // Tiles 145–147 become kind 3, 148–151 kind 1, 152–155 kind 2 and other tiles kind 0. Each
         // tile 156 records its centre as the next slot.
-        for(int index = 0; index < gardenImages.grid.count(); ++index) {
-            int tileId = gardenImages.grid.tileId(index);
-            int x = gardenImages.grid.getX(index);
-            int y = gardenImages.grid.getY(index);
+        for(int index = 0; index < gardenImages.grid.size(); ++index) {
+            int tileId = gardenImages.grid.getX(index);
+            int x = gardenImages.grid.getY(index);
+            int y = gardenImages.grid.getZ(index);
             int kind = 0;
             if (tileId >= 145 && tileId < 148) {
                 kind = 3;
@@ -109,16 +109,16 @@ public class GardenScene extends AbstractLevelScreen implements Screen, DataLoad
         ParticlePool.freeGroup(2);
         ImageData trees = (ImageData)garden.getChild("trees");
 
-        for(int index = 0; index < trees.grid.count(); ++index) {
-            int tileId = trees.findSource(trees.grid.tileId(index));
+        for(int index = 0; index < trees.grid.size(); ++index) {
+            int tileId = trees.findSource(trees.grid.getX(index));
             // Only source indices 0–2 spawn trees. The +43/+51 offsets match the x-43/y-51 draw
             // offset of group-0 sprites.
             switch (tileId) {
             case 0:
             case 1:
             case 2:
-                int x = trees.grid.getX(index) + 43;
-                int y = trees.grid.getY(index) + 51;
+                int x = trees.grid.getY(index) + 43;
+                int y = trees.grid.getZ(index) + 51;
                 Unit2.spawn(x, y, tileId - 0);
                 float[] pos = new float[2];
                 pos[0] = (float)x;
@@ -247,6 +247,6 @@ public class GardenScene extends AbstractLevelScreen implements Screen, DataLoad
 
     public static void drawLabel(String text, int id, float[] pos) {
         addPending(id);
-        NumberFormatter.drawText(text, (int)pos[0], (int)pos[1], id);
+        AudioOutput.drawTextCentered(text, (int)pos[0], (int)pos[1], id);
     }
 }

@@ -393,11 +393,11 @@ public class GraphicsContext {
 
 	/**
 	 * Loads font slot <code>fontIndex</code> from its descriptor: kind 1 is a
-	 * system font (or a {@link CustomFont} when sizes are given), kind 5 a
+	 * system font (or a {@link FontRenderer} when sizes are given), kind 5 a
 	 * {@link BitmapFont} read from resource data.
 	 */
 	protected static void loadFont(int fontIndex) {
-		int[] desc = ResourceLoader.readInts(ResourceLoader.entry(4, fontIndex));
+		int[] desc = ResourceLoader.readIntResource(ResourceLoader.buildPath(4, fontIndex));
 		int pos = 0;
 		int kind = desc[pos++];
 		// Any kind other than 1 or 5 leaves the slot unchanged.
@@ -409,14 +409,14 @@ public class GraphicsContext {
 				// The style bits split into MIDP face (0x60), style (7) and size (0x18).
 				fontTable[fontIndex] = Font.getFont(style & 0x60, style & 7, style & 0x18);
 			} else {
-				CustomFont customFont = new CustomFont(style, param1, param2);
+				FontRenderer customFont = new FontRenderer(style, param1, param2);
 				fontTable[fontIndex] = customFont;
 			}
 		} else if (kind == 5) {
 			int dataId = desc[pos++];
 			int group = desc[pos++];
 			int extra = desc[pos++];
-			ResourceLoader.prepare(2, group);
+			ResourceLoader.ensureLoaded(2, group);
 			byte[] data = ResourceLoader.readBytes(dataId);
 			BitmapFont bitmapFont = new BitmapFont();
 			bitmapFont.init(group, data);

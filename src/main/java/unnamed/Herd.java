@@ -191,14 +191,14 @@ public class Herd
         {
             // The strict pass also keeps drawBounds off other herds. Both passes reject parts
             // within 20 of another herd's part.
-            if(Stage2.touchInput.probe(bounds, 10, -1, -1) != 0 && collidesWithMap(this, 10))
+            if(Stage2.touchInput.countOverlaps(bounds, 10, -1, -1) != 0 && collidesWithMap(this, 10))
                 return false;
             for(Herd herd = activeHead; (herd = herd.next) != null;)
                 if(Geometry2.rectsOverlap(drawBounds, herd.drawBounds))
                     return false;
 
         }
-        if(flag && Stage2.touchInput.probe(bounds, 2, -1, -1) != 0 && collidesWithMap(this, 2))
+        if(flag && Stage2.touchInput.countOverlaps(bounds, 2, -1, -1) != 0 && collidesWithMap(this, 2))
             return false;
         return !collidesWithAny(this);
     }
@@ -329,7 +329,7 @@ public class Herd
                 continue;
             tmpRect[0] = (herd.bounds[0] + (herd.bounds[2] >> 1) + ai[k + 0]) - (tmpRect[2] >> 1);
             tmpRect[1] = (herd.bounds[1] + (herd.bounds[3] >> 1) + ai[k + 1]) - (tmpRect[3] >> 1);
-            if(Stage2.touchInput.probe(tmpRect, i, -1, -1) != 0)
+            if(Stage2.touchInput.countOverlaps(tmpRect, i, -1, -1) != 0)
                 return true;
         }
 
@@ -375,7 +375,7 @@ public class Herd
                     if(k < ai[0] || k >= ai[0] + ai[2] || l < ai[1] || l >= ai[1] + ai[3])
                         continue;
                     i++;
-                    GameScene.effects.spawnAt(herd2.points[j + 2], k, l, Math.min(Stage2.getDisplayProgress() + 1, Stage2.getMaxDisplay()));
+                    GameScene.effects.spawnNumber(herd2.points[j + 2], k, l, Math.min(Stage2.getDisplayProgress() + 1, Stage2.getMaxDisplay()));
                     herd2.points[j + 2] = 0;
                     Stage2.flushCombo();
                 }

@@ -75,7 +75,7 @@ public class HexMath {
      * gives 0 and dx = 1 gives 3, matching hexDirections.
      */
     public static int angleToSector(float dx, float dy) {
-        return MathUtil.mod((int) (FloatMath.atan2(dy, -dx) * 6.0f / 6.2831855f
+        return MathUtil.wrap((int) (FloatMath.atan2(dy, -dx) * 6.0f / 6.2831855f
                 + 6 + 0.5f), 6);
     }
 
@@ -135,12 +135,12 @@ public class HexMath {
                     list.add(pos[0]);
                     list.add(pos[1]);
                     list.add(d);
-                    int nextDir = MathUtil.mod(d + 1, 6);
+                    int nextDir = MathUtil.wrap(d + 1, 6);
                     if (!containsPoint(pos[0], pos[1], nextDir, positions)) {
                         d = nextDir;
                     } else {
                         stepDirection(pos, nextDir);
-                        d = MathUtil.mod(d - 1, 6);
+                        d = MathUtil.wrap(d - 1, 6);
                     }
                 } while (pos[0] != x || pos[1] != y || d != e);
                 list.add(-1);

@@ -6,8 +6,8 @@ package unnamed;
  */
 public class HitboxRegistry {
    // each record takes 6 ints: x, y, w, h, flags|group, slot
-   private IntList entries = new IntList();
-   private ObjectList payloads = new ObjectList();
+   private IntList2 entries = new IntList2();
+   private ObjectList2 payloads = new ObjectList2();
    private int[] lastGroup = new int[100];
    private int[] cooldown = new int[100];
 
@@ -31,7 +31,7 @@ public class HitboxRegistry {
 
    private void addEntry(int flagsAndGroup, int slot, int x, int y, int w, int h, Object payload) {
       int[] rec = new int[]{x, y, w, h, flagsAndGroup, slot};
-      int[] data = this.entries.data();
+      int[] data = this.entries.items();
       int used = this.entries.size();
       // A record with the same group and slot is overwritten in place. Otherwise the first freed
       // record is reused, and only then is a new one appended.
@@ -50,7 +50,7 @@ public class HitboxRegistry {
          System.arraycopy(rec, 0, data, hit, 6);
          this.payloads.set(hit / 6, payload);
       } else {
-         this.entries.add(rec);
+         this.entries.addAll(rec);
          this.payloads.add(payload);
       }
 
@@ -58,7 +58,7 @@ public class HitboxRegistry {
 
    public int findEntry(int group, int slot) {
       int g = group & 268435455;
-      int[] data = this.entries.data();
+      int[] data = this.entries.items();
       int used = this.entries.size();
 
       for(int i = 0; i < used; i += 6) {
@@ -77,7 +77,7 @@ public class HitboxRegistry {
 
    private void removeAt(int pos) {
       if(pos != -1 && pos < this.entries.size()) {
-         int[] data = this.entries.data();
+         int[] data = this.entries.items();
          // Marking a record freed instead of removing it keeps every other record's offset, and so
          // its handle, valid.
          data[pos + 4] = -1;
@@ -87,16 +87,16 @@ public class HitboxRegistry {
    }
 
    public void readBounds(int[] dest, int pos) {
-      GameUtils.copyInts(this.entries.data(), pos, dest, 0, 4);
+      GameUtils.copyInts(this.entries.items(), pos, dest, 0, 4);
    }
 
    public int getFlags(int pos) {
-      int f = this.entries.data()[pos + 4] & 268435455;
+      int f = this.entries.items()[pos + 4] & 268435455;
       return f;
    }
 
    public int getTag(int pos) {
-      return this.entries.data()[pos + 5];
+      return this.entries.items()[pos + 5];
    }
 
    public Object getPayload(int pos) {
@@ -111,7 +111,7 @@ public class HitboxRegistry {
       area[2] += 2 * margin;
       area[3] += 2 * margin;
       int count = 0;
-      int[] data = this.entries.data();
+      int[] data = this.entries.items();
       int used = this.entries.size();
 
       for(int i = 0; i < used; i += 6) {
@@ -134,7 +134,7 @@ public class HitboxRegistry {
 
    public int findPairs(int[] results, boolean requireSameAxis, boolean ignoreCooldown) {
       int filled = 0;
-      int[] data = this.entries.data();
+      int[] data = this.entries.items();
       int used = this.entries.size();
 
       // Two offsets are written per pair, so results needs an even length.
@@ -182,7 +182,7 @@ public class HitboxRegistry {
    }
 
    public void drawAll(int camX, int camY) {
-      int[] data = this.entries.data();
+      int[] data = this.entries.items();
       int used = this.entries.size();
 
       for(int i = 0; i < used; i += 6) {

@@ -5,11 +5,11 @@ package unnamed;
  * in state 60.
  */
 public class LevelLoader implements GameEventListener {
-	public static LevelNode[] nodes;
-	public static LevelNode pointer;
-	public static Hud hud = new Hud();
-	public static LevelTable levelTable;
-	public static LevelItem[] items;
+	public static ItemInfo[] nodes;
+	public static ItemInfo pointer;
+	public static SpriteWidget hud = new SpriteWidget();
+	public static TripleMap levelTable;
+	public static Unit3[] items;
 	public static int[] selectedIds;
 	/**
 	 * -1 means no selected entry has been shown yet, and nextLevel() increments it before use.
@@ -25,7 +25,7 @@ public class LevelLoader implements GameEventListener {
 		levelTable = null;
 		selectedIds = null;
 		selectedIndex = -1;
-		SelectionManager.onResume();
+		GameView2.onResume();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class LevelLoader implements GameEventListener {
 		if (items == null) {
 			loadItems();
 			// Saved at once so that fresh node picks are kept on the next launch.
-			GameSave.save();
+			GameData.save();
 		}
 
 	}
@@ -49,16 +49,16 @@ public class LevelLoader implements GameEventListener {
 	}
 
 	public static void refresh() {
-		if (GameSave.hasLevel()) {
+		if (GameData.hasLevel()) {
 
 			selectItems();
 		}
-		SelectionManager.initMap();
+		GameView2.initMap();
 		nextStep();
 		StageController.draw();
 		hud.setSpriteId(628);
 
-		SelectionManager.drawFrame();
+		GameView2.drawFrame();
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class LevelLoader implements GameEventListener {
 	private static void loadNodes() {
 		byte[] buffer = ResourceLoader.readBytes(120);
 
-		DataReader in = DataReader.wrap(buffer);
+		ByteBuffer in = ByteBuffer.wrap(buffer);
 		int id = 0;
 		while (in.remaining() > 0) {
 			float x = in.readFloat();
@@ -76,20 +76,20 @@ public class LevelLoader implements GameEventListener {
 			int rank = in.readInt();
 			int slot = in.readInt();
 
-			LevelNode n = new LevelNode(id, x, y, rank, slot);
+			ItemInfo n = new ItemInfo(id, x, y, rank, slot);
 			addNode(n);
 
 			id++;
 		}
 	}
 
-	private static void addNode(LevelNode node) {
+	private static void addNode(ItemInfo node) {
 		if (nodes == null) {
-			nodes = new LevelNode[] { node };
+			nodes = new ItemInfo[] { node };
 		} else {
 			int len = nodes.length;
-			LevelNode[] temp = new LevelNode[len + 1];
-			ArrayUtil.copyArray(nodes, 0, temp, 0, len);
+			ItemInfo[] temp = new ItemInfo[len + 1];
+			GameUtils.copyArray(nodes, 0, temp, 0, len);
 			temp[len] = node;
 			nodes = temp;
 		}
@@ -97,37 +97,37 @@ public class LevelLoader implements GameEventListener {
 
 	private static void loadItems() {
 
-		int count = GameSession.countEnabledTypes();
+		int count = GameScreen2.countEnabledTypes();
 		// Score thresholds depend on how many game types are enabled. For example, 3 types give
 		// {20, 40, 50, 60}.
 		if (count == 5)
-			GameSave.flagList = new int[] { 25, 50, 75, 100 };
+			GameData.flagList = new int[] { 25, 50, 75, 100 };
 		else if (count == 4)
-			GameSave.flagList = new int[] { 20, 40, 60, 80 };
+			GameData.flagList = new int[] { 20, 40, 60, 80 };
 		else if (count == 3)
-			GameSave.flagList = new int[] { 20, 40, 50, 60 };
+			GameData.flagList = new int[] { 20, 40, 50, 60 };
 		else if (count == 2)
-			GameSave.flagList = new int[] { 20, 30, 35, 40 };
+			GameData.flagList = new int[] { 20, 30, 35, 40 };
 		else
-			GameSave.flagList = new int[] { 10, 15, 18, 20 };
+			GameData.flagList = new int[] { 10, 15, 18, 20 };
 
-		DataReader in = DataReader.wrap(ResourceLoader.readBytes(121));
-		levelTable = new LevelTable();
+		ByteBuffer in = ByteBuffer.wrap(ResourceLoader.readBytes(121));
+		levelTable = new TripleMap();
 		levelTable.readFrom(in);
 
 		// A save without levelIds gets fresh node placement. Otherwise items are rebuilt from the
 		// saved node kinds and stars.
-		if (GameSave.levelIds == null) {
+		if (GameData.levelIds == null) {
 			// pick initial levels
 			int missing = 0;
 
-			items = new LevelItem[(int) levelTable.size()];
+			items = new Unit3[(int) levelTable.size()];
 
-			GameSave.levelIds = new int[items.length];
-			GameSave.levelStars = new int[items.length];
-			GameSave.levelTimes = new int[items.length];
-			GameSave.levelExtras = new int[items.length];
-			IntArrays.fillArray(GameSave.levelIds, -1);
+			GameData.levelIds = new int[items.length];
+			GameData.levelStars = new int[items.length];
+			GameData.levelTimes = new int[items.length];
+			GameData.levelExtras = new int[items.length];
+			ArrayUtil.fillArray(GameData.levelIds, -1);
 			for (int i = 0; i < items.length; i++) {
 				Object key = levelTable.getObject(i);
 
@@ -141,9 +141,9 @@ public class LevelLoader implements GameEventListener {
 
 				}
 
-				GameSave.levelExtras[i] = -1;
+				GameData.levelExtras[i] = -1;
 
-				LevelNode node = null;
+				ItemInfo node = null;
 				node = pickNode(id, true);
 				if (node != null) {
 					// Level 0 is moved onto the pointer position, so pointer must be set here.
@@ -151,18 +151,18 @@ public class LevelLoader implements GameEventListener {
 						node.setPosition(pointer.position[0], pointer.position[1]);
 					}
 
-					GameSave.levelIds[i] = id;
+					GameData.levelIds[i] = id;
 					// The node kind is stored so that findNodeById can find the same node when the
 					// save is restored.
-					GameSave.levelTimes[i] = node.kind;
-					GameSave.levelExtras[i] = node.mark;
+					GameData.levelTimes[i] = node.kind;
+					GameData.levelExtras[i] = node.mark;
 
 					int state = 0;
 					// Only level 0 starts at upgrade level 1.
 					if (id == 0)
 						state = 1;
 
-					items[i] = new LevelItem(node, id);
+					items[i] = new Unit3(node, id);
 					items[i].upgrade(state);
 
 				} else {
@@ -175,16 +175,16 @@ public class LevelLoader implements GameEventListener {
 			// 7, 8, 9, 0, 1 and so on.
 			for (int i = 1; i <= 7; i++) {
 
-				int startIndex = ArrayUtil.randomInt(items.length);
+				int startIndex = GameUtils.randomInt(items.length);
 
 				int firstIndex = -1;
 				for (int j = 0; j < items.length; j++) {
 					int p = (startIndex + j) % items.length;
-					if (GameSave.levelExtras[p] == i) {
+					if (GameData.levelExtras[p] == i) {
 						if (firstIndex < 0)
 							firstIndex = p;
 						else
-							GameSave.levelExtras[p] = -1;
+							GameData.levelExtras[p] = -1;
 
 					}
 				}
@@ -193,7 +193,7 @@ public class LevelLoader implements GameEventListener {
 
 		} else {
 
-			items = new LevelItem[(int) GameSave.levelIds.length];
+			items = new Unit3[(int) GameData.levelIds.length];
 
 			for (int i = 0; i < items.length; i++) {
 				// Relies on table index i matching save slot i.
@@ -212,7 +212,7 @@ public class LevelLoader implements GameEventListener {
 
 				}
 
-				LevelNode node = findNodeById(GameSave.levelTimes[i]);
+				ItemInfo node = findNodeById(GameData.levelTimes[i]);
 
 				if (node == null) {
 
@@ -221,11 +221,11 @@ public class LevelLoader implements GameEventListener {
 				else {
 					if (id == 0) {
 						node.setPosition(pointer.position[0], pointer.position[1]);
-						SelectionManager.setViewCenter(pointer.position);
+						GameView2.setViewCenter(pointer.position);
 					}
 
-					items[i] = new LevelItem(node, id);
-					items[i].upgradeLevel = GameSave.levelStars[i];
+					items[i] = new Unit3(node, id);
+					items[i].upgradeLevel = GameData.levelStars[i];
 				}
 
 			}
@@ -238,13 +238,13 @@ public class LevelLoader implements GameEventListener {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null)
 				continue;
-			int state = GameSave.levelExtras[i];
+			int state = GameData.levelExtras[i];
 			items[i].setMarks(state);
 		}
 
 	}
 
-	private static LevelNode findNodeById(int kind) {
+	private static ItemInfo findNodeById(int kind) {
 		for (int i = 0; i < nodes.length; i++) {
 			if (nodes[i] != null) {
 				if (nodes[i].kind == kind) {
@@ -260,13 +260,13 @@ public class LevelLoader implements GameEventListener {
 	 * Picks the best free node whose rank matches id >> 8 and marks it used. Nodes close to the
 	 * pointer score higher. Nearby placed nodes and overlapping labels lower the score.
 	 */
-	private static LevelNode pickNode(int id, boolean avoidOverlaps) {
+	private static ItemInfo pickNode(int id, boolean avoidOverlaps) {
 
-		LevelNode result = null;
+		ItemInfo result = null;
 		float bestScore = Float.NEGATIVE_INFINITY;
 		int bestArea = 0;
 
-		int padding = DisplayUtil.getFontHeight(7);
+		int padding = GraphicsContext.getFontHeight(7);
 		int[] rectC = new int[4];
 		int rank = id >> 8;
 		for (int i = 0; i < nodes.length; i++) {
@@ -275,18 +275,18 @@ public class LevelLoader implements GameEventListener {
 			if (nodes[i].rank != rank)
 				continue;
 
-			float score = SelectionManager.distance(pointer, nodes[i]);
+			float score = GameView2.distance(pointer, nodes[i]);
 
-			SelectionManager.toPixels(rectA, nodes[i].position);
+			GameView2.toPixels(rectA, nodes[i].position);
 
-			rectA[2] = DisplayUtil.stringWidth(7, nodes[i].getLabel());
+			rectA[2] = GraphicsContext.stringWidth(7, nodes[i].getLabel());
 			// Label box centered on the node: x moves left by half the text width, and the width
 			// grows by half the padding.
 			rectA[0] -= rectA[2] / 2;
 			rectA[3] = padding;
 			rectA[2] += rectA[3] / 2;
 
-			score = 1 / MathUtil.sqrt(1 + score);
+			score = 1 / FloatMath.sqrt(1 + score);
 
 			boolean closeNode = false;
 			int maxArea = 0;
@@ -299,20 +299,20 @@ public class LevelLoader implements GameEventListener {
 				if (nodes[j].placed < 0)
 					continue;
 
-				float temp = SelectionManager.distance(nodes[i], nodes[j]);
+				float temp = GameView2.distance(nodes[i], nodes[j]);
 
 				if (avoidOverlaps) {
 
-					SelectionManager.toPixels(rectB, nodes[j].position);
-					rectB[2] = DisplayUtil.stringWidth(7, nodes[j].getLabel());
+					GameView2.toPixels(rectB, nodes[j].position);
+					rectB[2] = GraphicsContext.stringWidth(7, nodes[j].getLabel());
 					rectB[0] -= rectB[2] / 2;
 					rectB[3] = padding;
 					rectB[2] += rectB[3] / 2;
 
-					closeNode |= RectCollision.rectsOverlap(rectA, rectB);
+					closeNode |= Geometry2.rectsOverlap(rectA, rectB);
 
-					if (RectCollision.rectsOverlap(rectA, rectB)) {
-						int area = RectCollision.overlapArea(rectA, rectB);
+					if (Geometry2.rectsOverlap(rectA, rectB)) {
+						int area = Geometry2.overlapArea(rectA, rectB);
 
 						if (maxArea < area) {
 							maxArea = area;
@@ -323,7 +323,7 @@ public class LevelLoader implements GameEventListener {
 				// temp is compared with 42 squared. Within that range it adds sqrt(temp) - 42, a
 				// penalty from -42 down to 0.
 				if (temp < 1764)
-					score += MathUtil.sqrt(temp) - 42;
+					score += FloatMath.sqrt(temp) - 42;
 			}
 
 			// Only the largest overlap counts, at 100 points per unit of area.
@@ -377,7 +377,7 @@ public class LevelLoader implements GameEventListener {
 	private static void linkItems(int tier, byte[] data, int offset, int count) {
 		IntList tmp = new IntList();
 		for (int j = 0; j < 10; j++) {
-			LevelItem item = findItem(tier, j);
+			Unit3 item = findItem(tier, j);
 			if (item == null) {
 				continue;
 			}
@@ -398,13 +398,13 @@ public class LevelLoader implements GameEventListener {
 	 * An item is raised to upgrade level 3 once every neighbor flag is set in the save. Items
 	 * without neighbors stay as they are.
 	 */
-	private static void updateItemState(LevelItem item) {
+	private static void updateItemState(Unit3 item) {
 		int count = item.neighborCount();
 		if (count > 0) {
 			boolean complete = true;
 			for (int i = 0; i < count; i++) {
 				int oId = item.neighborAt(i);
-				complete &= GameSave.hasFlag(item.getTier(), oId);
+				complete &= GameData.hasFlag(item.getTier(), oId);
 			}
 
 			if (complete && item.upgradeLevel < 3)
@@ -416,7 +416,7 @@ public class LevelLoader implements GameEventListener {
 	/**
 	 * Returns null when no item has this code.
 	 */
-	public static LevelItem findItemById(int id) {
+	public static Unit3 findItemById(int id) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null) {
 				continue;
@@ -429,7 +429,7 @@ public class LevelLoader implements GameEventListener {
 		return null;
 	}
 
-	public static LevelItem findItem(int tier, int id) {
+	public static Unit3 findItem(int tier, int id) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == null) {
 				continue;
@@ -443,7 +443,7 @@ public class LevelLoader implements GameEventListener {
 	}
 
 	public static void updateAll() {
-		SelectionManager.onPause();
+		GameView2.onPause();
 		StageController.tick();
 	}
 
@@ -454,19 +454,19 @@ public class LevelLoader implements GameEventListener {
 	public static void setActive(boolean active) {
 
 		if (active) {
-			if (GameSession.busy) {
-				DisplayUtil.setTarget(GameSession.menuY);
-				SelectionManager.setPaused(active);
+			if (GameScreen2.busy) {
+				GraphicsContext.setTarget(GameScreen2.menuY);
+				GameView2.setPaused(active);
 
-				GameSession.resetView();
-				GameSession.busy = false;
+				GameScreen2.resetView();
+				GameScreen2.busy = false;
 			}
 
-			DisplayUtil.drawImageAt(GameSession.menuY, 0, 0);
+			GraphicsContext.drawImageAt(GameScreen2.menuY, 0, 0);
 		} else {
 
-			GameSession.busy = true;
-			SelectionManager.setPaused(active);
+			GameScreen2.busy = true;
+			GameView2.setPaused(active);
 
 		}
 	}
@@ -475,7 +475,7 @@ public class LevelLoader implements GameEventListener {
 		if (StageController.isWaiting() == false)
 			return;
 
-		SelectionManager.handleTouch(x, y, type, true);
+		GameView2.handleTouch(x, y, type, true);
 
 	}
 
@@ -488,22 +488,22 @@ public class LevelLoader implements GameEventListener {
 	 * and of an enabled type. It marks them seen and ends by advancing the stage.
 	 */
 	public static void selectItems() {
-		if (GameSave.levelFinished) {
-			if (GameSave.completeLevel()) {
+		if (GameData.levelFinished) {
+			if (GameData.completeLevel()) {
 
 				IntList tmp = new IntList();
 				int i = 0;
 				while (true) {
-					Object keyRow = levelTable.lookup(new Integer(GameSave.levelId), i);
+					Object keyRow = levelTable.lookup(new Integer(GameData.levelId), i);
 
 					if (keyRow == null)
 						break;
 
 					int id = ((Integer) keyRow).intValue();
 
-					LevelItem item = findItemById(id);
+					Unit3 item = findItemById(id);
 					if (item != null
-							&& (item.upgradeLevel == 0) && tmp.indexOf(0, id) == -1 && GameSession.isGameTypeEnabled(item.tier)) {
+							&& (item.upgradeLevel == 0) && tmp.indexOf(0, id) == -1 && GameScreen2.isGameTypeEnabled(item.tier)) {
 
 						tmp.add(id);
 					}
@@ -515,17 +515,17 @@ public class LevelLoader implements GameEventListener {
 					selectedIds = tmp.toArray();
 
 					for (int j = 0; j < selectedIds.length; j++) {
-						LevelItem item = findItemById(selectedIds[j]);
+						Unit3 item = findItemById(selectedIds[j]);
 						item.upgrade(1);
 					}
 					// Where nextLevel() returns the view after the selection has been shown.
-					StageController.levelIndex = GameSave.levelId;
+					StageController.levelIndex = GameData.levelId;
 
 				}
 
 			}
 
-			GameSave.save();
+			GameData.save();
 
 			StageController.advance(true);
 		} else {
@@ -537,10 +537,10 @@ public class LevelLoader implements GameEventListener {
 	 * A view offset of (0, 0) means there is no pointer.
 	 */
 	public static void updatePointer() {
-		if (GameSave.viewOffset[0] == 0 && GameSave.viewOffset[1] == 0)
+		if (GameData.viewOffset[0] == 0 && GameData.viewOffset[1] == 0)
 			pointer = null;
 		else
-			pointer = new LevelNode(-1, GameSave.viewOffset[0], GameSave.viewOffset[1], -1, -1);
+			pointer = new ItemInfo(-1, GameData.viewOffset[0], GameData.viewOffset[1], -1, -1);
 	}
 
 	/**
@@ -548,9 +548,9 @@ public class LevelLoader implements GameEventListener {
 	 */
 	public static void promoteItems() {
 
-		if (GameSave.unlockAll) {
+		if (GameData.unlockAll) {
 
-			GameSave.unlockAll = false;
+			GameData.unlockAll = false;
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
 					items[i].upgrade(3);
@@ -567,9 +567,9 @@ public class LevelLoader implements GameEventListener {
 	 */
 	public static void nextStep() {
 
-		if (GameSave.hasLevel()) {
-			GameSave.clearLevel();
-			GameSave.save();
+		if (GameData.hasLevel()) {
+			GameData.clearLevel();
+			GameData.save();
 
 		} else {
 

@@ -21,7 +21,8 @@ public class LevelNode implements EffectsBase {
 	public int[][][] segments;
 	public Picture image;
 	public int expand;
-	public boolean hovered;
+	public boolean active;
+	public boolean hidden;
 	public boolean placed;
 	private static int[] tmpPoint = new int[2];
 
@@ -39,16 +40,16 @@ public class LevelNode implements EffectsBase {
 			int row = cells[i][1];
 			shapeS[i][0] = column;
 			shapeS[i][1] = row;
-			SceneRenderer.getCellRect(column, row, SceneRenderer.cellRect);
+			SceneRenderer.computeCell(column, row, SceneRenderer.tmpPos);
 			for (int k = 0; k < 2; k++) {
-				boundsMin[k] = MathUtil.min(boundsMin[k], SceneRenderer.cellRect[k]);
-				boundsMax[k] = MathUtil.max(boundsMax[k], SceneRenderer.cellRect[k] + (SceneRenderer.cellRect[k + 2] << 1));
+				boundsMin[k] = MathUtil.min(boundsMin[k], SceneRenderer.tmpPos[k]);
+				boundsMax[k] = MathUtil.max(boundsMax[k], SceneRenderer.tmpPos[k] + (SceneRenderer.tmpPos[k + 2] << 1));
 				origin[k] = MathUtil.min(origin[k], shapeS[i][k]);
 			}
 		}
 		this.id = id;
 		// Traced before shapeS is rebased, so it receives board cell coordinates.
-		segments = QuadTreeTraversal.traceOutlines(shapeS);
+		segments = HexMath.traceOutlines(shapeS);
 		// keep the origin on even cells so the half-cell row shift is preserved
 		origin[0] &= ~1;
 		origin[1] &= ~1;
@@ -61,14 +62,14 @@ public class LevelNode implements EffectsBase {
 			int width = boundsMax[0] - boundsMin[0];
 			int height = boundsMax[1] - boundsMin[1];
 			Picture picture = new Picture(width, height);
-			SceneRenderer.drawStone(picture, this, -boundsMin[0], -boundsMin[1]);
-			tileHandle = GraphicsContext.createImage(picture.pixels, picture.width, picture.height, true);
+			SceneRenderer.drawPieces(picture, this, -boundsMin[0], -boundsMin[1]);
+			tileHandle = GraphicsContext.createImageFromRgb(picture.pixels, picture.width, picture.height, true);
 			tileMask = picture.toMask(32);
 		}
 		// Aligns the image with its board cells: with translatePixel, a cell centre lands at
 		// offsetX + 14 + column * 28 (plus 14 on odd rows) and offsetY + 14 + row * 24.
 		setPos(SceneRenderer.offsetX + boundsMin[0] - 28, SceneRenderer.offsetY + boundsMin[1] - 24);
-		MemUtil.copy(pos, 0, homePos, 0, 2);
+		GameUtils.copyArray(pos, 0, homePos, 0, 2);
 	}
 
 	public static LevelNode create(TileData bricks, int colorIdx, Picture img, boolean useMask) {
@@ -84,7 +85,7 @@ public class LevelNode implements EffectsBase {
 				int s = ii / 10;
 
 				if (bricks.boundsOp1(t, s)) {
-					if (colorIdx < 0 && bricks.map1[s][t] >= 0 || colorIdx >= 0 && bricks.map1[s][t] == colorIdx) {
+					if (colorIdx < 0 && bricks.cells[s][t] >= 0 || colorIdx >= 0 && bricks.cells[s][t] == colorIdx) {
 						int reticle = t;
 						int rov = (reticle % 2 == 0) ? 1 : 2;
 						// Source (t, s) maps to board (u, v): t 0, s 0 gives column 9, row 0; t 1,
@@ -143,16 +144,16 @@ public class LevelNode implements EffectsBase {
 	}
 
 	public void setTargetPos(int x, int y) {
-		target[0] = FixedPoint.toFixed(x);
-		target[1] = FixedPoint.toFixed(y);
+		target[0] = FixedPoint.fromInt(x);
+		target[1] = FixedPoint.fromInt(y);
 	}
 
 	public void snapToTarget() {
-		MemUtil.copy(target, 0, pos, 0, 2);
+		GameUtils.copyArray(target, 0, pos, 0, 2);
 	}
 
 	public void animate() {
-		Easing.approach(pos, target, 512, 2048);
+		SmoothUtil.approachInts(pos, target, 512, 2048);
 	}
 
 	public boolean hitTest(int pixelX, int pixelY) {
@@ -165,7 +166,7 @@ public class LevelNode implements EffectsBase {
 
 	public boolean isMoving() {
 		for (int i = 0; i < 2; i++) {
-			// Compared exactly, so a stone counts as moving until Easing.approach lands pos on
+			// Compared exactly, so a stone counts as moving until SmoothUtil.approachInts lands pos on
 			// target.
 			if (target[i] != pos[i]) {
 				return true;
@@ -201,7 +202,7 @@ public class LevelNode implements EffectsBase {
 	public void dispose() {
 		// Handle 0 means none; zeroing it keeps a second call from freeing again.
 		if (tileHandle > 0) {
-			GraphicsContext.freeImage(tileHandle);
+			GraphicsContext.releaseImage(tileHandle);
 			tileHandle = 0;
 		}
 	}

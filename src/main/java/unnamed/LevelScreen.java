@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LevelScreen extends GameState implements Actor, DataLoader {
+public class LevelScreen extends AbstractLevelScreen implements Actor, DataLoader {
    private boolean warnedLow;
    private int finishTime;
 
@@ -26,7 +26,7 @@ public class LevelScreen extends GameState implements Actor, DataLoader {
       this.drawWorld(assets, this.values[base + 1], this.values[base + 3], this.values[base + 4], this.values[base + 2], this.values[base + 5], this.values[base + 6]);
    }
 
-   public void drawWorld(DataReader reader, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
+   public void drawWorld(ByteBuffer reader, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
       AntGameScreen.startLevel(reader, arg1, arg2, arg3, arg4, arg5, arg6);
       GameRenderer.reset();
    }
@@ -111,7 +111,7 @@ public class LevelScreen extends GameState implements Actor, DataLoader {
 
    public static void applyBackground(BackgroundLayerData layer) {
       if ("background".equals(layer.name)) {
-         layer.setTileSet(rangeSet(34, 34));
+         layer.setTiles(rangeSet(34, 34));
       }
 
    }

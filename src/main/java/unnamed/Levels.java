@@ -58,11 +58,11 @@ public class Levels implements EffectsBase {
 		// Allocated before loadLevel because LevelNode.create writes stone cells into tileSet.
 		tileSet = new byte[90];
 		hitCounts = new byte[90];
-		ArrayUtil.fill(tileSet, 0);
+		ArrayUtil.fillBytes(tileSet, 0);
 		loadLevel(stage);
 		arrangeStones();
-		SceneRenderer.resetDrawOrder();
-		SceneRenderer.setBackground(96 + LevelConfig.current.getValue(1));
+		SceneRenderer.resetOrder();
+		SceneRenderer.loadBackground(96 + GameScreen2.state.valueAt(1));
 		puzzleVisited = new boolean[stoneCount];
 		for (int i = 0; i < stoneCount; i++) {
 			puzzleVisited[i] = false;
@@ -73,7 +73,7 @@ public class Levels implements EffectsBase {
 		elapsedTicks = 0;
 		// elapsedTicks grows by 20 per update, so a config value of 60 gives 60000, i.e. 3000
 		// updates.
-		maxTicks = LevelConfig.current.getValue(0) * 1000;
+		maxTicks = GameScreen2.state.valueAt(0) * 1000;
 		timedOut = false;
 		selectedStone = null;
 		moveCount = 0;
@@ -86,9 +86,9 @@ public class Levels implements EffectsBase {
 	public static void updateLevel() {
 		puzzleSolved = isSolved();
 		// timedOut is also set on a solve and marks the level finished; the guard runs
-		// StageEffects.finish once.
+		// Effects.spawnAll once.
 		if ((puzzleSolved || elapsedTicks > maxTicks) && !timedOut) {
-			StageEffects.finish();
+			Effects.spawnAll();
 			timedOut = true;
 		}
 
@@ -120,7 +120,7 @@ public class Levels implements EffectsBase {
 			if (selectedStone != null) {
 				dragStartX = x;
 				dragStartY = y;
-				SceneRenderer.bringToFront(selectedStone);
+				SceneRenderer.removeFromOrder(selectedStone);
 			}
 		} else if (drag && selectedStone != null) {
 			// Deltas come from the last accepted point, so a rejected move is carried into the
@@ -213,8 +213,8 @@ public class Levels implements EffectsBase {
 	}
 
 	private static void placeInSlot(int index, int x, int y) {
-		int width = GraphicsContext.imageWidth(stones[index].tileHandle);
-		int height = GraphicsContext.imageHeight(stones[index].tileHandle);
+		int width = GraphicsContext.getImageWidth(stones[index].tileHandle);
+		int height = GraphicsContext.getImageHeight(stones[index].tileHandle);
 		stones[index].setPos(x - (width >> 1), y - (height >> 1));
 	}
 
@@ -244,8 +244,8 @@ public class Levels implements EffectsBase {
 	}
 
 	private static boolean canPlace(LevelNode stone, int dx, int dy) {
-		Display.getBounds(candidates);
-		RectUtil.inset(candidates, -10);
+		GraphicsUtil.resetRect(candidates);
+		RectOps.inflateRect(candidates, -10);
 		int x = stone.getX() + dx;
 		int y = stone.getY() + dy;
 		// The move is taken once any cell centre lies inside the display bounds inset by -10;
@@ -254,7 +254,7 @@ public class Levels implements EffectsBase {
 			stone.translatePixel(puzzleCells, i);
 			puzzleCells[0] += x;
 			puzzleCells[1] += y;
-			if (RectUtil.contains(candidates, puzzleCells[0], puzzleCells[1])) {
+			if (RectOps.rectContainsPoint(candidates, puzzleCells[0], puzzleCells[1])) {
 				stone.setPos(x, y);
 				return true;
 			}
@@ -273,7 +273,7 @@ public class Levels implements EffectsBase {
 	private static void releaseStone(LevelNode stone) {
 		snapNearbyStones();
 		if (stone.placed && (stone.target[0] != stone.restPos[0] || stone.target[1] != stone.restPos[1])) {
-			MemUtil.copy(stone.target, 0, stone.restPos, 0, 2);
+			GameUtils.copyArray(stone.target, 0, stone.restPos, 0, 2);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class Levels implements EffectsBase {
 						}
 					}
 					stone.setTargetPos(FixedPoint.toInt(stone.homePos[0]) + px, FixedPoint.toInt(stone.homePos[1]) + py);
-					SceneRenderer.stonePlaced(stone);
+					SceneRenderer.drawSelection(stone);
 					onStonePlaced(stone);
 				}
 			}
@@ -339,16 +339,16 @@ public class Levels implements EffectsBase {
 	public static void loadLevel(int id) {
 		stones = null;
 		stoneCount = 0;
-		ArrayUtil.fill(tileSet, 0);
-		byte[] data = ResourceLoader.loadBytes(76 + id);
+		ArrayUtil.fillBytes(tileSet, 0);
+		byte[] data = ResourceLoader.readBytes(76 + id);
 		// The shared stream is refilled and rewound so the archive reads from the start.
-		AbstractLevelScreen.dataStream.reset();
-		AbstractLevelScreen.dataStream.write(data, 0, data.length);
-		AbstractLevelScreen.dataStream.rewind();
-		DataArchive archive = new DataArchive("stones");
-		archive.load(AbstractLevelScreen.dataStream);
-		TileData tiles = (TileData) archive.get("tiles");
-		Picture stoneImage = GameScreen4.bgImages[LevelConfig.current.getValue(2)];
+		AbstractLevelScreen.assets.clear();
+		AbstractLevelScreen.assets.writeBytes(data, 0, data.length);
+		AbstractLevelScreen.assets.flip();
+		DataGroup archive = new DataGroup("stones");
+		archive.load(AbstractLevelScreen.assets);
+		TileData tiles = (TileData) archive.getChild("tiles");
+		Picture stoneImage = GameScreen4.bgImages[GameScreen2.state.valueAt(2)];
 		for (int i = 0; i < 10; i++) {
 			addStone(LevelNode.create(tiles, i, stoneImage, true));
 		}
@@ -362,14 +362,14 @@ public class Levels implements EffectsBase {
 			// center the board on screen and move the stones along
 			int top = 4;
 			// Shift binds looser than minus: a 240 px screen and 200 px board give x 3 + 20 = 23.
-			int dx = 3 + (GraphicsContext.getWidth() - GraphicsContext.imageWidth(boardStone.tileHandle) >> 1) - boardStone.getX();
-			int dy = top + (GraphicsContext.getHeight() - top - GraphicsContext.imageHeight(boardStone.tileHandle) >> 1) - boardStone.getY();
+			int dx = 3 + (GraphicsContext.getWidth() - GraphicsContext.getImageWidth(boardStone.tileHandle) >> 1) - boardStone.getX();
+			int dy = top + (GraphicsContext.getHeight2() - top - GraphicsContext.getImageHeight(boardStone.tileHandle) >> 1) - boardStone.getY();
 			SceneRenderer.offsetX += dx;
 			SceneRenderer.offsetY += dy;
 			for (int i = 0; i < stoneCount; i++) {
 				stones[i].setPos(stones[i].getX() + dx, stones[i].getY() + dy);
 				// homePos moves too, so gridCell offsets stay measured against the centred board.
-				MemUtil.copy(stones[i].pos, 0, stones[i].homePos, 0, 2);
+				GameUtils.copyArray(stones[i].pos, 0, stones[i].homePos, 0, 2);
 			}
 			boardStone.setPos(boardStone.getX() + dx, boardStone.getY() + dy);
 		}
@@ -381,7 +381,7 @@ public class Levels implements EffectsBase {
 		}
 		LevelNode[] grown = new LevelNode[stoneCount + 1];
 		if (stoneCount > 0) {
-			MemUtil.copy(stones, 0, grown, 0, stoneCount);
+			GameUtils.copyArray(stones, 0, grown, 0, stoneCount);
 		}
 		grown[stoneCount++] = stone;
 		stones = grown;
@@ -409,15 +409,15 @@ public class Levels implements EffectsBase {
 			stone.translatePixel(puzzleCells, j);
 			int px = stone.getX() + puzzleCells[0];
 			int py = stone.getY() + puzzleCells[1];
-			SceneRenderer.particles.spawn((float) px, (float) py, 0, 14);
+			SceneRenderer.effects.spawnScore((float) px, (float) py, 0, 14);
 		}
 
 		sessionMatches++;
 		// A combo is shown from the second placement on, only when it beats this level's best.
 		if (sessionMatches >= 2 && sessionMatches > maxMatches) {
 			maxMatches = sessionMatches;
-			AbstractLevelScreen.updateBestCombo(maxMatches);
-			SceneRenderer.particles.showCombo(touchX, touchY, maxMatches);
+			AbstractLevelScreen.addPending(maxMatches);
+			SceneRenderer.effects.spawnPopup(touchX, touchY, maxMatches);
 			TextFlow popup = AudioOutput.createTextBuffer(touchX, touchY + 24, 1500);
 			AudioOutput.drawTextRun(popup, null, maxMatches, 554);
 			popup.layout(GraphicsContext.getWidth(), true);
@@ -434,7 +434,7 @@ public class Levels implements EffectsBase {
 	}
 
 	private static void resetHits() {
-		SceneRenderer.particles.clear();
+		SceneRenderer.effects.clearScores();
 		sessionMatches = 0;
 	}
 

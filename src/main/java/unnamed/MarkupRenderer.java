@@ -11,11 +11,11 @@ public class MarkupRenderer
      */
     private int scale;
 
-    private IdTable idTable;
+    private TextLookup idTable;
 
     public MarkupRenderer()
     {
-        idTable = new IdTable();
+        idTable = new TextLookup();
         reset();
     }
 
@@ -206,7 +206,7 @@ public class MarkupRenderer
             while(markup.charAt(i) != '}')
                 i++;
             String key = markup.substring(offset, i);
-            return idTable.idOf(key);
+            return idTable.indexOf(key);
         }
         return parseInt(markup, offset);
     }

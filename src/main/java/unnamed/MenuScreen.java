@@ -5,8 +5,8 @@ public class MenuScreen implements GameEventListener {
 	private static final int colorBuffer[] = new int[4];
 	private static int slotCount;
 	private static int scrollOffset;
-	private static ScreenSlot[] slots = new ScreenSlot[20];
-	public static final PixelBuffer pixelBuffer = new PixelBuffer();
+	private static ItemSlot[] slots = new ItemSlot[20];
+	public static final ScrollView pixelBuffer = new ScrollView();
 	public static boolean dirty;
 
 	public static int[] cachedValues = new int[4];
@@ -34,7 +34,7 @@ public class MenuScreen implements GameEventListener {
 			scrollOffset = 10000;
 
 		for (int i = 0; i < slotCount; i++) {
-			slots[i] = new ScreenSlot(i);
+			slots[i] = new ItemSlot(i);
 
 		}
 
@@ -42,63 +42,63 @@ public class MenuScreen implements GameEventListener {
 
 	public static void buildScreen() {
 
-		ScreenDrawer.addBar(32, 1, 563);
+		PageBuilder.addBar(32, 1, 563);
 
-		ScreenDrawer.pageBuffer.clear();
+		PageBuilder.pageBuffer.clear();
 
-		ScreenDrawer.pageBuffer.setOffset(0);
+		PageBuilder.pageBuffer.setOffset(0);
 
-		String fmtText = TextTable.getString(TextTable.altButtonStrings[GameSave.unlockedLevel]);
+		String fmtText = TextTable.getString(TextTable.altButtonStrings[GameData.unlockedLevel]);
 
-		DrawCommands st2 = ScreenDrawer.titleBlock.getCommands();
+		TextFlow st2 = PageBuilder.titleBlock.getCommands();
 		st2.reset();
 
-		ScreenDrawer.titleBlock.setLineGap(5);
+		PageBuilder.titleBlock.setLineGap(5);
 
 		st2.appendTab(0x8000);
 
 		st2.setColor(4);
 		st2.appendText(fmtText);
-		st2.layout(DisplayUtil.getWidth(), false);
+		st2.layout(GraphicsContext.getWidth(), false);
 
-		ScreenDrawer.lineRule.setPadding(-40, 0);
+		PageBuilder.lineRule.setPadding(-40, 0);
 
-		ScreenDrawer.pageBuffer.place(ScreenDrawer.lineRule, 0, 0);
-		ScreenDrawer.pageBuffer.place(ScreenDrawer.titleBlock, 0, 0);
+		PageBuilder.pageBuffer.place(PageBuilder.lineRule, 0, 0);
+		PageBuilder.pageBuffer.place(PageBuilder.titleBlock, 0, 0);
 
-		ScreenDrawer.paintFill.clear();
+		PageBuilder.paintFill.clear();
 
-		ScreenDrawer.headerBlock.setColors(ScreenDrawer.headerStyle);
+		PageBuilder.headerBlock.setColors(PageBuilder.FONT_SMALL);
 
 		for (int i = 0; i < slotCount; i++) {
-			ScreenSlot slot = slots[i];
-			if (GameSave.hasFlag(GameSave.unlockedLevel, i))
+			ItemSlot slot = slots[i];
+			if (GameData.hasFlag(GameData.unlockedLevel, i))
 
-				slot.buildItem(GameSave.cellGrid[GameSave.unlockedLevel][i]);
+				slot.buildItem(GameData.cellGrid[GameData.unlockedLevel][i]);
 
 			else
 				slot.clearLayout();
 
 			// i % 2 lays the slots out in two columns.
-			ScreenDrawer.paintFill.placeItem(slot, i, i % 2, 2, 1);
+			PageBuilder.paintFill.placeItem(slot, i, i % 2, 2, 1);
 
 		}
 
-		ScreenDrawer.shapeCmd.setSource(ScreenDrawer.lineStyleB);
-		ScreenDrawer.shapeCmd.setCount(ScreenDrawer.pathB);
-		ScreenDrawer.shapeCmd.setWrap(true);
-		ScreenDrawer.shapeCmd.place(pixelBuffer, 0);
+		PageBuilder.shapeCmd.setSource(PageBuilder.lineStyleB);
+		PageBuilder.shapeCmd.setCount(PageBuilder.pathB);
+		PageBuilder.shapeCmd.setWrap(true);
+		PageBuilder.shapeCmd.place(pixelBuffer, 0);
 
-		ScreenDrawer.shapeCmd.setWidth(DisplayUtil.getWidth() * 6 / 10, 9);
+		PageBuilder.shapeCmd.setWidth(GraphicsContext.getWidth() * 6 / 10, 9);
 
-		pixelBuffer.setCenter(ScreenDrawer.paintFill);
-		ScreenDrawer.flushPage.clear();
+		pixelBuffer.setCenter(PageBuilder.paintFill);
+		PageBuilder.flushPage.clear();
 
-		ScreenDrawer.flushPage.place(ScreenDrawer.pageBuffer, 0, 0);
-		ScreenDrawer.flushPage.addChild(pixelBuffer);
+		PageBuilder.flushPage.place(PageBuilder.pageBuffer, 0, 0);
+		PageBuilder.flushPage.addChild(pixelBuffer);
 
-		ScreenDrawer.flushPage.placeAligned(ScreenDrawer.shapeCmd, 0x8000, 0x8000, 0, 113);
-		ScreenDrawer.flushPage.addChild(ScreenDrawer.flushCmd);
+		PageBuilder.flushPage.placeAligned(PageBuilder.shapeCmd, 0x8000, 0x8000, 0, 113);
+		PageBuilder.flushPage.addChild(PageBuilder.flushCmd);
 
 		renderFrame();
 	}
@@ -108,12 +108,12 @@ public class MenuScreen implements GameEventListener {
 	 * Otherwise slot 0 is drawn into colorBuffer and its result is used.
 	 */
 	public static void renderFrame() {
-		ScreenDrawer.paintFill.endFrame();
+		PageBuilder.paintFill.endFrame();
 
-		ScreenDrawer.flushPage.setSize(DisplayUtil.getWidth(), DisplayUtil.getHeight());
+		PageBuilder.flushPage.setSize(GraphicsContext.getWidth(), GraphicsContext.getHeight2());
 
 		if (dirty) {
-			ArrayUtil.copyArray(cachedValues, 0, colorBuffer, 0, 4);
+			GameUtils.copyArray(cachedValues, 0, colorBuffer, 0, 4);
 
 			dirty = false;
 		} else {

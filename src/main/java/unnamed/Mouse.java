@@ -31,8 +31,8 @@ public class Mouse implements Actor {
       while(!this.moveTo((float)(WorldMap.nestCenter[0] + GameUtils.randomInt(50) - 25), (float)(WorldMap.nestCenter[1] + GameUtils.randomInt(50) - 25))) {
       }
 
-      Vec2.clear(this.velocity);
-      Vec2.clear(this.smoothVelocity);
+      Vec2.setZero(this.velocity);
+      Vec2.setZero(this.smoothVelocity);
    }
 
    public void updateMovement() {
@@ -41,14 +41,14 @@ public class Mouse implements Actor {
          Vec2.scale(this.velocity, 0.2F);
       }
 
-      AntGameScreen.scentField.gradientAt(scratchVector, this.position[0], this.position[1]);
+      AntGameScreen.scentField.sample(scratchVector, this.position[0], this.position[1]);
       Vec2.addScaled(this.velocity, scratchVector, 0.1F);
       DirectionTable.randomDirection(scratchVector);
       Vec2.addScaled(this.velocity, scratchVector, 0.2F);
       float lengthSquared = Vec2.lengthSquared(this.velocity);
       if (lengthSquared > 1.0F) {
          // Pull the speed back towards 1.
-         float length = MathUtil.sqrt(lengthSquared);
+         float length = FloatMath.sqrt(lengthSquared);
          // For a length of 2 the factor is -0.2*1/2 = -0.1, leaving a length of 1.8.
          Vec2.setScaled(scratchVector, this.velocity, -0.2F * (length - 1.0F) / length);
          Vec2.add(this.velocity, scratchVector);
@@ -72,9 +72,9 @@ public class Mouse implements Actor {
 
       if (this.angle != this.targetAngle) {
          // Turn half a step at a time along the shorter way round the 36 directions.
-         float delta = MathUtil.mod(this.targetAngle - this.angle + 18.0F, 36.0F) - 18.0F;
+         float delta = FloatMath.mod(this.targetAngle - this.angle + 18.0F, 36.0F) - 18.0F;
          // Snapping within half a step stops it from overshooting and oscillating.
-         if (MathUtil.abs(delta) < 0.5F) {
+         if (FloatMath.abs(delta) < 0.5F) {
             this.angle = this.targetAngle;
          } else if (delta < 0.0F) {
             this.angle -= 0.5F;
@@ -82,7 +82,7 @@ public class Mouse implements Actor {
             this.angle += 0.5F;
          }
 
-         this.angle = MathUtil.mod(this.angle, 36.0F);
+         this.angle = FloatMath.mod(this.angle, 36.0F);
       }
 
    }
@@ -114,7 +114,7 @@ public class Mouse implements Actor {
             // move is refused.
             if (cellValue == -1) {
                Vec2.setScaled(scratchVector, this.velocity, -0.1F);
-               AntGameScreen.scentField.addForce(scratchVector, x, y, 1.0F);
+               AntGameScreen.scentField.splatRadius(scratchVector, x, y, 1.0F);
             } else if (WorldMap.decrementCell(cellX, cellY) || obstacle) {
                WorldMap.incrementCell(this.cell[0], this.cell[1]);
                this.cell[0] = cellX;
@@ -123,7 +123,7 @@ public class Mouse implements Actor {
                moved = true;
                if (this.onObstacle) {
                   Vec2.setScaled(scratchVector, this.velocity, -0.5F);
-                  AntGameScreen.scentField.addForce(scratchVector, x, y, 1.0F);
+                  AntGameScreen.scentField.splatRadius(scratchVector, x, y, 1.0F);
                } else {
                   inNest = WorldMap.inNest(cellX, cellY);
                   if (!this.atNest) {
@@ -155,7 +155,7 @@ public class Mouse implements Actor {
                            }
 
                            if (this.targetBerry != -1) {
-                              GameRenderer.particles.emit(this.position);
+                              GameRenderer.particles.spawnFlash(this.position);
                            }
                         }
                      }
@@ -180,9 +180,9 @@ public class Mouse implements Actor {
       int x = (int)this.position[0];
       int y = (int)this.position[1];
       // The frame is 50 plus the quantized angle, 0..35.
-      DisplayUtil.drawImageAt(50 + (int)this.angle, x - 8, y - 8);
+      GraphicsContext.drawImageAt(50 + (int)this.angle, x - 8, y - 8);
       if (this.targetBerry != -1) {
-         DisplayUtil.drawImageAt(this.targetBerry, x - DisplayUtil.getImageWidth(this.targetBerry) / 2, y - DisplayUtil.getImageHeight(this.targetBerry) / 2);
+         GraphicsContext.drawImageAt(this.targetBerry, x - GraphicsContext.getImageWidth(this.targetBerry) / 2, y - GraphicsContext.getImageHeight(this.targetBerry) / 2);
       }
 
    }
@@ -195,8 +195,8 @@ public class Mouse implements Actor {
          GameRenderer.startPulse();
          // Points are given only for deliveries beyond the target.
          if (WorldMap.antsOut > WorldMap.antsTarget) {
-            GameState.addPending(1);
-            NumberFormatter.showAt((int)this.position[0] + GameUtils.randomInt(10) - 5, (int)this.position[1] + GameUtils.randomInt(10) - 5, 1);
+            AbstractLevelScreen.addPending(1);
+            AudioOutput.drawTextAtRight((int)this.position[0] + GameUtils.randomInt(10) - 5, (int)this.position[1] + GameUtils.randomInt(10) - 5, 1);
          }
       }
 

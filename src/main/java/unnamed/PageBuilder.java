@@ -80,10 +80,10 @@ public class PageBuilder implements Skin {
 		flushPage.addOverlay(flushCmd);
 		TextFlow scroll = bodyBlock.getScroller();
 		scroll.setFont(1);
-		scroll.setAlignment(0);
+		scroll.appendTab(0);
 		// This aligns whichever flow footerBlock holds now; addTextBlock can later swap in another
 		// flow.
-		footerBlock.getScroller().setAlignment(32768);
+		footerBlock.getScroller().appendTab(32768);
 	}
 
 	private static void setupPage(boolean withTitle) {
@@ -195,12 +195,12 @@ public class PageBuilder implements Skin {
 			// Raw newlines become the "{n4}" markup token before parsing; a body with no newlines
 			// is unchanged.
 			StringUtil.replaceAllString(buffer, "\n", "{n4}");
-			GameScreen2.renderer.appendMarkup(text, buffer.toString());
+			GameScreen2.renderer.render(text, buffer.toString());
 		}
 		if (bordered) {
 			text.appendNewline();
 			text.setScale(32768);
-			AudioOutput.appendTo(text);
+			AudioOutput.setFontLarge(text);
 		}
 		// Records whether the footer text was appended to this row.
 		PageBuilder.hasBorder = bordered;
@@ -237,7 +237,7 @@ public class PageBuilder implements Skin {
 		titleBlock.setVisibleLines(5);
 		TextFlow text = footerBlock.getScroller();
 		text.reset();
-		text.setVerticalAlign(32768);
+		text.appendSpacer(32768);
 		if (subtotal >= 0) {
 			text.appendImage(629);
 			text.appendPadding(2);
@@ -280,7 +280,7 @@ public class PageBuilder implements Skin {
 		titleBlock.setMargin(0, 8);
 		TextFlow text1 = titleBlock.getScroller();
 		text1.reset();
-		GameScreen2.renderer.appendMarkup(text1, left);
+		GameScreen2.renderer.render(text1, left);
 		text1.layout(202, false);
 		TextFlow text2 = dateBlock.getScroller();
 		text2.reset();
@@ -288,14 +288,14 @@ public class PageBuilder implements Skin {
 		text2.appendText(middle);
 		if (imageId != 0) {
 			text2.setScale(65536);
-			text2.setVerticalAlign(32768);
+			text2.appendSpacer(32768);
 			text2.appendImage(imageId);
-			text2.setVerticalAlign(0);
+			text2.appendSpacer(0);
 		}
 		text2.layout(202, false);
 		TextFlow text3 = footerBlock.getScroller();
 		text3.reset();
-		GameScreen2.renderer.appendMarkup(text3, right);
+		GameScreen2.renderer.render(text3, right);
 		text3.layout(202, false);
 		// From here bodyBlock shows the caller's imageFlow instead of its own text.
 		bodyBlock.setScroller(imageFlow);
@@ -330,7 +330,7 @@ public class PageBuilder implements Skin {
 		if (label != null) {
 			text.setColor(color);
 			text.setScale(32768);
-			GameScreen2.renderer.appendMarkup(text, label);
+			GameScreen2.renderer.render(text, label);
 		}
 		text.layout(width, false);
 	}
@@ -351,13 +351,13 @@ public class PageBuilder implements Skin {
 		TextFlow text = bodyBlock.getScroller();
 		text.reset();
 		text.setScale(32768);
-		GameScreen2.renderer.appendMarkup(text, s);
+		GameScreen2.renderer.render(text, s);
 		text.layout(202, false);
 		footerBlock.setScroller(flow);
 		flow.layout(202, false);
 		text.appendNewline();
 		text.setScale(32768);
-		AudioOutput.appendTo(text);
+		AudioOutput.setFontLarge(text);
 		headerBlock.setSource(FONT_SMALL);
 		headerBlock.setPadding(0, 0);
 		pageBuffer.removeChildren();
@@ -400,13 +400,13 @@ public class PageBuilder implements Skin {
 			table.appendText(rows[row][1]);
 			if (rows[row][2] != null) {
 				table.appendPadding(4);
-				GameScreen2.renderer.appendMarkup(table, rows[row][2]);
+				GameScreen2.renderer.render(table, rows[row][2]);
 			}
 		}
 		if (withFooter) {
 			table.appendNewline();
 			table.setScale(32768);
-			AudioOutput.appendTo(table);
+			AudioOutput.setFontLarge(table);
 		}
 		table.layout(202, false);
 		headerBlock.setSource(FONT_HEADING);

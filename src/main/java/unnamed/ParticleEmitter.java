@@ -51,13 +51,13 @@ public class ParticleEmitter {
      * drawn as an image id, otherwise single pixels are drawn.
      */
     public void draw(int x, int y) {
-        float time = GameScreen2.state.timeMillis / 1000.0f;
+        float time = GameScreen2.state.timer / 1000.0f;
         GraphicsContext.setColor(spriteId);
         for (int index = 0; index < count; index++) {
             int dx = (int) (swayX * FloatMath.sin(index / phaseStepX + time));
             int dy = (int) (swayY * FloatMath.sin(index / phaseStepY + time));
-            int px = MathUtil.wrapIndex(x + positions[index][0] + dx, areaWidth);
-            int py = MathUtil.wrapIndex(y + positions[index][1] + dy, areaHeight);
+            int px = MathUtil.wrap(x + positions[index][0] + dx, areaWidth);
+            int py = MathUtil.wrap(y + positions[index][1] + dy, areaHeight);
             if (flags > 0) {
                 int screenX = originX + px;
                 int screenY = originY + py;

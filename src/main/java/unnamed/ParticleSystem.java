@@ -74,7 +74,7 @@ public class ParticleSystem implements Skin {
 					// The phase runs within [0, lifetime) and is mirrored past the half, so it
 					// rises and then falls. The frame is phase * 80 / lifetime, capped at p.kind.
 					// With lifetime 2000 and phase 500, that gives 20.
-					int animIndex = MathUtil.mod(tick - p.startTime, p.lifetime);
+					int animIndex = MathUtil.wrap(tick - p.startTime, p.lifetime);
 					if (animIndex >= p.lifetime / 2) {
 						animIndex = p.lifetime - animIndex;
 					}
@@ -123,15 +123,15 @@ public class ParticleSystem implements Skin {
 						int y = (int) p.position[1];
 						GraphicsContext.drawImageAt(spriteId, x - GraphicsContext.getImageWidth(spriteId) / 2, y - GraphicsContext.getImageHeight(spriteId) / 2);
 					}
-					AudioOutput.drawValue((int) p.position[0], (int) p.position[1], p.slotIndexes[0]);
+					AudioOutput.drawCounter((int) p.position[0], (int) p.position[1], p.slotIndexes[0]);
 					break;
 				}
 				case 45: {
 					int timeDiff = tick - p.startTime;
 					if (timeDiff >= 0 && timeDiff < p.lifetime) {
 						int spriteId = p.slotIndexes[0];
-						int homeX = FloatMath.round(p.position[0]);
-						int homeY = FloatMath.round(p.position[1]);
+						int homeX = FloatMath.roundToInt(p.position[0]);
+						int homeY = FloatMath.roundToInt(p.position[1]);
 						int x;
 						int y;
 						// For the first 200 the sprite slides from its spawn point to the player.
@@ -140,8 +140,8 @@ public class ParticleSystem implements Skin {
 						// every segment the lifetime reaches.
 						if (timeDiff <= 200) {
 							// Move from spawnpoint to player
-							int posX = FloatMath.round(Stage2.player.position[0]);
-							int posY = FloatMath.round(Stage2.player.position[1]);
+							int posX = FloatMath.roundToInt(Stage2.player.pos[0]);
+							int posY = FloatMath.roundToInt(Stage2.player.pos[1]);
 							x = (homeX * (200 - timeDiff) + posX * timeDiff) / 200;
 							y = (homeY * (200 - timeDiff) + posY * timeDiff) / 200;
 						} else {
@@ -149,10 +149,10 @@ public class ParticleSystem implements Skin {
 							int segment = (timeDiff - 200) / 100;
 							timeDiff = timeDiff - 200;
 							int frameTime = timeDiff - segment * 100;
-							int nextX = FloatMath.round(GameScene.trailPoints[segment][0]);
-							int nextY = FloatMath.round(GameScene.trailPoints[segment][1]);
-							int prevX = segment > 0 ? FloatMath.round(GameScene.trailPoints[segment - 1][0]) : FloatMath.round(Stage2.player.position[0]);
-							int prevY = segment > 0 ? FloatMath.round(GameScene.trailPoints[segment - 1][1]) : FloatMath.round(Stage2.player.position[1]);
+							int nextX = FloatMath.roundToInt(GameScene.trailPoints[segment][0]);
+							int nextY = FloatMath.roundToInt(GameScene.trailPoints[segment][1]);
+							int prevX = segment > 0 ? FloatMath.roundToInt(GameScene.trailPoints[segment - 1][0]) : FloatMath.roundToInt(Stage2.player.pos[0]);
+							int prevY = segment > 0 ? FloatMath.roundToInt(GameScene.trailPoints[segment - 1][1]) : FloatMath.roundToInt(Stage2.player.pos[1]);
 							x = (prevX * (100 - frameTime) + nextX * frameTime) / 100;
 							y = (prevY * (100 - frameTime) + nextY * frameTime) / 100;
 						}
@@ -213,8 +213,8 @@ public class ParticleSystem implements Skin {
 
 	public Particle spawnSprite(int groupId, float x, float y, int spriteId, int changeTime, int spriteSwitch, int lifeTime) {
 		Particle p = ParticlePool.allocate(groupId, layer);
-		p.position[0] = Clamp.clampFloat(x);
-		p.position[1] = Clamp.clampFloat(y);
+		p.position[0] = FloatMath.floor(x);
+		p.position[1] = FloatMath.floor(y);
 		p.startTime = tick;
 		p.lifetime = lifeTime;
 		p.slotIndexes[0] = spriteId;
@@ -233,8 +233,8 @@ public class ParticleSystem implements Skin {
 
 	public void spawnPopup(float x, float y, int spriteId) {
 		Particle p = ParticlePool.allocate(42, layer);
-		p.position[0] = Clamp.clampFloat(x);
-		p.position[1] = Clamp.clampFloat(y);
+		p.position[0] = FloatMath.floor(x);
+		p.position[1] = FloatMath.floor(y);
 		p.startTime = tick;
 		p.lifetime = 1500;
 		p.slotIndexes[0] = spriteId;

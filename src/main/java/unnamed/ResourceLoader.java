@@ -23,7 +23,7 @@ public class ResourceLoader {
 	 * The category number indexes this array, so buildPath(2, 5) yields "/i5".
 	 */
 	private static final char[] pathPrefixChars = "btisfxa".toCharArray();
-	private static String[] stringCache;
+	static String[] stringCache;
 	private static int[] indexTable;
 	private static ResourceReader textReader;
 	static Class selfClass;
@@ -103,7 +103,7 @@ public class ResourceLoader {
 	public static int[] readIntResource(String path) {
 		// Paths begin with '/', so the lookup is absolute from the JAR root whatever class
 		// resolves it.
-		if (selfClass == null) selfClass = loadClass("bt");
+		if (selfClass == null) selfClass = ResourceLoader.class;
 		InputStream stream = selfClass.getResourceAsStream(path);
 		if (stream == null) return null;
 		DataInputStream dstream = new DataInputStream(stream);
@@ -138,14 +138,14 @@ public class ResourceLoader {
 	/** Initializes the resource pipeline: allocates string cache and index table,
 	 *  and creates the lazy text reader. */
 	public static void init() {
-		stringCache = new String[1];
-
 		StringBuffer sBuf = new StringBuffer();
 		sBuf.append('/');
 		sBuf.append(pathPrefixChars[0]);
 		sBuf.append(1);
 		// "/b1" must be loaded before findSlot, nextIndex or loadStrings read indexTable.
 		indexTable = readIntResource(sBuf.toString());
+		// The last row holds the exclusive ends, so its column 1 is the string count.
+		stringCache = new String[indexTable[indexTable.length - 5]];
 		textReader = new ResourceReader();
 	 }
 
@@ -165,7 +165,7 @@ public class ResourceLoader {
 
 	public static InputStream openStream(int a, int b) {
 		String path = buildPath(a, b);
-		if (selfClass == null) selfClass = loadClass("bt");
+		if (selfClass == null) selfClass = ResourceLoader.class;
 		return selfClass.getResourceAsStream(path);
 	 }
 

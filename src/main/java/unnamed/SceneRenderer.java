@@ -11,7 +11,7 @@ public class SceneRenderer implements EffectsBase {
 
     public static int offsetX, offsetY;
 
-    public static final EffectLayer effects = new EffectLayer(3);
+    public static final ParticleSystem effects = new ParticleSystem(3);
 
     /**
      * Recomputes the centring offsets first, so a changed screen size takes effect on reset.
@@ -40,8 +40,8 @@ public class SceneRenderer implements EffectsBase {
 
     public static void tick() {
         effects.update();
-        if (Levels.flashing) {
-            // The timer moves only while Levels.flashing is set, and holds its value otherwise. At
+        if (Levels.timedOut) {
+            // The timer moves only while Levels.timedOut is set, and holds its value otherwise. At
             // 20 per tick and a wrap at 500, one cycle lasts 25 ticks.
             flashTimer += 20;
             if (flashTimer >= 500) {
@@ -62,7 +62,7 @@ public class SceneRenderer implements EffectsBase {
         if(drawMessage) MessageBox.render(0, 0);
         
         // Progress is passed as steps remaining over the total.
-        AudioOutput.updateProgress(Levels.stepTotal - Levels.stepsTaken, Levels.stepTotal);
+        AudioOutput.drawProgress(Levels.maxTicks - Levels.elapsedTicks, Levels.maxTicks);
         AbstractLevelScreen.setSoundEnabled(true);
     }
 
@@ -71,16 +71,16 @@ public class SceneRenderer implements EffectsBase {
     }
 
     /**
-     * Holds 10 slots, so Levels.count must not exceed 10. Entries later in the array are drawn on
+     * Holds 10 slots, so Levels.stoneCount must not exceed 10. Entries later in the array are drawn on
      * top.
      */
     public static int[] drawOrder = new int[10];
 
     private static void drawUnits() {
-        for (int i = 0; i < Levels.count; i++) {
+        for (int i = 0; i < Levels.stoneCount; i++) {
             int index = drawOrder[i];
-            drawSprite(Levels.nodes[index].getX(),
-                    Levels.nodes[index].getY(), index);
+            drawSprite(Levels.stones[index].getX(),
+                    Levels.stones[index].getY(), index);
         }
     }
 
@@ -93,13 +93,13 @@ public class SceneRenderer implements EffectsBase {
      * down one. Nothing changes if the node is not among the first count entries.
      */
     public static void removeFromOrder(LevelNode node) {
-        for (int i = 0; i < Levels.count; i++) {
+        for (int i = 0; i < Levels.stoneCount; i++) {
             int index = drawOrder[i];
-            if (Levels.nodes[index] == node) {
-                for (int j = i; j < Levels.count - 1; j++) {
+            if (Levels.stones[index] == node) {
+                for (int j = i; j < Levels.stoneCount - 1; j++) {
                     drawOrder[j] = drawOrder[j + 1];
                 }
-                drawOrder[Levels.count - 1] = index;
+                drawOrder[Levels.stoneCount - 1] = index;
                 return;
             }
         }
@@ -108,33 +108,33 @@ public class SceneRenderer implements EffectsBase {
     public static void drawPieces(Picture pic, LevelNode node, int x, int y) {
         int[] cell = new int[4];
         int px, py;
-        for (int k = 0; k < node.pieceCount; k++) {
-            computeCell(node.pieceX(k),
-                    node.pieceY(k), cell);
+        for (int k = 0; k < node.cellCount; k++) {
+            computeCell(node.cellColumn(k),
+                    node.cellRow(k), cell);
             px = x + cell[0];
             py = y + cell[1];
-            pic.drawMasked(node.picture,
-                    SpriteSheet.mask, px, py);
+            pic.drawMasked(node.image,
+                    GameScreen4.frameImage, px, py);
         }
-        for (int k = 0; k < node.outlines.length; k++) {
-            drawCycle(pic, node.outlines[k], x, y, node.frameBase);
+        for (int k = 0; k < node.segments.length; k++) {
+            drawCycle(pic, node.segments[k], x, y, node.expand);
         }
     }
 
     public static void drawSprite(int x, int y, int index) {
-        LevelNode node = Levels.nodes[index];
+        LevelNode node = Levels.stones[index];
         if(node.hidden) return;
         
-        GraphicsContext.drawImageAt(node.imageId, x, y);
-        if (node == Levels.selected) {
-            drawOutline(node, x - node.offset[0],
-                    y - node.offset[1]);
+        GraphicsContext.drawImageAt(node.tileHandle, x, y);
+        if (node == Levels.selectedStone) {
+            drawOutline(node, x - node.boundsMin[0],
+                    y - node.boundsMin[1]);
         }
         if(GraphicsContext.supportsTransform()) {
             GraphicsContext.setColor(0xFFFF);
             GraphicsContext.drawRect(x, y,
-                    GraphicsContext.getImageWidth(node.imageId),
-                    GraphicsContext.getImageHeight(node.imageId));
+                    GraphicsContext.getImageWidth(node.tileHandle),
+                    GraphicsContext.getImageHeight(node.tileHandle));
         }
     }
 
@@ -177,7 +177,7 @@ public class SceneRenderer implements EffectsBase {
             ny = outline[step % outline.length][1];
             ndir = dir;
             dir = outline[step % outline.length][2];
-            drawTile(pic, base, nx, ny, dir, dir == MathUtil.mod(ndir + 1, 6),
+            drawTile(pic, base, nx, ny, dir, dir == MathUtil.wrap(ndir + 1, 6),
                     x, y);
         }
     }
@@ -191,18 +191,18 @@ public class SceneRenderer implements EffectsBase {
             HexMath.stepDirection(pos, dir);
             col = pos[0];
             row = pos[1];
-            dir = MathUtil.mod(dir + 3 + 1, 6);
+            dir = MathUtil.wrap(dir + 3 + 1, 6);
         }
         computeCell(col, row, tmpPos);
         // Each direction owns two consecutive frames, straight then corner. Directions 0 to 5
         // therefore span frames base to base + 11.
-        pic.drawPicture(SpriteSheet.frames[base + (dir << 1)
+        pic.drawPicture(GameScreen4.tileImages[base + (dir << 1)
                 + (straight ? 0 : 1)], tmpPos[0] + offX, tmpPos[1] + offY);
     }
 
     public static void drawOutline(LevelNode node, int x, int y) {
-        for (int k = 0; k < node.outlines.length; k++) {
-            int[][] ring = node.outlines[k];
+        for (int k = 0; k < node.segments.length; k++) {
+            int[][] ring = node.segments[k];
             for (int p = 0; p < ring.length; p++) {
                 int col = ring[p][0], row = ring[p][1], frame = ring[p][2];
                 computeCell(col, row, tmpPos);
@@ -213,9 +213,9 @@ public class SceneRenderer implements EffectsBase {
     }
 
     public static void drawSelection(LevelNode node) {
-        int baseX = node.getX() - node.offset[0];
-        int baseY = node.getY() - node.offset[1];
-        int[][] ring = node.outlines[0];
+        int baseX = node.getX() - node.boundsMin[0];
+        int baseY = node.getY() - node.boundsMin[1];
+        int[][] ring = node.segments[0];
         // Only every third ring entry spawns a marker. dirIndex = dir * 2 addresses an x,y pair in
         // hexDirections.
         for (int p = 0; p < ring.length; p += 3) {
@@ -232,11 +232,11 @@ public class SceneRenderer implements EffectsBase {
         byte[] data = ResourceLoader.readBytes(id);
 
         DataGroup group = new DataGroup("stonesbg");
-        AbstractLevelScreen.assets.reset();
+        AbstractLevelScreen.assets.clear();
         // The shared asset buffer is reset, filled and closed before readWith parses it.
-        AbstractLevelScreen.assets.write(data, 0, data.length);
-        AbstractLevelScreen.assets.close();
-        group.readWith(AbstractLevelScreen.assets, (SpriteSheet) GameScreen2.state);
+        AbstractLevelScreen.assets.writeBytes(data, 0, data.length);
+        AbstractLevelScreen.assets.flip();
+        group.readWith(AbstractLevelScreen.assets, (GameScreen4) GameScreen2.state);
 
         GraphicsContext.setTarget(GameScreen2.menuY);
         GraphicsContext.setColor(0);
@@ -250,17 +250,17 @@ public class SceneRenderer implements EffectsBase {
             if (block != null) block.draw();
         }
         // An image id of 0 or less means there is nothing to draw.
-        if (Levels.hovered.imageId > 0) {
-            GraphicsContext.drawImageAt(Levels.hovered.imageId,
-                    Levels.hovered.getX(), Levels.hovered.getY());
+        if (Levels.boardStone.tileHandle > 0) {
+            GraphicsContext.drawImageAt(Levels.boardStone.tileHandle,
+                    Levels.boardStone.getX(), Levels.boardStone.getY());
         }
         
         if(GraphicsContext.supportsTransform()) {
             GraphicsContext.setColor(0xFFFF00);
-            GraphicsContext.drawRect(Levels.hovered.getX(),
-                    Levels.hovered.getY(), 
-                    GraphicsContext.getImageWidth(Levels.hovered.imageId), 
-                    GraphicsContext.getImageHeight(Levels.hovered.imageId));
+            GraphicsContext.drawRect(Levels.boardStone.getX(),
+                    Levels.boardStone.getY(), 
+                    GraphicsContext.getImageWidth(Levels.boardStone.tileHandle), 
+                    GraphicsContext.getImageHeight(Levels.boardStone.tileHandle));
         }
 
         GameScreen2.resetView();

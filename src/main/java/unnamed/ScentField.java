@@ -23,9 +23,9 @@ public class ScentField {
 
     public void sample(float[] out, float x, float y) {
         // The upper limit cols − 2 keeps ix + 1 and iy + 1 inside the lattice.
-        float gx = Clamp.clamp(x / cellSize, cols - 2);
-        float gy = Clamp.clamp(y / cellSize, rows - 2);
-        Vec2.zero(out);
+        float gx = FloatMath.clampZeroMax(x / cellSize, cols - 2);
+        float gy = FloatMath.clampZeroMax(y / cellSize, rows - 2);
+        Vec2.setZero(out);
         int ix = (int) gx;
         int iy = (int) gy;
         float fx1 = gx - (float) ix;
@@ -75,7 +75,7 @@ public class ScentField {
                 int idx = iy * cols + ix << 1;
                 scratch[0] = scratch[0] + cells[idx];
                 scratch[1] = scratch[1] + cells[idx + 1];
-                float mag = Vec2.length(scratch);
+                float mag = Vec2.lengthSquared(scratch);
                 // Compared as a squared length; above 1 the sum is cut to unit length, so stored
                 // vectors never exceed length 1.
                 if (mag > 1.0f) {
@@ -97,7 +97,7 @@ public class ScentField {
             scratch[0] = cells[--n];
             if (scratch[0] == 0.0f && scratch[1] == 0.0f) continue;
             Vec2.scale(scratch, 0.9998f);
-            float mag = Vec2.length(scratch);
+            float mag = Vec2.lengthSquared(scratch);
             // 4e-8 is 0.0002 squared, so vectors too short to lose 0.0002 are zeroed rather than
             // flipped.
             if (mag <= 3.9999996e-08f) {

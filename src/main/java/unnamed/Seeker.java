@@ -87,7 +87,7 @@ public class Seeker
             {
                 turnSpeed = Interpolation.approach(turnSpeed, 3F, 0.01F, 0.01F);
             } else
-            if(!GameSave.hintsOn)
+            if(!GameData.hintsOn)
                 turnSpeed = Interpolation.approach(turnSpeed, 1.0F, 0.02F, 0.02F);
             else
             if(f1 >= 10F)
@@ -198,7 +198,7 @@ public class Seeker
         {
             // Pair just before trailIndex, wrapping to the end. A new point is stored only 15 or
             // more units away (225 = 15 squared).
-            int j = MathUtil.wrapIndex(trailIndex - 2, trail.length);
+            int j = MathUtil.wrap(trailIndex - 2, trail.length);
             int k = (int)pos[0] - trail[j];
             int l = (int)pos[1] - trail[j + 1];
             if(k * k + l * l >= 225)
@@ -213,7 +213,7 @@ public class Seeker
             float f8 = 10.200001F;
             float f9 = 6F;
             // Effect emitted 6 units ahead along dir.
-            Stage2.touchInput.spawnEffect(1, 20, f + f9 * dir[0], f1 + f9 * dir[1], 15.6F, this);
+            Stage2.touchInput.addCircle(1, 20, f + f9 * dir[0], f1 + f9 * dir[1], 15.6F, this);
         }
     }
 

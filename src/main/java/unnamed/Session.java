@@ -28,6 +28,6 @@ public class Session implements Entity {
 
 		AbstractLevelScreen.setSoundEnabled(false);
 
-		AudioOutput.play(Board.score, target, 33);
+		AudioOutput.drawFraction(Board.score, target, 33);
 	}
 }

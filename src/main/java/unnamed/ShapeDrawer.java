@@ -46,7 +46,7 @@ public class ShapeDrawer {
 		for (int x = 0; x < radius; x++) {
 			// (x<<1|1)^2 << 11 equals (x + 0.5)^2 scaled by 8192, the same scale as rSq, so each
 			// column is sampled at its pixel centre.
-			int yy = MathTables.sqrt(rSq - ((x << 1 | 1) * (x << 1 | 1) << 0xb))
+			int yy = FixedPoint.sqrt(rSq - ((x << 1 | 1) * (x << 1 | 1) << 0xb))
 					+ 4096 >> 13;
 			// Each drop in height draws the columns since prevX as horizontal spans in all four
 			// quadrants. It then draws the matching vertical spans mirrored across the diagonal.

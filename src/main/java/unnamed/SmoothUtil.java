@@ -18,14 +18,14 @@ public class SmoothUtil {
 				worst = diff;
 			}
 		}
-		int k = smooth + MathTables.ratio(deadZone, worst);
+		int k = smooth + FixedPoint.divide(deadZone, worst);
 		if (k >= 8192) {
 			for (int i = 0; i < n; i++) {
 				values[i] = targets[i];
 			}
 		} else {
 			for (int i = 0; i < n; i++) {
-				values[i] += MathTables.scale(k, targets[i] - values[i]);
+				values[i] += FixedPoint.multiply(k, targets[i] - values[i]);
 			}
 		}
 	}

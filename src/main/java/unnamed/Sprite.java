@@ -65,7 +65,7 @@ public class Sprite implements StageHooks {
         // id..id+9. Type 4000 with index 3 gets 4030, owning 4030 to 4039, so indexes must stay
         // below ten slots apart.
         this.id = type + index * 10;
-        this.heading = TypedArrayHelper.randomInt(360);
+        this.heading = GameUtils.randomInt(360);
         this.targetHeading = this.heading;
         this.moveStrength = 0.0F;
         this.targetSpeed = 0.0F;
@@ -81,7 +81,7 @@ public class Sprite implements StageHooks {
         } else if (type == 2000) {
             // A random start in the 5000-unit cycle keeps type-2000 pulses out of step with each
             // other.
-            this.stateTimer = TypedArrayHelper.randomInt(5000);
+            this.stateTimer = GameUtils.randomInt(5000);
         }
 
     }
@@ -132,11 +132,11 @@ public class Sprite implements StageHooks {
 
         // Try random spots inside the area, with a 30px margin around the body, until one is clear.
         do {
-            this.bounds[0] = World.areaRect[0] + TypedArrayHelper.randomInt(World.areaRect[2] - 2 * halfW);
-            this.bounds[1] = World.areaRect[1] + TypedArrayHelper.randomInt(World.areaRect[3] - 2 * halfH);
+            this.bounds[0] = Stage2.areaRect[0] + GameUtils.randomInt(Stage2.areaRect[2] - 2 * halfW);
+            this.bounds[1] = Stage2.areaRect[1] + GameUtils.randomInt(Stage2.areaRect[3] - 2 * halfH);
             this.scratchRect[0] = this.bounds[0] - 30;
             this.scratchRect[1] = this.bounds[1] - 30;
-            free = World.touchInput.checkOverlap(this.scratchRect, 0, -1, -1) == 0;
+            free = Stage2.touchInput.countOverlaps(this.scratchRect, 0, -1, -1) == 0;
         } while(!free && spare++ < 100);
 
         if (free) {
@@ -148,7 +148,7 @@ public class Sprite implements StageHooks {
 
     private void releaseSlots() {
         for(int i = 0; i < 10; ++i) {
-            World.touchInput.releaseSlot(this.type, this.id + i);
+            Stage2.touchInput.remove(this.type, this.id + i);
         }
 
     }
@@ -157,13 +157,13 @@ public class Sprite implements StageHooks {
         int centerX = this.bounds[0] + this.bounds[2] / 2;
         int centerY = this.bounds[1] + this.bounds[3] / 2;
         if (this.type == 5000) {
-            World.touchInput.spawnEntity(3, this.id, centerX, centerY, 15.000001F, this);
+            Stage2.touchInput.addCircle(3, this.id, centerX, centerY, 15.000001F, this);
         } else if (this.type == 2000) {
-            World.touchInput.spawnEntity(3, this.id, centerX, centerY, 15.000001F, this);
+            Stage2.touchInput.addCircle(3, this.id, centerX, centerY, 15.000001F, this);
         } else if (this.type == 4000) {
-            World.touchInput.spawnEntity(3, this.id, centerX, centerY, 15.000001F, this);
+            Stage2.touchInput.addCircle(3, this.id, centerX, centerY, 15.000001F, this);
         } else if (this.type == 3000) {
-            World.touchInput.spawnEntity(3, this.id, centerX, centerY, 15.000001F, this);
+            Stage2.touchInput.addCircle(3, this.id, centerX, centerY, 15.000001F, this);
         }
 
     }
@@ -174,12 +174,12 @@ public class Sprite implements StageHooks {
     }
 
     public void setHeading(float angle) {
-        this.heading = RectCollision.normalizeAngle(this.heading);
-        this.targetHeading = RectCollision.normalizeAngle(angle);
+        this.heading = Geometry2.normalizeAngle(this.heading);
+        this.targetHeading = Geometry2.normalizeAngle(angle);
         // Shifts the current heading by a full turn so that approach takes the short way round.
         // Heading 350 with target 10 differs by 340, so heading becomes -10 and the turn is 20
         // degrees.
-        if (MathUtil.abs(this.targetHeading - this.heading) > 180.0F) {
+        if (FloatMath.abs(this.targetHeading - this.heading) > 180.0F) {
             if (this.targetHeading > 180.0F) {
                 this.heading += 360.0F;
             } else {
@@ -226,14 +226,14 @@ public class Sprite implements StageHooks {
                 this.heading += 10.0F;
                 this.targetSpeed = 0.75F;
             } else {
-                dx = World.player.position[0] - this.position[0];
-                dy = World.player.position[1] - this.position[1];
+                dx = Stage2.player.pos[0] - this.position[0];
+                dy = Stage2.player.pos[1] - this.position[1];
                 // The heading is left unchanged when either delta is exactly zero.
                 if (dx != 0.0F && dy != 0.0F) {
-                    this.setHeading(MathUtil.toDegrees(MathUtil.atan2(dy, dx)));
+                    this.setHeading(FloatMath.toDegrees(FloatMath.atan2(dy, dx)));
                 }
 
-                dist = MathUtil.sqrt(dx * dx + dy * dy);
+                dist = FloatMath.sqrt(dx * dx + dy * dy);
                 if (dist < 200.0F) {
                     this.targetSpeed = 0.15F;
                 } else {
@@ -251,13 +251,13 @@ public class Sprite implements StageHooks {
                     this.targetSpeed = 0.75F;
                 }
             } else {
-                dx = World.player.position[0] - this.position[0];
-                dy = World.player.position[1] - this.position[1];
-                dist = MathUtil.sqrt(dx * dx + dy * dy);
+                dx = Stage2.player.pos[0] - this.position[0];
+                dy = Stage2.player.pos[1] - this.position[1];
+                dist = FloatMath.sqrt(dx * dx + dy * dy);
                 // The chase starts only within 100 and with no cooldown. Once turning, it keeps
                 // following out to 250.
                 if (dx != 0.0F && dy != 0.0F && (dist < 100.0F || this.turning) && this.cooldown == 0) {
-                    this.setHeading(MathUtil.toDegrees(MathUtil.atan2(dy, dx)));
+                    this.setHeading(FloatMath.toDegrees(FloatMath.atan2(dy, dx)));
                     this.turning = true;
                 }
 
@@ -270,25 +270,25 @@ public class Sprite implements StageHooks {
                     float py = this.position[1];
                     // viewRect is half-open. A wandering sprite outside it is turned back toward
                     // the player.
-                    if (px < (float)World.viewRect[0] || px >= (float)(World.viewRect[0] + World.viewRect[2]) || py < (float)World.viewRect[1] || py >= (float)(World.viewRect[1] + World.viewRect[3])) {
-                        this.setHeading(MathUtil.toDegrees(MathUtil.atan2(dy, dx)));
+                    if (px < (float)Stage2.viewRect[0] || px >= (float)(Stage2.viewRect[0] + Stage2.viewRect[2]) || py < (float)Stage2.viewRect[1] || py >= (float)(Stage2.viewRect[1] + Stage2.viewRect[3])) {
+                        this.setHeading(FloatMath.toDegrees(FloatMath.atan2(dy, dx)));
                     }
                 }
             }
         }
 
-        if (!World.player.active) {
+        if (!Stage2.player.alive) {
             this.targetSpeed = 0.0F;
         }
 
         if (this.targetHeading != this.heading) {
-            this.heading = Interp.approach(this.heading, this.targetHeading, this.turnRate, this.maxTurn);
+            this.heading = Interpolation.approach(this.heading, this.targetHeading, this.turnRate, this.maxTurn);
         }
 
         if (this.targetSpeed != this.moveStrength) {
             // Speed ramps with rate and limit 0.01, so going from 0 to 0.75 takes about 75
             // updates.
-            this.moveStrength = Interp.approach(this.moveStrength, this.targetSpeed, 0.01F, 0.01F);
+            this.moveStrength = Interpolation.approach(this.moveStrength, this.targetSpeed, 0.01F, 0.01F);
         }
 
         // A stopped sprite is not re-registered, so its entry keeps the last bounds.
@@ -317,37 +317,37 @@ public class Sprite implements StageHooks {
             this.position[1] = nextY;
             // Rebuilds the bounds from the rounded centre so that bounds, position and the
             // registered entry agree.
-            this.bounds[0] = MathUtil.roundToInt(this.position[0]) - (this.bounds[2] >> 1);
-            this.bounds[1] = MathUtil.roundToInt(this.position[1]) - (this.bounds[3] >> 1);
+            this.bounds[0] = FloatMath.roundToInt(this.position[0]) - (this.bounds[2] >> 1);
+            this.bounds[1] = FloatMath.roundToInt(this.position[1]) - (this.bounds[3] >> 1);
             this.register();
         }
 
     }
 
     private void computeStep(float angle, float speed) {
-        float rad = MathUtil.toRadians(angle);
-        this.stepVector[0] = MathUtil.cos(rad) * speed;
-        this.stepVector[1] = MathUtil.sin(rad) * speed;
+        float rad = FloatMath.toRadians(angle);
+        this.stepVector[0] = FloatMath.cos(rad) * speed;
+        this.stepVector[1] = FloatMath.sin(rad) * speed;
     }
 
     private void launch() {
-        float rad = MathUtil.toRadians(this.aimAngle);
-        float dx = MathUtil.cos(rad);
-        float dy = MathUtil.sin(rad);
-        int dist = MathUtil.roundToInt(30.0F);
+        float rad = FloatMath.toRadians(this.aimAngle);
+        float dx = FloatMath.cos(rad);
+        float dy = FloatMath.sin(rad);
+        int dist = FloatMath.roundToInt(30.0F);
 
         for(int k = 0; k < 4; ++k) {
             scratchRect[k] = this.bounds[k];
         }
 
-        scratchRect[0] += MathUtil.roundToInt(dx * (float)dist);
-        scratchRect[1] += MathUtil.roundToInt(dy * (float)dist);
+        scratchRect[0] += FloatMath.roundToInt(dx * (float)dist);
+        scratchRect[1] += FloatMath.roundToInt(dy * (float)dist);
         // scratchRect is shared by all sprites, so it must be copied and used before any other
         // sprite method reuses it.
-        World.addEnemy(4000, scratchRect, this.spawnCount);
+        Stage2.addEnemy(4000, scratchRect, this.spawnCount);
         int back = -dist;
-        this.bounds[0] += MathUtil.roundToInt(dx * (float)back);
-        this.bounds[1] += MathUtil.roundToInt(dy * (float)back);
+        this.bounds[0] += FloatMath.roundToInt(dx * (float)back);
+        this.bounds[1] += FloatMath.roundToInt(dy * (float)back);
         this.register();
     }
 
@@ -362,15 +362,15 @@ public class Sprite implements StageHooks {
             if (this.state != 2 && this.state != 1) {
                 // A child made by launch inherits the already incremented spawnCount through init.
                 // A first child therefore starts at 1 and can spawn only once more.
-                if (World.enemyCount < 44 && this.spawnCount < 2) {
+                if (Stage2.enemyCount < 44 && this.spawnCount < 2) {
                     ++this.spawnCount;
-                    this.aimAngle = World.player.heading + 90.0F;
+                    this.aimAngle = Stage2.player.angle + 90.0F;
                     int attempt = 0;
                     boolean searching = false;
 
                     // Turn the aim in 10-degree steps until neither side overlaps another type-4000 entity.
                     while(!searching && attempt <= 9) {
-                        float rad = MathUtil.toRadians(this.aimAngle);
+                        float rad = FloatMath.toRadians(this.aimAngle);
                         boolean hit = false;
                         int side = 0;
 
@@ -381,8 +381,8 @@ public class Sprite implements StageHooks {
 
                             // Side 1 tests the opposite direction, matching launch, which puts the
                             // child 30 ahead along the aim and moves the parent 30 back.
-                            float ox = MathUtil.cos(side == 0 ? rad : rad + 3.1415927F) * 30.0F;
-                            float oy = MathUtil.sin(side == 0 ? rad : rad + 3.1415927F) * 30.0F;
+                            float ox = FloatMath.cos(side == 0 ? rad : rad + 3.1415927F) * 30.0F;
+                            float oy = FloatMath.sin(side == 0 ? rad : rad + 3.1415927F) * 30.0F;
                             float size = 10.0F;
                             scratchCandidate[0] = (int)((float)scratchCandidate[0] + (ox + size / 2.0F));
                             scratchCandidate[1] = (int)((float)scratchCandidate[1] + (oy + size / 2.0F));
@@ -394,10 +394,10 @@ public class Sprite implements StageHooks {
                                 // so it never blocks itself. Slots 4000 to 4990 cover indexes 0 to
                                 // 99.
                                 if (slot != 4000 + this.index * 10) {
-                                    int found = World.touchInput.findEntity(3, slot);
+                                    int found = Stage2.touchInput.findEntry(3, slot);
                                     if (found != -1) {
-                                        World.touchInput.getRect(scratchRect, found);
-                                        hit |= RectCollision.rectsOverlap(scratchCandidate, scratchRect);
+                                        Stage2.touchInput.readBounds(scratchRect, found);
+                                        hit |= Geometry2.rectsOverlap(scratchCandidate, scratchRect);
                                         if (hit) {
                                             break;
                                         }
@@ -446,7 +446,7 @@ public class Sprite implements StageHooks {
             // Type 3000 always restarts and faces directly away from (dx, dy). targetHeading is
             // set without the wrap correction in setHeading.
             this.setStateFull(1, 1500, 0);
-            this.targetHeading = RectCollision.normalizeAngle(MathUtil.toDegrees(MathUtil.atan2(dy, dx)) + 180.0F);
+            this.targetHeading = Geometry2.normalizeAngle(FloatMath.toDegrees(FloatMath.atan2(dy, dx)) + 180.0F);
             this.moveStrength = 0.25F;
             this.targetSpeed = 0.75F;
         }
@@ -460,16 +460,16 @@ public class Sprite implements StageHooks {
         int y2 = y1 + this.bounds[3];
         int cx = (x1 + x2) / 2;
         int cy = (y1 + y2) / 2;
-        int screenW = DisplayUtil.getWidth();
-        int screenH = DisplayUtil.getHeight();
+        int screenW = GraphicsContext.getWidth();
+        int screenH = GraphicsContext.getHeight2();
         // The body is drawn only when the screen rectangle meets the display.
         if (x2 >= 0 && x1 < screenW && y2 >= 0 && y1 < screenH) {
             this.drawBody((int)this.heading, cx, cy);
         }
 
-        if (DisplayUtil.supportsTransform()) {
-            DisplayUtil.setColor(16711935);
-            DisplayUtil.drawRect(offsetX + this.bounds[0], offsetY + this.bounds[1], this.bounds[2], this.bounds[3]);
+        if (GraphicsContext.supportsTransform()) {
+            GraphicsContext.setColor(16711935);
+            GraphicsContext.drawRect(offsetX + this.bounds[0], offsetY + this.bounds[1], this.bounds[2], this.bounds[3]);
         }
 
     }
@@ -489,9 +489,9 @@ public class Sprite implements StageHooks {
             if (this.type == 5000) {
                 angle += 90;
                 GameScene.drawRotatedSprite(375, cx, cy, angle, 8);
-                GraphicsContext.resetMatrix();
-                GraphicsContext.translate(cx, cy);
-                GraphicsContext.rotate(MathUtil.toRadians(angle));
+                Transform2D.resetMatrix();
+                Transform2D.translate(cx, cy);
+                Transform2D.rotate(FloatMath.toRadians(angle));
 
                 for(int part = 0; part < 6; ++part) {
                     // part/2*2 picks a sprite pair per pair of parts. Parts 0 and 1 use the first
@@ -499,17 +499,17 @@ public class Sprite implements StageHooks {
                     int spriteA = partSpriteIds[part / 2 * 2];
                     // partOffsets holds x, y and an angle offset per part; limbOffsets holds x and
                     // y per part.
-                    GraphicsContext.transformInto(scratchPos, partOffsets[part * 3], partOffsets[part * 3 + 1]);
-                    GameScene.drawRotatedSprite(spriteA, MathUtil.roundToInt(scratchPos[0]), MathUtil.roundToInt(scratchPos[1]), angle + partOffsets[part * 3 + 2], 8);
+                    Transform2D.transformInto(scratchPos, partOffsets[part * 3], partOffsets[part * 3 + 1]);
+                    GameScene.drawRotatedSprite(spriteA, FloatMath.roundToInt(scratchPos[0]), FloatMath.roundToInt(scratchPos[1]), angle + partOffsets[part * 3 + 2], 8);
                     int spriteB = partSpriteIds[part / 2 * 2 + 1];
-                    GraphicsContext.transformInto(scratchPos, partOffsets[part * 3] + limbOffsets[part * 2], partOffsets[part * 3 + 1] + limbOffsets[part * 2 + 1]);
+                    Transform2D.transformInto(scratchPos, partOffsets[part * 3] + limbOffsets[part * 2], partOffsets[part * 3 + 1] + limbOffsets[part * 2 + 1]);
                     int reach = part >= 2 && part < 4 ? 70 : 40;
                     // In state 1 a phase that grows with stateTimer is added, so the limbs swing
                     // faster.
                     if (this.state == 1) {
-                        swing = MathUtil.sin((float)(part / 2 * 2) + (float)GameScene.activeSprites + MathUtil.abs(part) / 10.0F + AccelerationScreen.getConfigValue() * 3.1415927F / 1500.0F + (float)this.stateTimer * 3.1415927F / 187.0F);
+                        swing = FloatMath.sin((float)(part / 2 * 2) + (float)GameScene.activeSprites + MathUtil.abs(part) / 10.0F + AccelerationScreen.getConfigValue() * 3.1415927F / 1500.0F + (float)this.stateTimer * 3.1415927F / 187.0F);
                     } else {
-                        swing = MathUtil.sin((float)(part / 2 * 2) + (float)GameScene.activeSprites + MathUtil.abs(part) / 10.0F + AccelerationScreen.getConfigValue() * 3.1415927F / 1500.0F);
+                        swing = FloatMath.sin((float)(part / 2 * 2) + (float)GameScene.activeSprites + MathUtil.abs(part) / 10.0F + AccelerationScreen.getConfigValue() * 3.1415927F / 1500.0F);
                     }
 
                     float offset = swing * (float)reach;
@@ -523,19 +523,19 @@ public class Sprite implements StageHooks {
                         offset = -offset;
                     }
 
-                    GameScene.drawRotatedSprite(spriteB, MathUtil.roundToInt(scratchPos[0]), MathUtil.roundToInt(scratchPos[1]), angle + partOffsets[part * 3 + 2] + offset, 8);
+                    GameScene.drawRotatedSprite(spriteB, FloatMath.roundToInt(scratchPos[0]), FloatMath.roundToInt(scratchPos[1]), angle + partOffsets[part * 3 + 2] + offset, 8);
                 }
             } else if (this.type == 3000) {
                 angle += 90;
                 GameScene.drawRotatedSprite(417, cx, cy, angle, 16);
-                GraphicsContext.resetMatrix();
-                GraphicsContext.translate(cx, cy);
-                GraphicsContext.rotate(MathUtil.toRadians(angle));
-                GraphicsContext.transformInto(scratchPos, 0.0F, 13.8F);
+                Transform2D.resetMatrix();
+                Transform2D.translate(cx, cy);
+                Transform2D.rotate(FloatMath.toRadians(angle));
+                Transform2D.transformInto(scratchPos, 0.0F, 13.8F);
                 // Draws the arm past the body by twice the turn still to go. Heading 30 with
                 // target 50 puts it 40 behind the body angle.
                 int armAngle = (int)((float)angle + 2.0F * (this.heading - this.targetHeading));
-                GameScene.drawRotatedSprite(433, MathUtil.roundToInt(scratchPos[0]), MathUtil.roundToInt(scratchPos[1]), armAngle, 8);
+                GameScene.drawRotatedSprite(433, FloatMath.roundToInt(scratchPos[0]), FloatMath.roundToInt(scratchPos[1]), armAngle, 8);
             } else {
                 int petals;
                 if (this.type == 2000) {
@@ -553,35 +553,35 @@ public class Sprite implements StageHooks {
                     }
 
                     for(petals = 0; petals < 5; ++petals) {
-                        GraphicsContext.resetMatrix();
+                        Transform2D.resetMatrix();
                         // Five petals sit 72 degrees apart and turn at a third of the heading.
-                        GraphicsContext.rotate(MathUtil.toRadians(angle / 3 + petals * 72));
-                        GraphicsContext.translate(0.0F, -13.200001F);
+                        Transform2D.rotate(FloatMath.toRadians(angle / 3 + petals * 72));
+                        Transform2D.translate(0.0F, -13.200001F);
                         if (seg8 < 1.0F) {
-                            GraphicsContext.translate(0.0F, -radius * MathUtil.sin(seg8 * 6.2831855F) * fade);
+                            Transform2D.translate(0.0F, -radius * FloatMath.sin(seg8 * 6.2831855F) * fade);
                         }
 
-                        GraphicsContext.transformInto(scratchPos, 0.0F, 0.0F);
-                        GameScene.drawRotatedSprite(441, cx + MathUtil.roundToInt(scratchPos[0]), cy + MathUtil.roundToInt(scratchPos[1]), angle / 3 + petals * 72, 16);
+                        Transform2D.transformInto(scratchPos, 0.0F, 0.0F);
+                        GameScene.drawRotatedSprite(441, cx + FloatMath.roundToInt(scratchPos[0]), cy + FloatMath.roundToInt(scratchPos[1]), angle / 3 + petals * 72, 16);
                     }
                 } else {
                     if (this.type == 4000) {
                         if (this.state == 2) {
-                            float rad = MathUtil.toRadians(this.aimAngle);
-                            float dx = MathUtil.cos(rad);
-                            float dy = MathUtil.sin(rad);
+                            float rad = FloatMath.toRadians(this.aimAngle);
+                            float dx = FloatMath.cos(rad);
+                            float dy = FloatMath.sin(rad);
 
                             for(int side = 0; side < 2; ++side) {
                                 ax = 0;
                                 ay = 0;
                                 // Side 0 uses the negated offsets, so its images move the other
                                 // way along the aim.
-                                int k8 = side == 0 ? -MathUtil.roundToInt(8.0F) : MathUtil.roundToInt(8.0F);
-                                int k20 = side == 0 ? -MathUtil.roundToInt(20.0F) : MathUtil.roundToInt(20.0F);
-                                int k25 = side == 0 ? -MathUtil.roundToInt(25.0F) : MathUtil.roundToInt(25.0F);
-                                int k35 = side == 0 ? -MathUtil.roundToInt(35.0F) : MathUtil.roundToInt(35.0F);
-                                int k30 = side == 0 ? -MathUtil.roundToInt(30.0F) : MathUtil.roundToInt(30.0F);
-                                int k30b = side == 0 ? -MathUtil.roundToInt(30.0F) : MathUtil.roundToInt(30.0F);
+                                int k8 = side == 0 ? -FloatMath.roundToInt(8.0F) : FloatMath.roundToInt(8.0F);
+                                int k20 = side == 0 ? -FloatMath.roundToInt(20.0F) : FloatMath.roundToInt(20.0F);
+                                int k25 = side == 0 ? -FloatMath.roundToInt(25.0F) : FloatMath.roundToInt(25.0F);
+                                int k35 = side == 0 ? -FloatMath.roundToInt(35.0F) : FloatMath.roundToInt(35.0F);
+                                int k30 = side == 0 ? -FloatMath.roundToInt(30.0F) : FloatMath.roundToInt(30.0F);
+                                int k30b = side == 0 ? -FloatMath.roundToInt(30.0F) : FloatMath.roundToInt(30.0F);
                                 float outX = 0.0F;
                                 float outY = 0.0F;
                                 float inX = 0.0F;
@@ -607,16 +607,16 @@ public class Sprite implements StageHooks {
                                     ax = k30b;
                                     ay = k30;
                                     float sideSign = side == 0 ? 1.0F : -1.0F;
-                                    outX = MathUtil.cos(t * 1.1F) * 2.0F * sideSign;
-                                    outY = MathUtil.sin(t) * sideSign;
-                                    inX = (float)MathUtil.roundToInt(MathUtil.cos(-t * 1.1F) * 2.0F) * sideSign;
-                                    inY = (float)MathUtil.roundToInt(MathUtil.sin(-t) * 2.0F) * sideSign;
+                                    outX = FloatMath.cos(t * 1.1F) * 2.0F * sideSign;
+                                    outY = FloatMath.sin(t) * sideSign;
+                                    inX = (float)FloatMath.roundToInt(FloatMath.cos(-t * 1.1F) * 2.0F) * sideSign;
+                                    inY = (float)FloatMath.roundToInt(FloatMath.sin(-t) * 2.0F) * sideSign;
                                 }
 
-                                limbFrame = cx + MathUtil.roundToInt(dx * ((float)ax + inX));
-                                seg = cy + MathUtil.roundToInt(dy * ((float)ax + inY));
-                                DisplayUtil.drawImageAt(415, cx + MathUtil.roundToInt(dx * ((float)ay + outX)) - 23, cy + MathUtil.roundToInt(dy * ((float)ay + outY)) - 24);
-                                DisplayUtil.drawImageAt(416, limbFrame - 23, seg - 24);
+                                limbFrame = cx + FloatMath.roundToInt(dx * ((float)ax + inX));
+                                seg = cy + FloatMath.roundToInt(dy * ((float)ax + inY));
+                                GraphicsContext.drawImageAt(415, cx + FloatMath.roundToInt(dx * ((float)ay + outX)) - 23, cy + FloatMath.roundToInt(dy * ((float)ay + outY)) - 24);
+                                GraphicsContext.drawImageAt(416, limbFrame - 23, seg - 24);
                             }
                         } else {
                             sx = cx;
@@ -625,18 +625,18 @@ public class Sprite implements StageHooks {
                             // state.
                             swing = 3.1415927F * (float)this.stateTimer / (float)this.stateDuration;
                             if (this.state == 1) {
-                                cx = (int)((float)cx + MathUtil.cos(swing * 3.0F) * 3.0F);
-                                cy = (int)((float)cy + MathUtil.sin(swing));
-                                sx = cx + MathUtil.roundToInt(MathUtil.cos(-swing * 6.0F) * 4.0F);
-                                sy = cy + MathUtil.roundToInt(MathUtil.sin(swing * 2.0F) * 2.0F);
+                                cx = (int)((float)cx + FloatMath.cos(swing * 3.0F) * 3.0F);
+                                cy = (int)((float)cy + FloatMath.sin(swing));
+                                sx = cx + FloatMath.roundToInt(FloatMath.cos(-swing * 6.0F) * 4.0F);
+                                sy = cy + FloatMath.roundToInt(FloatMath.sin(swing * 2.0F) * 2.0F);
                             }
 
-                            DisplayUtil.drawImageAt(415, sx - 23, sy - 24);
-                            DisplayUtil.drawImageAt(416, cx - 23, cy - 24);
+                            GraphicsContext.drawImageAt(415, sx - 23, sy - 24);
+                            GraphicsContext.drawImageAt(416, cx - 23, cy - 24);
                         }
-                    } else if (DisplayUtil.supportsTransform()) {
-                        DisplayUtil.setColor(16711680);
-                        DisplayUtil.fillRect(cx, cy, 18, 18);
+                    } else if (GraphicsContext.supportsTransform()) {
+                        GraphicsContext.setColor(16711680);
+                        GraphicsContext.fillRect(cx, cy, 18, 18);
                     }
 
                 }

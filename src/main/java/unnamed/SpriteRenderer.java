@@ -70,7 +70,7 @@ public class SpriteRenderer implements Screen {
                         spriteId = state - 5 + 215;
                     } else if (state <= 2) {
                         // Alternates between two images every 200 timer units.
-                        spriteId = 203 + state * 3 + MathUtil.wrapIndex(p.slotIndexes[1] / 200, 2);
+                        spriteId = 203 + state * 3 + MathUtil.wrap(p.slotIndexes[1] / 200, 2);
                     } else {
                         spriteId = 211;
                     }
@@ -260,7 +260,7 @@ public class SpriteRenderer implements Screen {
         int alpha = (1500 - elapsed) * 255 / 500;
         GraphicsContext.setColor(0x00FFFFFF);
         if (alpha < 256) GraphicsContext.setAlpha(alpha);
-        NumberFormatter.drawArrow(tmpPos, tmpDir, 1.0F, t);
+        AudioOutput.drawRing(tmpPos, tmpDir, 1.0F, t);
         GraphicsContext.setAlpha(255);
     }
 
@@ -301,7 +301,7 @@ public class SpriteRenderer implements Screen {
             int x = (int) Stage.slotPositions[index][0];
             int y = (int) Stage.slotPositions[index][1];
             // The bar shows mapInt(0) minus the slot value, out of mapInt(0).
-            NumberFormatter.drawBar(mapWidth - Stage.slotValues[index], mapWidth, x, y);
+            AudioOutput.drawPair(mapWidth - Stage.slotValues[index], mapWidth, x, y);
         }
     }
 

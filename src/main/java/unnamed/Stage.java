@@ -58,7 +58,7 @@ public class Stage implements Screen
 			float dy = targetPosition[1] - y;
 			float dist = FloatMath.sqrt(dx * dx + dy * dy);
 			// Each pixel moved adds 0.005, capped at 1; a 100 px jump adds 0.5.
-			tension = Clamp.clampMax(tension + dist * 0.005f, 1f);
+			tension = FloatMath.min(tension + dist * 0.005f, 1f);
 		}
 		else {
 			tension = 1;
@@ -236,30 +236,30 @@ public class Stage implements Screen
 			}
 		}
 
-		Vec2.zero(result);
+		Vec2.setZero(result);
 		return 0;
 	}
 
 	public static boolean isWalkable(float[] pos)
 	{
-		int x = Clamp.toInt(pos[0]);
-		int y = Clamp.toInt(pos[1]);
+		int x = FloatMath.floorToInt(pos[0]);
+		int y = FloatMath.floorToInt(pos[1]);
 		return RectOps.rectContainsPoint(bounds, x, y);
 	}
 
 	public static int cellIndexAt(float[] pos)
 	{
 		// Only the upper edge is clamped to the buffer.
-		int x = MathUtil.min(Clamp.toInt(pos[0]), GardenScene.buffer.width - 1);
-		int y = MathUtil.min(Clamp.toInt(pos[1]), GardenScene.buffer.height - 1);
-		return GardenScene.buffer.cellAt(x, y);
+		int x = MathUtil.min(FloatMath.floorToInt(pos[0]), GardenScene.buffer.width - 1);
+		int y = MathUtil.min(FloatMath.floorToInt(pos[1]), GardenScene.buffer.height - 1);
+		return GardenScene.buffer.get(x, y);
 	}
 
 	public static boolean isCellOfType(int type, float[] pos)
 	{
-		int x = MathUtil.min(Clamp.toInt(pos[0]), GardenScene.buffer.width - 1);
-		int y = MathUtil.min(Clamp.toInt(pos[1]), GardenScene.buffer.height - 1);
-		return GardenScene.buffer.cellAt(x, y) == type;
+		int x = MathUtil.min(FloatMath.floorToInt(pos[0]), GardenScene.buffer.width - 1);
+		int y = MathUtil.min(FloatMath.floorToInt(pos[1]), GardenScene.buffer.height - 1);
+		return GardenScene.buffer.get(x, y) == type;
 	}
 
 	public static Particle obtainUnit(int kind)

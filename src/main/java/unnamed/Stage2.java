@@ -9,7 +9,7 @@ public class Stage2 implements StageHooks {
 
     public static int[] viewRect;
     public static int[] areaRect;
-    public static BoxIndex touchInput;   // spatial index for touch/collision test
+    public static HitboxRegistry touchInput;   // spatial index for touch/collision test
 
     /**
      * Held in tenths of the shown count and clamped to -1..maxProgress by addProgress. Reaching -1
@@ -51,7 +51,7 @@ public class Stage2 implements StageHooks {
         enemyVel = new float[2];
         fireDelay = 1000;
         player = new Seeker();
-        touchInput = new BoxIndex();
+        touchInput = new HitboxRegistry();
         targetIndices = new int[45];
     }
 
@@ -128,13 +128,13 @@ public class Stage2 implements StageHooks {
             Herd.setOrigin(timeLimit, herdBirds);
         } while (Herd.count() != timeLimit && ++spawnTries < 10);
 
-        Boid.spawn(initialBoids);
+        Drifter.spawn(initialBoids);
         fireCooldown = 0;
         smoothedProgress = 0.0F;
     }
 
     public static void updateStage() {
-        Boid.clearExtra();
+        Drifter.clearExtra();
         // Each call counts as 20 ms. An open combo is flushed on the 36th update with no step (720
         // > 700).
         idleTimer += 20;
@@ -253,9 +253,9 @@ public class Stage2 implements StageHooks {
                         }
                         player.turnSpeed = player.speed;
 
-                        tempVec[0] = Boid.getX(tag2) - player.pos[0];
-                        tempVec[1] = Boid.getY(tag2) - player.pos[1];
-                        Boid.steer(tag2, tempVec, player.dir, true);
+                        tempVec[0] = Drifter.getX(tag2) - player.pos[0];
+                        tempVec[1] = Drifter.getY(tag2) - player.pos[1];
+                        Drifter.steer(tag2, tempVec, player.dir, true);
 
                         float toFlockDeg = FloatMath
                                 .toDegrees(FloatMath.atan2(tempVec[0], -tempVec[1]));
@@ -285,11 +285,11 @@ public class Stage2 implements StageHooks {
                     }
 
                     // Effect 18 units ahead of the player
-                    Boid.cursor += 20;
+                    Drifter.cursor += 20;
                     float offsetX = player.dir[0] * 18.0F * 1.0F;
                     float offsetY = player.dir[1] * 18.0F * 1.0F;
-                    GameScene.effects.spawnAt(player.pos[0] + offsetX, player.pos[1] + offsetY);
-                    Boid.cursor = 0;
+                    GameScene.effects.spawnDebris(player.pos[0] + offsetX, player.pos[1] + offsetY);
+                    Drifter.cursor = 0;
                     break;
                 default:
                     break;
@@ -307,8 +307,8 @@ public class Stage2 implements StageHooks {
                     }
                 }
                 enemyPos = hitSprite.getPosition();
-                tempVec[0] = Boid.getX(tag2) - enemyPos[0];
-                tempVec[1] = Boid.getY(tag2) - enemyPos[1];
+                tempVec[0] = Drifter.getX(tag2) - enemyPos[0];
+                tempVec[1] = Drifter.getY(tag2) - enemyPos[1];
                 hitSprite.react(tempVec[0], tempVec[1]);
                 enemyVel[0] = FloatMath.cos(hitSprite.getHeading());
                 enemyVel[1] = FloatMath.sin(hitSprite.getHeading());
@@ -316,12 +316,12 @@ public class Stage2 implements StageHooks {
                     Vec2.normalize(tempVec);
                     Vec2.scale(tempVec, 0.001F);
                 }
-                Boid.steer(tag2, tempVec, enemyVel, false);
+                Drifter.steer(tag2, tempVec, enemyVel, false);
             }
         }
 
         separateOverlaps();
-        Boid.updateAll();
+        Drifter.updateAll();
     }
 
     private static void separateOverlaps() {
@@ -405,8 +405,8 @@ public class Stage2 implements StageHooks {
         } else {
             if (comboCount > 5) {
                 int bonus = (comboCount - 5) * 1;
-                TextFlow bonusLabel = AudioOutput.createLabel((int) player.pos[0], (int) player.pos[1], 1500, 0);
-                AudioOutput.showLabel(bonusLabel, null, bonus, 554);
+                TextFlow bonusLabel = AudioOutput.createBoldTextBuffer((int) player.pos[0], (int) player.pos[1], 1500, 0);
+                AudioOutput.drawTextRun(bonusLabel, null, bonus, 554);
                 bonusLabel.layout(GraphicsContext.getWidth(), true);
                 AbstractLevelScreen.addPending(bonus);
             }

@@ -61,7 +61,7 @@ public class StageController implements GameEventListener {
 		case 20:
 			return 3;
 		case 31:
-			switch (GameSave.currentLevel().getTier()) {
+			switch (GameData.currentLevel().getTier()) {
 			case 0:
 				return 2;
 			case 1:
@@ -115,7 +115,7 @@ public class StageController implements GameEventListener {
 			break;
 
 		case 21: {
-			GameSession.applyItem(LevelLoader.findItemById(0));
+			GameScreen2.applyItem(LevelLoader.findItemById(0));
 			setState(30);
 		}
 			break;
@@ -131,16 +131,16 @@ public class StageController implements GameEventListener {
 		// then acts on state 35.
 		case 31:
 			setState(35);
-			if (GameSession.hasSelection() == false) {
-				GameSave.markFinished();
+			if (GameScreen2.hasSelection() == false) {
+				GameData.markFinished();
 				LevelLoader.selectItems();
-				GameSave.save();
+				GameData.save();
 			}
 			break;
 		case 35:
 			if (proceed) {
 				// Captured while still in state 35, before the scene chain moves on.
-				pendingSave = GameSave.hasLevel() && GameSave.levelFinished;
+				pendingSave = GameData.hasLevel() && GameData.levelFinished;
 				setState(38);
 				break;
 			}
@@ -160,9 +160,9 @@ public class StageController implements GameEventListener {
 			if (proceed) {
 				// totalScore and hidden are stored only here, so scenes 40 and 50 compare against
 				// the values from the previous pass.
-				GameSave.totalScore = GameSave.sumLevelCounts();
-				GameSave.hidden = GameSave.countLevelsAtLeast(3);
-				GameSave.save();
+				GameData.totalScore = GameData.sumLevelCounts();
+				GameData.hidden = GameData.countLevelsAtLeast(3);
+				GameData.save();
 				setState(51);
 			}
 			break;
@@ -179,10 +179,10 @@ public class StageController implements GameEventListener {
 		case 70:
 			// State 70 stays put until something is picked. Items of tier 5 or above go to the
 			// description scene 71 instead of being applied.
-			if (proceed && SelectionManager.getPicked() != -1) {
-				LevelItem item = LevelLoader.findItemById(SelectionManager.getPicked());
+			if (proceed && GameView2.getPicked() != -1) {
+				Unit3 item = LevelLoader.findItemById(GameView2.getPicked());
 				if (item.getTier() < 5) {
-					GameSession.applyItem(item);
+					GameScreen2.applyItem(item);
 					setState(30);
 				} else {
 					setState(71);
@@ -210,31 +210,31 @@ public class StageController implements GameEventListener {
 
 	public static void draw() {
 
-		ScreenDrawer.flushBuffer();
+		PageBuilder.flushBuffer();
 
 		switch (state) {
 
 		case 11:
 			if (LevelLoader.hasPointer())
-				ScreenDrawer.addBar(65, 0, 567);
-			ScreenDrawer.addBar(34, 1, 565);
+				PageBuilder.addBar(65, 0, 567);
+			PageBuilder.addBar(34, 1, 565);
 			break;
 		case 30:
-			ScreenDrawer.addBar(65, 0, 567);
-			ScreenDrawer.addBar(66, 1, 563);
+			PageBuilder.addBar(65, 0, 567);
+			PageBuilder.addBar(66, 1, 563);
 
 			break;
 		case 60:
-			ScreenDrawer.addBar(68, 0, 567);
+			PageBuilder.addBar(68, 0, 567);
 			break;
 
 		case 70:
-			ScreenDrawer.addBar(64, 0, 562);
-			ScreenDrawer.addBar(34, 1, 565);
+			PageBuilder.addBar(64, 0, 562);
+			PageBuilder.addBar(34, 1, 565);
 			break;
 		}
 
-		ScreenDrawer.flushToScreen();
+		PageBuilder.flushToScreen();
 
 	}
 
@@ -254,7 +254,7 @@ public class StageController implements GameEventListener {
 
 		case 40:
 			// With totalScore 2 the limit is 1600 + 800 + 3000 = 5400, which takes 270 calls.
-			if (elapsed >= 1600 + GameSave.totalScore * 400 + 3000) {
+			if (elapsed >= 1600 + GameData.totalScore * 400 + 3000) {
 				advance(true);
 			}
 			break;
@@ -268,10 +268,10 @@ public class StageController implements GameEventListener {
 	}
 
 	/**
-	 * timer only grows while SelectionManager is not ready. 800 is reached after 40 such calls.
+	 * timer only grows while GameView2 is not ready. 800 is reached after 40 such calls.
 	 */
 	private static void tickTimer() {
-		if (SelectionManager.isReady() == false)
+		if (GameView2.isReady() == false)
 			timer += 20;
 
 		if (timer >= 800) {
@@ -288,16 +288,16 @@ public class StageController implements GameEventListener {
 			LevelLoader.selectedIndex = LevelLoader.selectedIds.length;
 
 		if (LevelLoader.selectedIndex + 1 < LevelLoader.selectedIds.length) {
-			SelectionManager
+			GameView2
 					.centerOn(LevelLoader.findItemById(LevelLoader.selectedIds[++LevelLoader.selectedIndex]).card);
 			timer = 0;
-			SelectionManager.drawFrame();
+			GameView2.drawFrame();
 		} else {
 			LevelLoader.selectedIds = null;
 			LevelLoader.selectedIndex = -1;
 			// switch to selected level
-			SelectionManager.centerOn(LevelLoader.findItemById(levelIndex).card);
-			SelectionManager.drawFrame();
+			GameView2.centerOn(LevelLoader.findItemById(levelIndex).card);
+			GameView2.drawFrame();
 			advance(true);
 		}
 	}
@@ -305,17 +305,20 @@ public class StageController implements GameEventListener {
 	public static void onInput(int kind, int code, int value) {
 	}
 
+	public static void drawElement(int element, int x, int y) {
+	}
+
 	/**
 	 * Bit 1 marks upgradeLevel of at least 1 and bit 2 marks the picked item. Bit 4 marks the
 	 * entry currently shown in selectedIds. Entries later in selectedIds get 0 until reached;
 	 * earlier ones keep bits 1 and 2.
 	 */
-	public static int getItemFlags(LevelItem item) {
+	public static int getItemFlags(Unit3 item) {
 		int flags = 0;
 
 		if (item.upgradeLevel >= 1) {
 			flags = 1;
-			if (SelectionManager.getPicked() == item.code) {
+			if (GameView2.getPicked() == item.code) {
 				flags |= 2;
 			}
 		}
@@ -346,27 +349,27 @@ public class StageController implements GameEventListener {
 	 * "40" and "60". Returns null when no threshold was crossed.
 	 */
 	private static String buildTierHint() {
-		int total = GameSave.sumLevelCounts();
-		int[] list = GameSave.flagList;
-		if (total >= 2 && GameSave.totalScore < 2) {
+		int total = GameData.sumLevelCounts();
+		int[] list = GameData.flagList;
+		if (total >= 2 && GameData.totalScore < 2) {
 			return TextTable.formatWithArg((short) 56, Integer.toString(list[0]));
 		} else {
-			if (total >= list[0] && GameSave.totalScore < list[0]) {
+			if (total >= list[0] && GameData.totalScore < list[0]) {
 				String[] args = new String[] { Integer.toString(list[0]), Integer.toString(list[1]) };
 
 				return TextTable.formatWithArgs((short) 57, args);
 			} else {
-				if (total >= list[1] && GameSave.totalScore < list[1]) {
+				if (total >= list[1] && GameData.totalScore < list[1]) {
 					String[] args = new String[] { Integer.toString(list[1]), Integer.toString(list[2]) };
 
 					return TextTable.formatWithArgs((short) 55, args);
 				} else {
-					if (total >= list[2] && GameSave.totalScore < list[2]) {
+					if (total >= list[2] && GameData.totalScore < list[2]) {
 						String[] args = new String[] { Integer.toString(list[2]), Integer.toString(list[3]) };
 
 						return TextTable.formatWithArgs((short) 54, args);
 					} else {
-						if (total == list[3] && GameSave.totalScore < list[3]) {
+						if (total == list[3] && GameData.totalScore < list[3]) {
 							return TextTable.formatWithArg((short) 53, Integer.toString(list[3]));
 						}
 					}
@@ -382,18 +385,18 @@ public class StageController implements GameEventListener {
 	 * recurse, and draw() runs at the end of each nested call.
 	 */
 	private static void runScene(int state, int subState) {
-		ScreenDrawer.finishPage();
+		PageBuilder.finishPage();
 
 		switch (state) {
 
 		case 10:
-			ScreenDrawer.addTitledRow(TextTable.getString((short) 48),
-					TextTable.getString((short) 49), ScreenDrawer.FONT_SMALL, 65, true);
-			ScreenDrawer.addSummary();
+			PageBuilder.addTitledRow(TextTable.getString((short) 48),
+					TextTable.getString((short) 49), PageBuilder.FONT_SMALL, 65, true);
+			PageBuilder.addSummary();
 			break;
 		case 11: {
-			ScreenDrawer.addTotals(TextTable.getString((short) 48), -1, -1);
-			ScreenDrawer.endSection();
+			PageBuilder.addTotals(TextTable.getString((short) 48), -1, -1);
+			PageBuilder.endSection();
 		}
 			break;
 
@@ -406,14 +409,14 @@ public class StageController implements GameEventListener {
 
 		case 30: {
 			// Skips scene 30 only once, since the flag is cleared here.
-			if (GameSave.levelId == 0 && GameSave.markSeenEnabled) {
+			if (GameData.levelId == 0 && GameData.markSeenEnabled) {
 
-				GameSave.markSeenEnabled = false;
+				GameData.markSeenEnabled = false;
 				advance(true);
 				break;
 			}
 
-			LevelItem item = GameSave.currentLevel();
+			Unit3 item = GameData.currentLevel();
 
 			if (item.upgradeLevel < 2) {
 				item.upgrade(2);
@@ -434,7 +437,7 @@ public class StageController implements GameEventListener {
 				}
 			}
 
-			DrawCommands st2 = new DrawCommands();
+			TextFlow st2 = new TextFlow();
 			st2.appendTab(0x8000);
 			int count = item.countConnected();
 
@@ -461,24 +464,24 @@ public class StageController implements GameEventListener {
 					"{f9}{yc}{al}{t0}{ar}{i5}{n}{al}{t1}{ar}{i0}{s2}{i1}{s2}{t2}");
 			StringUtil.replaceAllString(rightFmt, "{t0}", TextTable.getString((short) 11));
 			StringUtil.replaceAllString(rightFmt, "{t1}", TextTable.getString((short) 66));
-			StringUtil.replaceAllString(rightFmt, "{t2}", NumberFormatter.format(item.sumScores()));
+			StringUtil.replaceAllString(rightFmt, "{t2}", AudioOutput.formatNumber(item.sumScores()));
 
 			int code = 632 + item.randomTier();
-			GameSession.itemCodes[5] = code;
+			GameScreen2.itemCodes[5] = code;
 			int s = 0;
 
 			// Each tier owns two consecutive image ids from 643; scene 31 adds subState to reach
 			// the second.
 			s = 643 + 2 * (int) item.tier;
-			ScreenDrawer.addThreeColumns(leftFmt.toString(), text, rightFmt.toString(), st2, s, 0);
+			PageBuilder.addThreeColumns(leftFmt.toString(), text, rightFmt.toString(), st2, s, 0);
 
 			break;
 		}
 		case 31: {
 
-			int tierIdx = (int) GameSave.currentLevel().getTier();
+			int tierIdx = (int) GameData.currentLevel().getTier();
 
-			boolean b = subState == 0 ? GameSave.markSeen(tierIdx) : false;
+			boolean b = subState == 0 ? GameData.markSeen(tierIdx) : false;
 			if (b == true) {
 
 				int max = getStepCount(state);
@@ -495,8 +498,8 @@ public class StageController implements GameEventListener {
 			String text = TextTable.getString(TextTable.hudStrings[tierIdx * 3 + 1 + subState]);
 			int s = 643 + 2 * tierIdx;
 			s += subState;
-			ScreenDrawer.addTitledRowAlt(pendingText, text, ScreenDrawer.FONT_SMALL, 65, s, true);
-			ScreenDrawer.addSummary();
+			PageBuilder.addTitledRowGap(pendingText, text, PageBuilder.FONT_SMALL, 65, s, true);
+			PageBuilder.addSummary();
 
 			break;
 		}
@@ -506,7 +509,7 @@ public class StageController implements GameEventListener {
 			break;
 
 		case 40: {
-			delta = GameSave.sumLevelCounts() - GameSave.totalScore;
+			delta = GameData.sumLevelCounts() - GameData.totalScore;
 			// Nothing new was counted since the last pass, so the scene goes straight on to state
 			// 50.
 			if (delta == 0) {
@@ -515,14 +518,14 @@ public class StageController implements GameEventListener {
 			}
 			TextTable.getString((short) 47);
 
-			DrawCommands st2 = new DrawCommands();
+			TextFlow st2 = new TextFlow();
 			st2.setScale(0x8000);
 			st2.appendTab(0x8000);
 			st2.appendSprite(17 * 256, 1, 81);
 			st2.appendNewline();
 			st2.appendSprite(18 * 256, 1, 18);
 
-			ScreenDrawer.addTextBlock(TextTable.getString((short) 47), st2);
+			PageBuilder.addTextBlock(TextTable.getString((short) 47), st2);
 
 			break;
 		}
@@ -535,10 +538,10 @@ public class StageController implements GameEventListener {
 
 			String text = null;
 
-			int count = GameSave.countLevelsAtLeast(3);
+			int count = GameData.countLevelsAtLeast(3);
 			// hidden is the count saved at the previous pass, so text appears only when another
 			// level has reached 3.
-			if (count > GameSave.hidden) {
+			if (count > GameData.hidden) {
 				if (count == 1) {
 					text = TextTable.formatWithArg(subState == 0 ? (short) 52 : (short) 51, "{i2}");
 					tier = 2;
@@ -548,48 +551,48 @@ public class StageController implements GameEventListener {
 			}
 			// With no message to show, the scene is skipped.
 			if (text != null) {
-				ScreenDrawer.addTitledRow(null, text, ScreenDrawer.FONT_SMALL, 65, true);
-				ScreenDrawer.addSummary();
+				PageBuilder.addTitledRow(null, text, PageBuilder.FONT_SMALL, 65, true);
+				PageBuilder.addSummary();
 			} else {
 				advance(true);
 			}
 			break;
 		}
 		case 51: {
-			SelectionManager.drawFrame();
+			GameView2.drawFrame();
 			advance(true);
 			break;
 		}
 
 		case 60: {
-			SelectionManager.drawFrame();
+			GameView2.drawFrame();
 
 			if (LevelLoader.selectedIds == null) {
 				advance(true);
 
 			} else {
-				SelectionManager.centerOn(LevelLoader.findItemById(levelIndex).card);
+				GameView2.centerOn(LevelLoader.findItemById(levelIndex).card);
 				timer = 0;
 				// timer was just zeroed, so this call cannot reach 800 and trigger nextLevel.
 				tickTimer();
-				ScreenDrawer.addTitle(TextTable.getString((short) 129));
+				PageBuilder.addTitle(TextTable.getString((short) 129));
 			}
 		}
 			break;
 
 		case 70:
-			ScreenDrawer.addTotals(TextTable.getString((short) 69), GameSave.totalCount, GameSave.totalScore);
-			ScreenDrawer.endSection();
+			PageBuilder.addTotals(TextTable.getString((short) 69), GameData.totalCount, GameData.totalScore);
+			PageBuilder.endSection();
 
 			LevelLoader.promoteItems();
 			break;
 
 		case 71: {
-			LevelItem item = LevelLoader.findItemById(SelectionManager.getPicked());
+			Unit3 item = LevelLoader.findItemById(GameView2.getPicked());
 			item.upgrade(3);
-			ScreenDrawer.addTitledRow(null, item.card.describe(), ScreenDrawer.FONT_SMALL, 65, true);
+			PageBuilder.addTitledRow(null, item.card.describe(), PageBuilder.FONT_SMALL, 65, true);
 
-			ScreenDrawer.addSummary();
+			PageBuilder.addSummary();
 		}
 			break;
 

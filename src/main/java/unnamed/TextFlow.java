@@ -730,7 +730,7 @@ public class TextFlow
      */
     public void drawScaled(int x, int y, float param, boolean flag)
     {
-        drawRange(x, y, 0, (int) (Clamp.clamp(param, 0.0f, 1.0f) * totalLength), flag);
+        drawRange(x, y, 0, (int) (FloatMath.clamp(param, 0.0f, 1.0f) * totalLength), flag);
     }
 
     /**
@@ -803,12 +803,12 @@ public class TextFlow
                 end--;
             }
             else if(cmd == COLOR)
-                GraphicsContext.applyAlpha(oldColor, lineVal);
+                GraphicsContext.setAlphaColor(oldColor, lineVal);
             else if(cmd == FONT)
                 fontId = lineVal;
             else if(cmd == ATLAS)
             {
-                Services.bootstrap.drawSprite(lineVal, x0, y0);
+                Services.bootstrap.onPointer(lineVal, x0, y0);
                 end--;
             }
 

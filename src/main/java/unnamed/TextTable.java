@@ -26,7 +26,7 @@ public class TextTable {
    public static String getModeString() {
       // Without the accelerometer, 159 is always used.
       short id = 159;
-      if (GameSession.isAccelerometerOn()) {
+      if (GameScreen2.isAccelerometerOn()) {
          if (GameData.hintsOn) {
             id = 160;
          } else {
@@ -56,7 +56,7 @@ public class TextTable {
       } else {
          String text = stringCache[id];
          if (text == null) {
-            text = TextDecoder.decode(id);
+            text = ResourceLoader.getString(id);
             stringCache[id] = text;
          }
 

@@ -43,13 +43,13 @@ public class TileMap {
             return;
 
         if (mask == null)
-            mask = new BitArray(AudioOutput.glyphBits);
+            mask = new BitArray(AudioOutput.checksum);
         mask.clear();
-        AudioOutput.renderGlyph(mask, 11 + (sprite - 145),
-                0, 0, AudioOutput.glyphWidth, AudioOutput.glyphHeight);
-        for (int px = 0; px < AudioOutput.glyphWidth; px++) {
-            for (int py = 0; py < AudioOutput.glyphHeight; py++) {
-                int bit = mask.bit(py * AudioOutput.glyphWidth + px);
+        AudioOutput.drawResource(mask, 11 + (sprite - 145),
+                0, 0, AudioOutput.hashA, AudioOutput.hashB);
+        for (int px = 0; px < AudioOutput.hashA; px++) {
+            for (int py = 0; py < AudioOutput.hashB; py++) {
+                int bit = mask.bit(py * AudioOutput.hashA + px);
                 if (bit > 0) {
                     set(color, x + px, y + py);
                 }

@@ -57,7 +57,7 @@ public class TouchController implements Entity {
 					startPos[0] = py;
 					startPos[1] = px;
 					dirIndex = -1;
-					Vec2.zero(pathVector);
+					Vec2.setZero(pathVector);
 					Board.clearFlags(1);
 
 					// For each of the three axes through the pressed cell, flag 1 marks the line

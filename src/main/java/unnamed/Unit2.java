@@ -24,7 +24,7 @@ public class Unit2 implements Screen
 		ArrayUtil.fillArray(p.slotIndexes, 0);
 		p.group = 0;
 		p.position[2] = 0;
-		Vec2.zero(p.acceleration);
+		Vec2.setZero(p.acceleration);
 		p.slotIndexes[2] = state;
 
 		p.slotIndexes[1] = 0;
@@ -124,7 +124,7 @@ public class Unit2 implements Screen
 	{
 		int count = 0;
 		Particle p = null;
-		Vec2.zero(averageBuffer);
+		Vec2.setZero(averageBuffer);
 		while ((p = ParticlePool.nextInGroup(p, 2)) != null) {
 			if (p.group == 1 && p.slotIndexes[2] == 1 && p.slotIndexes[3] == parent.handle) {
 				count++;
@@ -172,7 +172,7 @@ public class Unit2 implements Screen
 				p.slotIndexes[3] = -1;
 				Vec3Math.add(p.position, anchor.acceleration);
 				Vec3Math.setZero(p.velocity);
-				SpriteRenderer.addBurst(p.position);
+				SpriteRenderer.addEffect(p.position);
 			}
 			break;
 
@@ -191,7 +191,7 @@ public class Unit2 implements Screen
 					return true;
 				}
 				if (Stage.isCellOfType(2, p.position)) {
-					GardenScene.batch.emit(p.position);
+					GardenScene.batch.spawnFlash(p.position);
 					if (wasFlag) {
 						shotCounter = 0;
 					}
@@ -201,7 +201,7 @@ public class Unit2 implements Screen
 				// Edge margins are 23 px on x, 42 at the top and 2 at the bottom; the push points
 				// inward.
 				p.position[2] = 0;
-				Vec2.zero(direction);
+				Vec2.setZero(direction);
 				boolean hit = false;
 				if (p.position[0] < 23f) {
 					direction[0] = 1;
@@ -252,7 +252,7 @@ public class Unit2 implements Screen
 						int cell = Stage.cellIndexAt(p.position);
 						if (cell == 3) {
 							p.addFlag(1);
-							GardenScene.batch.emit(p.position[0], p.position[1], 4000, 10);
+							GardenScene.batch.spawnScore(p.position[0], p.position[1], 4000, 10);
 						}
 						// Cells 4 and up map to slot indexes 0 onward.
 						int slot = cell - 4;

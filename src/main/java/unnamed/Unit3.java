@@ -47,10 +47,10 @@ public class Unit3 implements Skin {
     public int countConnected() {
         // At 3 stars every neighbour counts. Otherwise counting stops at the first neighbour whose
         // flag is not set.
-        if(GameSave.getLevelStars(code) >= 3) return neighborCount();
+        if(GameData.getLevelStars(code) >= 3) return neighborCount();
         else {
             int i = 0;
-            while(i < neighborCount() && GameSave.hasFlag(getTier(), neighbors[i])) i++;
+            while(i < neighborCount() && GameData.hasFlag(getTier(), neighbors[i])) i++;
             return i;
         }
     }
@@ -58,7 +58,7 @@ public class Unit3 implements Skin {
     public int sumScores() {
         int sum = 0;
         for (int k = 0; k < neighborCount(); k++) {
-            sum += GameSave.cellGrid[getTier()][neighbors[k]];
+            sum += GameData.cellGrid[getTier()][neighbors[k]];
         }
         return sum;
     }
@@ -71,14 +71,14 @@ public class Unit3 implements Skin {
 
     public void upgrade(int level) {
         // Stars only ever rise. upgradeLevel changes only when they do.
-        if (level > GameSave.getLevelStars(code)) {
-            GameSave.setLevelStars(code, level);
+        if (level > GameData.getLevelStars(code)) {
+            GameData.setLevelStars(code, level);
             upgradeLevel = level;
         }
         // Neighbour flags are set at level 3 or more even when the stars were not raised.
         if (level >= 3) {
             for (int i = 0; i < neighborCount(); i++) {
-                GameSave.setFlag(getTier(), neighbors[i]);
+                GameData.setFlag(getTier(), neighbors[i]);
             }
         }
     }

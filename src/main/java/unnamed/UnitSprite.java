@@ -35,8 +35,8 @@ public class UnitSprite extends ClickableWidget implements Skin {
         
         if (unit.upgradeLevel == 1) {
             ids[2] = highRank ? 626 : 625;
-            // A 1000 ms cosine scaled to ±5 is passed through clampMin, and then 5 is added.
-            offsets[2] = MathUtil.clampMin(0,
+            // A 1000 ms cosine scaled to ±5 is passed through max(0, ...), and then 5 is added.
+            offsets[2] = MathUtil.max(0,
                     (int) (FloatMath.cos(6.2831855F
                             * (GameUtils.currentTimeMillis() % 1000L) / 1000.0F) * 5.0F)) - -5;
         } else if (unit.upgradeLevel != 2) {

@@ -63,11 +63,11 @@ public class WorldMap implements Actor {
             for (int src = 0; src < 2; ++src) {
                 ImageData img = (ImageData)data.getChild(src == 0 ? "images" : "nest");
                 for (int i = 0; i < img.grid.size(); ++i) {
-                    int t = img.grid.typeAt(i);
+                    int t = img.grid.getX(i);
                     if (t < spec[s + 1] || t >= spec[s + 3] || t < 40 || t >= 49) continue;
                     // The stamp argument grows with the type, from 2 for type 40 up to 10 for type
                     // 48.
-                    AudioOutput.stampMask(mask, t - 40 + 2, img.grid.xAt(i), img.grid.yAt(i), screenW, screenH);
+                    AudioOutput.drawResource(mask, t - 40 + 2, img.grid.getY(i), img.grid.getZ(i), screenW, screenH);
                 }
             }
             for (int gy = 0; gy < gridHeight; ++gy) {
@@ -145,8 +145,8 @@ public class WorldMap implements Actor {
         }
         ImageData berryData = (ImageData)data.getChild("berry");
         for (int i = 0; i < berries && i < berryData.grid.size(); ++i) {
-            int x = berryData.grid.xAt(i);
-            int y = berryData.grid.yAt(i);
+            int x = berryData.grid.getY(i);
+            int y = berryData.grid.getZ(i);
             // The image position is rounded up to a food cell. Kind 90 marks a berry for
             // collectFoodAt, and a nonzero kind makes the next loop skip the cell.
             WorldMap.setCellData((x + 15) / 16, (y + 15) / 16, x + 15, y + 15, 90);

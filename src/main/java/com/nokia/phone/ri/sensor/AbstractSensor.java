@@ -24,7 +24,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 	 * Shared instance for one sample, no period and no flags. configure() reuses it when those
 	 * values are asked for, instead of allocating.
 	 */
-	private static final AbstractSensor$Preferences defaultPreferences = new AbstractSensor$Preferences(1, 0, false, false, false);
+	private static final Preferences defaultPreferences = new Preferences(1, 0, false, false, false);
 	final static int[] emptyInts = new int[0];
 	private static final Data[] emptyData = new DataImpl[0];
 	DataImpl[] dataImpls = null;
@@ -47,7 +47,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 	//---lock for data exchange
 	private Object lock;
 	/** Preferences for data acquisition process */
-	private AbstractSensor$Preferences preferences;
+	private Preferences preferences;
 
 	/** Current state of the sensor object. */
 	private int state = OPENED;
@@ -127,7 +127,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 			protocolMemory.close();
 			closeMemory();
 			if (this instanceof Accelerometer) {
-				if(((Accelerometer)this).unregisterFailed()) {
+				if(((Accelerometer)this).getErrorCount()) {
 					Log.info("Accelerometer UnregisterForDataNotification failed.");
 				} else {
 					Log.info("Accelerometer UnregisterForDataNotification success.");
@@ -336,7 +336,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 	void startDataThread() {
 		if(this instanceof Accelerometer) {
 			// No data thread is started when the accelerometer instance could not be created.
-			boolean isError = ((Accelerometer)this).createFailed(); 
+			boolean isError = ((Accelerometer)this).computeBufferSize(); 
 			if(isError) {
 				Log.info("Create acc instance failed.");
 				return;
@@ -594,7 +594,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 			ChannelInfo[] infos = (getSensorInfo().getChannelInfos());
 			for (int i = 0; i < infos.length; ++i) {
 				// Keep the pending notify state while a channel still needs it.
-				if (((ChannelImpl) (getChannel(infos[i]))).isPending()) {
+				if (((ChannelImpl) (getChannel(infos[i]))).hasPending()) {
 					return;
 				}
 				if ((((ChannelImpl) (getChannel(infos[i]))).getListener()) != null) {
@@ -808,7 +808,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		if ((bufferSize == 1) && (bufferingPeriod == 0L) && !(accumulating || discardingOld || relative)) {
 			preferences = defaultPreferences;
 		} else {
-			preferences = new AbstractSensor$Preferences(bufferSize, bufferingPeriod, accumulating, discardingOld, relative);
+			preferences = new Preferences(bufferSize, bufferingPeriod, accumulating, discardingOld, relative);
 		}
 
 	}
@@ -827,4 +827,69 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		throw (T) thrown;
 	}
 
+/**
+ * Immutable set of data-acquisition settings. A new instance replaces the old one whenever any
+ * value changes.
+ */
+private static final class Preferences
+{
+    private final int bufferSize;
+    private final long bufferingPeriod;
+    private final boolean accumulating;
+    private final boolean discardingOld;
+    private final boolean relative;
+
+    Preferences(final int bufferSize, final long bufferingPeriod, final boolean accumulating, final boolean discardingOld, final boolean relative) {
+        super();
+        this.bufferSize = bufferSize;
+        this.bufferingPeriod = bufferingPeriod;
+        this.accumulating = accumulating;
+        this.discardingOld = discardingOld;
+        this.relative = relative;
+    }
+    
+    
+    final int getBufferSize() {
+        return this.bufferSize;
+    }
+    
+    final long getBufferingPeriod() {
+        return this.bufferingPeriod;
+    }
+    
+    final boolean isAccumulating() {
+        return this.accumulating;
+    }
+    
+    final boolean isDiscardingOld() {
+        return this.discardingOld;
+    }
+    
+    final boolean isRelative() {
+        return this.relative;
+    }
+    
+    /**
+     * True only when all five values equal this instance's. configure() uses this to keep the
+     * current instance instead of replacing it.
+     */
+    boolean matches(final int bufferSize, final long bufferingPeriod, final boolean accumulating, final boolean discardingOld, final boolean relative) {
+        if (bufferSize != this.bufferSize) {
+            return false;
+        }
+        if (bufferingPeriod != this.bufferingPeriod) {
+            return false;
+        }
+        if (accumulating != this.accumulating) {
+            return false;
+        }
+        if (discardingOld != this.discardingOld) {
+            return false;
+        }
+        if (relative != this.relative) {
+            return false;
+        }
+        return true;
+    }
+}
 }

@@ -151,7 +151,7 @@ final class DataImpl implements Data {
 		return channelInfo;
 	}
 
-	public double[] getDoubleValues2() {
+	public double[] getDoubleValues() {
 		if (getChannelInfo().getDataType() == 1) {
 			return doubleValues;
 		} else {
@@ -160,7 +160,7 @@ final class DataImpl implements Data {
 		}
 	}
 
-	public int[] getIntValues2() {
+	public int[] getIntValues() {
 		if (getChannelInfo().getDataType() == 2) {
 			return intValues;
 		} else {
@@ -168,7 +168,7 @@ final class DataImpl implements Data {
 		}
 	}
 
-	public Object[] getObjectValues2() {
+	public Object[] getObjectValues() {
 		if (getChannelInfo().getDataType() == 4) {
 			return objectValues;
 		} else {
@@ -375,6 +375,13 @@ final class DataImpl implements Data {
 			}
 		}
 	
+	}
+
+	/** Marks every value as not valid. */
+	void invalidate() {
+		if (validityEnabled)
+			for (int i = 0; i < validity.getSize(); i++)
+				validity.clearBit(i);
 	}
 
 	synchronized void setPosition(int i) {

@@ -62,6 +62,18 @@ final class SensorInfoImpl implements SensorInfo {
 		return channels;
 	}
 
+	public ChannelInfo[] getChannelInfos() {
+		return channels;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public int getMaxBufferSize() {
+		return AbstractSensor.maxBufferSize;
+	}
+
 	public String getContextType() {
 		return contextType;
 	}

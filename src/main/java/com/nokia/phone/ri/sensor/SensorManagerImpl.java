@@ -504,7 +504,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 			return findSensorsByType(quantity);
 		} else {
 			// A null quantity lists only the accelerometer.
-			return new SensorInfo[] {Accelerometer.getSensorInfo()};
+			return new SensorInfo[] {Accelerometer.getBufferSize()};
 		}
 	}
 
@@ -617,7 +617,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 	private static SensorInfo[] findSensorsByType(String type) {
 		SensorInfo retVal = null;
 		if (type.equals("acceleration")) {
-			retVal = Accelerometer.getSensorInfo();
+			retVal = Accelerometer.getBufferSize();
 		}
 
 		if (retVal != null) {

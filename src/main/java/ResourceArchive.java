@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Resource archive. Each resource is read from a classpath path built from a type letter, an id
  * and a per-page variant letter. Type 1 is strings, 2 images, 3 sounds and 4 fonts.
  */
-public class ah {
+public class ResourceArchive {
     private static Class archiveClass;
 
     private static String[] strings;
@@ -50,7 +50,7 @@ public class ah {
         switch(type) {
             case 1:
                 if(strings[id] == null) {
-                    ah.loadStrings(ah.findPage(1, id));
+                    ResourceArchive.loadStrings(ResourceArchive.findPage(1, id));
                 }
                 break;
             case 2:
@@ -108,7 +108,7 @@ public class ah {
         return current;
     }
 
-    public static void setVariant(int page, int variant) {
+    public static void selectVariant(int page, int variant) {
         variants[page] = variant;
     }
 
@@ -120,7 +120,7 @@ public class ah {
         String text;
         text = strings[id];
         if(text == null) {
-            ah.loadStrings(ah.findPage(1, id));
+            ResourceArchive.loadStrings(ResourceArchive.findPage(1, id));
             text = strings[id];
         }
 
@@ -128,7 +128,7 @@ public class ah {
     }
 
     public static byte[] readBytes(int id) {
-        DataInputStream stream = new DataInputStream(ah.openStream(0, id));
+        DataInputStream stream = new DataInputStream(ResourceArchive.openStream(0, id));
         try {
             // Data resources are a byte block with a length prefix.
             int length = stream.readInt();
@@ -142,18 +142,18 @@ public class ah {
     }
 
     public static int[] readIntsFromIndex(int id) {
-        return ah.readInts(ah.buildPath(0, id));
+        return ResourceArchive.readInts(ResourceArchive.buildPath(0, id));
     }
 
     public static int[] readIntsFromTable(int id) {
-        return ah.readInts(ah.buildPath(5, id));
+        return ResourceArchive.readInts(ResourceArchive.buildPath(5, id));
     }
 
     public static int[] readInts(String path) {
         InputStream resource;
         if(archiveClass == null) {
             // Resolved lazily. Paths start with '/', so lookups start at the classpath root.
-            archiveClass = ah.loadClass("ah");
+            archiveClass = ResourceArchive.loadClass("ResourceArchive");
         }
 
         resource = archiveClass.getResourceAsStream(path);
@@ -190,15 +190,15 @@ public class ah {
         variants = null;
         StringBuffer path = new StringBuffer();
         path.append('/');
-        path.append(ah.typeCodes[0]);
+        path.append(ResourceArchive.typeCodes[0]);
         path.append(1);
         path.append('a');
-        indexTable = ah.readInts(path.toString());
+        indexTable = ResourceArchive.readInts(path.toString());
         variants = new int[18];
     }
 
     private static void loadStrings(int page) {
-        DataInputStream stream = new DataInputStream(ah.openStream(1, page));
+        DataInputStream stream = new DataInputStream(ResourceArchive.openStream(1, page));
         try {
             // Reads strings for ids from this page's first string index up to the next page's
             // first. A read error leaves the rest null.
@@ -215,9 +215,9 @@ public class ah {
     }
 
     public static InputStream openStream(int type, int id) {
-        String path = ah.buildPath(type, id);
+        String path = ResourceArchive.buildPath(type, id);
         if(archiveClass == null) {
-            archiveClass = ah.loadClass("ah");
+            archiveClass = ResourceArchive.loadClass("ResourceArchive");
         }
 
         return archiveClass.getResourceAsStream(path);
@@ -230,20 +230,20 @@ public class ah {
     public static String buildPath(int type, int id) {
         StringBuffer path = new StringBuffer();
         path.append('/');
-        path.append(ah.typeCodes[type]);
+        path.append(ResourceArchive.typeCodes[type]);
         path.append(id);
         if(type != 1) {
-            id = ah.findPage(type, id);
+            id = ResourceArchive.findPage(type, id);
         }
 
-        path.append(((char)(97 + ah.variants[id])));
+        path.append(((char)(97 + ResourceArchive.variants[id])));
         return path.toString();
     }
 
     private static int findPage(int type, int id) {
         int page;
         // There is no upper bound, so the id must be below the last row's bound for its type.
-        for(page = 0; id >= ah.indexTable[page * 6 + type + 6]; ++page) {
+        for(page = 0; id >= ResourceArchive.indexTable[page * 6 + type + 6]; ++page) {
         }
 
         return page;

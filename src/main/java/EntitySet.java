@@ -1,0 +1,5 @@
+/**
+ * Declares nothing; nothing is used through it.
+ */
+public interface EntitySet {
+}
