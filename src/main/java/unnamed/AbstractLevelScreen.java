@@ -152,8 +152,8 @@ public abstract class AbstractLevelScreen implements Skin {
         }
         if (won) {
             // Multi-stage levels get text 44 with the 1-based stage number and the stage count.
-            if (GameData.hasLevel() && GameData.currentLevel().getStageCount() > 1) {
-                message = TextTable.formatWithArgs((short) 44, new String[]{Integer.toString(GameData.levelSlot + 1), Integer.toString(GameData.currentLevel().getStageCount())});
+            if (GameData.hasLevel() && GameData.currentLevel().neighborCount() > 1) {
+                message = TextTable.formatWithArgs((short) 44, new String[]{Integer.toString(GameData.levelSlot + 1), Integer.toString(GameData.currentLevel().neighborCount())});
             } else {
                 message = TextTable.getString((short) 8);
             }
@@ -276,9 +276,9 @@ public abstract class AbstractLevelScreen implements Skin {
         String format;
         String label;
         if (GameData.hasLevel()) {
-            name = GameData.currentLevel().info.getName();
+            name = GameData.currentLevel().card.getLabel();
             number = GameData.levelSlot + 1;
-            total = GameData.currentLevel().getStageCount();
+            total = GameData.currentLevel().neighborCount();
             format = "{n4}{al}{f3}{t0} {f7}{t2}/{t3}{n8}{al}{f2}{t4}";
             label = TextTable.getString((short) 116);
         } else {

@@ -578,7 +578,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			return;
 		}
 		// A hit on the menu page takes precedence over the state's own input handling.
-		final int action = PageBuilder.flushPage.hitTest(key, x, y);
+		final int action = PageBuilder.flushPage.handleTouch(key, x, y);
 		if (action > 0) {
 			this.handleMenuAction(stateId, action);
 			return;

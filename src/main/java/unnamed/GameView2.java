@@ -20,8 +20,8 @@ public class GameView2 implements Skin {
     private static ScrollView camera = new TileLayer2(rootLayer);
     static {
         rootLayer.setStacked(true);
-        unitLayer.setMaxSize(20);
-        labelLayer.setMaxSize(0);
+        unitLayer.setValue(20);
+        labelLayer.setValue(0);
         camera.setEase(4096, 0x4000);
     }
 
@@ -44,7 +44,7 @@ public class GameView2 implements Skin {
         toPixels(tmpCoords, units);
         int x = tmpCoords[0], y = tmpCoords[1];
         camera.centerOn(x, y);
-        camera.snapBack();
+        camera.settle();
     }
 
     public static void drawFrame() {

@@ -80,8 +80,8 @@ public class GridLayout extends CachedItemGroup {
     bounds[2] = 0;
     bounds[3] = 0;
 
-    trackSizes[0].setTotal(0);
-    trackSizes[1].setTotal(0);
+    trackSizes[0].fill(0);
+    trackSizes[1].fill(0);
 
     if (childCount() == 0) {
       return;
@@ -123,7 +123,7 @@ public class GridLayout extends CachedItemGroup {
           size = MathUtil.max(size, getTrackSpan(orientation, i, 1));
         }
 
-        trackSizes[orientation].setTotal(size);
+        trackSizes[orientation].fill(size);
       }
     }
 
@@ -158,9 +158,9 @@ public class GridLayout extends CachedItemGroup {
     }
 
     bounds[2] =
-      trackSizes[0].total() + getHorizontalPadding();
+      trackSizes[0].last() + getHorizontalPadding();
     bounds[3] =
-      trackSizes[1].total() + getVerticalPadding();
+      trackSizes[1].last() + getVerticalPadding();
   }
 
   /**
@@ -226,8 +226,8 @@ public class GridLayout extends CachedItemGroup {
     }
 
     if (GraphicsContext.supportsTransform() && childCount() > 0) {
-      int width = trackSizes[0].total();
-      int height = trackSizes[1].total();
+      int width = trackSizes[0].last();
+      int height = trackSizes[1].last();
 
       GraphicsContext.setColor(0xccccff);
 

@@ -51,7 +51,7 @@ public class HitboxRegistry {
          this.payloads.set(hit / 6, payload);
       } else {
          this.entries.addAll(rec);
-         this.payloads.add(payload);
+         this.payloads.push(payload);
       }
 
    }

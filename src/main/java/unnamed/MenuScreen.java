@@ -12,7 +12,7 @@ public class MenuScreen implements GameEventListener {
 	public static int[] cachedValues = new int[4];
 
 	static {
-		pixelBuffer.setSpacing(32);
+		pixelBuffer.setSlack(32);
 	}
 
 	/**
@@ -44,16 +44,16 @@ public class MenuScreen implements GameEventListener {
 
 		PageBuilder.addBar(32, 1, 563);
 
-		PageBuilder.pageBuffer.clear();
+		PageBuilder.pageBuffer.removeChildren();
 
-		PageBuilder.pageBuffer.setOffset(0);
+		PageBuilder.pageBuffer.setVerticalPaddingAll(0);
 
 		String fmtText = TextTable.getString(TextTable.altButtonStrings[GameData.unlockedLevel]);
 
-		TextFlow st2 = PageBuilder.titleBlock.getCommands();
+		TextFlow st2 = PageBuilder.titleBlock.getScroller();
 		st2.reset();
 
-		PageBuilder.titleBlock.setLineGap(5);
+		PageBuilder.titleBlock.getScroller().setLineGap(5);
 
 		st2.appendTab(0x8000);
 
@@ -63,12 +63,12 @@ public class MenuScreen implements GameEventListener {
 
 		PageBuilder.lineRule.setPadding(-40, 0);
 
-		PageBuilder.pageBuffer.place(PageBuilder.lineRule, 0, 0);
-		PageBuilder.pageBuffer.place(PageBuilder.titleBlock, 0, 0);
+		PageBuilder.pageBuffer.addItem(PageBuilder.lineRule, 0, 0);
+		PageBuilder.pageBuffer.addItem(PageBuilder.titleBlock, 0, 0);
 
-		PageBuilder.paintFill.clear();
+		PageBuilder.paintFill.removeChildren();
 
-		PageBuilder.headerBlock.setColors(PageBuilder.FONT_SMALL);
+		PageBuilder.headerBlock.setSource(PageBuilder.FONT_SMALL);
 
 		for (int i = 0; i < slotCount; i++) {
 			ItemSlot slot = slots[i];
@@ -80,24 +80,24 @@ public class MenuScreen implements GameEventListener {
 				slot.clearLayout();
 
 			// i % 2 lays the slots out in two columns.
-			PageBuilder.paintFill.placeItem(slot, i, i % 2, 2, 1);
+			PageBuilder.paintFill.addItem(slot, i, i % 2, 2, 1);
 
 		}
 
-		PageBuilder.shapeCmd.setSource(PageBuilder.lineStyleB);
-		PageBuilder.shapeCmd.setCount(PageBuilder.pathB);
-		PageBuilder.shapeCmd.setWrap(true);
-		PageBuilder.shapeCmd.place(pixelBuffer, 0);
+		PageBuilder.shapeCmd.setContent(PageBuilder.lineStyleB);
+		PageBuilder.shapeCmd.setBackground(PageBuilder.lineStyleC);
+		PageBuilder.shapeCmd.setDrawBackground(true);
+		PageBuilder.shapeCmd.setScrollView(pixelBuffer, 0);
 
-		PageBuilder.shapeCmd.setWidth(GraphicsContext.getWidth() * 6 / 10, 9);
+		PageBuilder.shapeCmd.setSize(GraphicsContext.getWidth() * 6 / 10, 9);
 
-		pixelBuffer.setCenter(PageBuilder.paintFill);
-		PageBuilder.flushPage.clear();
+		pixelBuffer.setTarget(PageBuilder.paintFill);
+		PageBuilder.flushPage.removeChildren();
 
-		PageBuilder.flushPage.place(PageBuilder.pageBuffer, 0, 0);
+		PageBuilder.flushPage.addItem(PageBuilder.pageBuffer, 0, 0);
 		PageBuilder.flushPage.addChild(pixelBuffer);
 
-		PageBuilder.flushPage.placeAligned(PageBuilder.shapeCmd, 0x8000, 0x8000, 0, 113);
+		PageBuilder.flushPage.addItem(PageBuilder.shapeCmd, 0x8000, 0x8000, 0, 113);
 		PageBuilder.flushPage.addChild(PageBuilder.flushCmd);
 
 		renderFrame();
@@ -108,7 +108,7 @@ public class MenuScreen implements GameEventListener {
 	 * Otherwise slot 0 is drawn into colorBuffer and its result is used.
 	 */
 	public static void renderFrame() {
-		PageBuilder.paintFill.endFrame();
+		PageBuilder.paintFill.layout();
 
 		PageBuilder.flushPage.setSize(GraphicsContext.getWidth(), GraphicsContext.getHeight2());
 
@@ -117,11 +117,11 @@ public class MenuScreen implements GameEventListener {
 
 			dirty = false;
 		} else {
-			slots[0].draw(colorBuffer, 0, 0);
+			slots[0].copyBoundsTo(colorBuffer, 0, 0);
 		}
 		pixelBuffer.centerOnBounds(colorBuffer);
 
-		pixelBuffer.snapBack();
+		pixelBuffer.settle();
 	}
 
 	/**

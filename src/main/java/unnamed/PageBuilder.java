@@ -181,11 +181,11 @@ public class PageBuilder implements Skin {
 		if (title != null) {
 			addLabelValue(title, 4, width);
 			pageBuffer.addItem(titleBlock, 0, 0);
-			titleBlock.setMargin(0, 8);
+			titleBlock.setPadding(0, 8);
 		}
 		if (spriteId > 0) {
 			ruleAdd.setSpriteId(spriteId);
-			ruleAdd.setInsets(-10, -10, 0, 8);
+			ruleAdd.setAllPaddings(-10, -10, 0, 8);
 			pageBuffer.addItem(ruleAdd, 0, 1);
 		}
 		TextFlow text = bodyBlock.getScroller();
@@ -234,7 +234,7 @@ public class PageBuilder implements Skin {
 	 */
 	public static void addTotals(String label, int subtotal, int total) {
 		addLabelValue(label, 4, GraphicsContext.getWidth() * 95 / 100);
-		titleBlock.setVisibleLines(5);
+		titleBlock.getScroller().setLineGap(5);
 		TextFlow text = footerBlock.getScroller();
 		text.reset();
 		text.appendSpacer(32768);
@@ -277,7 +277,7 @@ public class PageBuilder implements Skin {
 	 * Rows are 0 image, 1 left, 2 sprite, 3 middle, 4 right; the middle row also holds ruleDark.
 	 */
 	public static void addThreeColumns(String left, String middle, String right, TextFlow imageFlow, int spriteId, int imageId) {
-		titleBlock.setMargin(0, 8);
+		titleBlock.setPadding(0, 8);
 		TextFlow text1 = titleBlock.getScroller();
 		text1.reset();
 		GameScreen2.renderer.render(text1, left);
@@ -337,7 +337,7 @@ public class PageBuilder implements Skin {
 
 	public static void addTitle(String s) {
 		addLabelValue(s, 4, GraphicsContext.getWidth() * 95 / 100);
-		titleBlock.setVisibleLines(5);
+		titleBlock.getScroller().setLineGap(5);
 		pageBuffer.removeChildren();
 		pageBuffer.setVerticalPaddingAll(0);
 		pageBuffer.addItem(lineRule, 0, 0);
@@ -378,7 +378,7 @@ public class PageBuilder implements Skin {
 	 */
 	public static void addTable(String title, String[][] rows, int rowCount, boolean withFooter) {
 		TextFlow text = titleBlock.getScroller();
-		titleBlock.setVisibleLines(8);
+		titleBlock.getScroller().setLineGap(8);
 		text.reset();
 		text.setColor(4);
 		text.setScale(32768);
@@ -454,7 +454,7 @@ public class PageBuilder implements Skin {
 	public static void addBar(int icon, int column, int frame) {
 		AnimatedClickableWidget item = new AnimatedClickableWidget(icon);
 		item.setIconId(frame);
-		item.setFrameDelay(8);
+		item.setPaddingAll(8);
 		// The x position grows with the column, e.g. column 2 gives 131072.
 		flushCmd.addItem(item, 65536 * column, 65536);
 	}

@@ -118,7 +118,7 @@ public class Stage2 implements StageHooks {
         // Must follow spawnEnemies, since it reads the types just assigned there.
         targetCount = collectEnemies(targetIndices, 3000); // enemies of type 3000
 
-        touchInput.removeAt(catchRectKey, 40); // remove the box added above
+        touchInput.remove(catchRectKey, 40); // remove the box added above
 
         // Set up the herd, retrying up to 10 times until it has the requested size
         Herd.setScale(spawnSpread);

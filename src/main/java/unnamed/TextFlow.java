@@ -407,8 +407,8 @@ public class TextFlow
         // remember the line index and text length where each new row starts
         if(newEntry)
         {
-            wordStack.push(lines.size());
-            wordStack.push(totalLength);
+            wordStack.add(lines.size());
+            wordStack.add(totalLength);
         }
 
         int[] line = { offset, y, lineWidth, lineHeight, commandIndex, rangeEnd, align, anchor, lineFlagFlags };
