@@ -91,10 +91,10 @@ public abstract class AbstractLevelScreen implements Skin {
             // a pass where none qualifies.
             case 3:
                 proceed = true;
-                int slot = GameData.slotCount(id);
+                int slot = GameData.firstSlot(id);
                 if (slot >= 0 && TABLE[id][slot] <= level) {
                     proceed = false;
-                    GameData.consumeSlot(id, slot);
+                    GameData.clearSlot(id, slot);
                     PageBuilder.addTitledRow(null, getSoundName(id, slot), PageBuilder.FONT_SMALL, 32, true);
                     Feedback.pushNote(30);
                 }
@@ -301,13 +301,13 @@ public abstract class AbstractLevelScreen implements Skin {
     }
 
     protected int getBest() {
-        return GameData.cellGrid[id][level];
+        return GameData.scoreTable[id][level];
     }
 
     protected void setBest(int best) {
-        GameData.cellGrid[id][level] = best;
+        GameData.scoreTable[id][level] = best;
         // The total is recomputed before saving, so the saved data includes the new best.
-        GameData.computeTotalScore();
+        GameData.updateScore();
         GameData.save();
     }
 

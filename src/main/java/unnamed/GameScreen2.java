@@ -201,7 +201,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			}
 			// The set is finished before the save below so the saved data includes it.
 			if (GameData.hasLevel() && GameData.isLastStage() && GameScreen2.state.phase == 3) {
-				GameData.finishSet();
+				GameData.markFinished();
 			}
 			GameData.save();
 			PageBuilder.endTable();
@@ -354,7 +354,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			case 36: {
 				// Pops the current state, returns to 10, then pops once more; this order decides
 				// which state ends up on top.
-				GameData.clearProgress();
+				GameData.newGame();
 				Feedback.pushEnd();
 				Feedback.pushCommand(10);
 				Feedback.pushEnd();
@@ -408,7 +408,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			case 65554:
 			case 65555:
 			case 65556: {
-				GameData.resetSelection();
+				GameData.clearLevel();
 				// 65552..65556 map to game types 0..4.
 				GameData.unlockedLevel = action - 65552;
 				setState(GameData.unlockedLevel);
@@ -861,7 +861,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 	}
 
 	public static void restartLevel() {
-		startLevel(GameData.unlockedLevel, GameData.bonus);
+		startLevel(GameData.unlockedLevel, GameData.bonusValue);
 	}
 
 	/**
@@ -870,7 +870,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 	 */
 	public static void startLevel(final int type, final int stage) {
 		GameData.unlockedLevel = type;
-		GameData.bonus = stage;
+		GameData.bonusValue = stage;
 		setState(type);
 		state.setLevel(stage);
 		state.activate();

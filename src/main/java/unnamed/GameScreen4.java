@@ -132,7 +132,7 @@ public class GameScreen4 extends AbstractLevelScreen implements EffectsBase, Dat
 
 
 	public void loadImages() {
-		ImageBank bank = ImageBank.getInstance();
+		ByteBuffer bank = AbstractLevelScreen.assets;
 
 		tileImages = new Picture[spriteCount];
 		for (int i = 0; i < spriteCount; i++) {

@@ -101,15 +101,15 @@ public class LevelLoader implements GameEventListener {
 		// Score thresholds depend on how many game types are enabled. For example, 3 types give
 		// {20, 40, 50, 60}.
 		if (count == 5)
-			GameData.flagList = new int[] { 25, 50, 75, 100 };
+			GameData.itemList = new int[] { 25, 50, 75, 100 };
 		else if (count == 4)
-			GameData.flagList = new int[] { 20, 40, 60, 80 };
+			GameData.itemList = new int[] { 20, 40, 60, 80 };
 		else if (count == 3)
-			GameData.flagList = new int[] { 20, 40, 50, 60 };
+			GameData.itemList = new int[] { 20, 40, 50, 60 };
 		else if (count == 2)
-			GameData.flagList = new int[] { 20, 30, 35, 40 };
+			GameData.itemList = new int[] { 20, 30, 35, 40 };
 		else
-			GameData.flagList = new int[] { 10, 15, 18, 20 };
+			GameData.itemList = new int[] { 10, 15, 18, 20 };
 
 		ByteBuffer in = ByteBuffer.wrap(ResourceLoader.readBytes(121));
 		levelTable = new TripleMap();
@@ -155,7 +155,7 @@ public class LevelLoader implements GameEventListener {
 					// The node kind is stored so that findNodeById can find the same node when the
 					// save is restored.
 					GameData.levelTimes[i] = node.kind;
-					GameData.levelExtras[i] = node.mark;
+					GameData.levelExtras[i] = node.quantity;
 
 					int state = 0;
 					// Only level 0 starts at upgrade level 1.
@@ -270,7 +270,7 @@ public class LevelLoader implements GameEventListener {
 		int[] rectC = new int[4];
 		int rank = id >> 8;
 		for (int i = 0; i < nodes.length; i++) {
-			if (nodes[i].placed != -1)
+			if (nodes[i].slot != -1)
 				continue;
 			if (nodes[i].rank != rank)
 				continue;
@@ -296,7 +296,7 @@ public class LevelLoader implements GameEventListener {
 				if (i == j)
 					continue;
 
-				if (nodes[j].placed < 0)
+				if (nodes[j].slot < 0)
 					continue;
 
 				float temp = GameView2.distance(nodes[i], nodes[j]);
@@ -346,7 +346,7 @@ public class LevelLoader implements GameEventListener {
 		}
 
 		// Marks the node as used so that no later level is placed on it.
-		result.placed = id;
+		result.slot = id;
 
 		return result;
 	}
@@ -548,9 +548,9 @@ public class LevelLoader implements GameEventListener {
 	 */
 	public static void promoteItems() {
 
-		if (GameData.unlockAll) {
+		if (GameData.loaded) {
 
-			GameData.unlockAll = false;
+			GameData.loaded = false;
 			for (int i = 0; i < items.length; i++) {
 				if (items[i] != null) {
 					items[i].upgrade(3);

@@ -128,7 +128,7 @@ public class LevelScreen extends AbstractLevelScreen implements Actor, DataLoade
          images.mapSingle(0, 91);
       } else if ("berry".equals(name)) {
          images.mapSingle(0, 90);
-      } else if (("bg-decos1".equals(name) || "bg-decos2".equals(name)) && "bg-decos2".equals(name)) {
+      } else if ("bg-decos1".equals(name) || "bg-decos2".equals(name)) {
          images.mapSingle(100, 35);
          images.mapSingle(100, 36);
       }

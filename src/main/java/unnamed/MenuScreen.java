@@ -74,7 +74,7 @@ public class MenuScreen implements GameEventListener {
 			ItemSlot slot = slots[i];
 			if (GameData.hasFlag(GameData.unlockedLevel, i))
 
-				slot.buildItem(GameData.cellGrid[GameData.unlockedLevel][i]);
+				slot.buildItem(GameData.scoreTable[GameData.unlockedLevel][i]);
 
 			else
 				slot.clearLayout();

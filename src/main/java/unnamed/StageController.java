@@ -160,8 +160,8 @@ public class StageController implements GameEventListener {
 			if (proceed) {
 				// totalScore and hidden are stored only here, so scenes 40 and 50 compare against
 				// the values from the previous pass.
-				GameData.totalScore = GameData.sumLevelCounts();
-				GameData.hidden = GameData.countLevelsAtLeast(3);
+				GameData.turns = GameData.sumLevelCounts();
+				GameData.moves = GameData.countLevelsAtLeast(3);
 				GameData.save();
 				setState(51);
 			}
@@ -254,7 +254,7 @@ public class StageController implements GameEventListener {
 
 		case 40:
 			// With totalScore 2 the limit is 1600 + 800 + 3000 = 5400, which takes 270 calls.
-			if (elapsed >= 1600 + GameData.totalScore * 400 + 3000) {
+			if (elapsed >= 1600 + GameData.turns * 400 + 3000) {
 				advance(true);
 			}
 			break;
@@ -350,26 +350,26 @@ public class StageController implements GameEventListener {
 	 */
 	private static String buildTierHint() {
 		int total = GameData.sumLevelCounts();
-		int[] list = GameData.flagList;
-		if (total >= 2 && GameData.totalScore < 2) {
+		int[] list = GameData.itemList;
+		if (total >= 2 && GameData.turns < 2) {
 			return TextTable.formatWithArg((short) 56, Integer.toString(list[0]));
 		} else {
-			if (total >= list[0] && GameData.totalScore < list[0]) {
+			if (total >= list[0] && GameData.turns < list[0]) {
 				String[] args = new String[] { Integer.toString(list[0]), Integer.toString(list[1]) };
 
 				return TextTable.formatWithArgs((short) 57, args);
 			} else {
-				if (total >= list[1] && GameData.totalScore < list[1]) {
+				if (total >= list[1] && GameData.turns < list[1]) {
 					String[] args = new String[] { Integer.toString(list[1]), Integer.toString(list[2]) };
 
 					return TextTable.formatWithArgs((short) 55, args);
 				} else {
-					if (total >= list[2] && GameData.totalScore < list[2]) {
+					if (total >= list[2] && GameData.turns < list[2]) {
 						String[] args = new String[] { Integer.toString(list[2]), Integer.toString(list[3]) };
 
 						return TextTable.formatWithArgs((short) 54, args);
 					} else {
-						if (total == list[3] && GameData.totalScore < list[3]) {
+						if (total == list[3] && GameData.turns < list[3]) {
 							return TextTable.formatWithArg((short) 53, Integer.toString(list[3]));
 						}
 					}
@@ -409,9 +409,9 @@ public class StageController implements GameEventListener {
 
 		case 30: {
 			// Skips scene 30 only once, since the flag is cleared here.
-			if (GameData.levelId == 0 && GameData.markSeenEnabled) {
+			if (GameData.levelId == 0 && GameData.dataReady) {
 
-				GameData.markSeenEnabled = false;
+				GameData.dataReady = false;
 				advance(true);
 				break;
 			}
@@ -481,7 +481,7 @@ public class StageController implements GameEventListener {
 
 			int tierIdx = (int) GameData.currentLevel().getTier();
 
-			boolean b = subState == 0 ? GameData.markSeen(tierIdx) : false;
+			boolean b = subState == 0 ? GameData.markShown(tierIdx) : false;
 			if (b == true) {
 
 				int max = getStepCount(state);
@@ -509,7 +509,7 @@ public class StageController implements GameEventListener {
 			break;
 
 		case 40: {
-			delta = GameData.sumLevelCounts() - GameData.totalScore;
+			delta = GameData.sumLevelCounts() - GameData.turns;
 			// Nothing new was counted since the last pass, so the scene goes straight on to state
 			// 50.
 			if (delta == 0) {
@@ -541,7 +541,7 @@ public class StageController implements GameEventListener {
 			int count = GameData.countLevelsAtLeast(3);
 			// hidden is the count saved at the previous pass, so text appears only when another
 			// level has reached 3.
-			if (count > GameData.hidden) {
+			if (count > GameData.moves) {
 				if (count == 1) {
 					text = TextTable.formatWithArg(subState == 0 ? (short) 52 : (short) 51, "{i2}");
 					tier = 2;
@@ -581,7 +581,7 @@ public class StageController implements GameEventListener {
 			break;
 
 		case 70:
-			PageBuilder.addTotals(TextTable.getString((short) 69), GameData.totalCount, GameData.totalScore);
+			PageBuilder.addTotals(TextTable.getString((short) 69), GameData.score, GameData.turns);
 			PageBuilder.endSection();
 
 			LevelLoader.promoteItems();

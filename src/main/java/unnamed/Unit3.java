@@ -58,7 +58,7 @@ public class Unit3 implements Skin {
     public int sumScores() {
         int sum = 0;
         for (int k = 0; k < neighborCount(); k++) {
-            sum += GameData.cellGrid[getTier()][neighbors[k]];
+            sum += GameData.scoreTable[getTier()][neighbors[k]];
         }
         return sum;
     }
