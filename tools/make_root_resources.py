@@ -6,7 +6,7 @@ rebuilds them. Standard library only. Run from anywhere: python3 tools/make_root
 
 Paths (ResourceArchive.buildPath): "/" + "btisfx"[type] + id + ('a' + variant of the id's page).
   b: int length + bytes (blobs, level tables)   t: page of readUTF strings (id = page number)
-  i: PNG images                                 s: sounds (WAV)
+  i: PNG images                                 s: sounds (MIDI)
   f: font descriptor (int table)                x: int tables (sprites, sound formats, cutscene)
 The index /b1a gives, per page, the first id of each type; row p+1 ends page p. Here every id
 of a type sits on one page, so the variants follow that page:
@@ -21,8 +21,8 @@ import struct
 import sys
 
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from resources import (background_layer, byte_blob, container, image_data, int_table,  # noqa: E402
-                       png, tile_data, utf, wav, write_file)
+from resources import (archive, background_layer, blank_png, blob, image_data,  # noqa: E402
+                       int_table, silent_midi, tile_data, write_utf)
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
 
@@ -185,10 +185,10 @@ S = {
     133: "Enough food!", 134: "All ants are lost.", 135: "Time is up.",
     136: "The pens are full!", 137: "No seeds left.",
     138: "Level {t0} of {t1} won", 139: "Level won!", 140: "Level lost",
-    149: "Score {t0}, best {t1}{n}Food {t2}{n}Time {t3}",
-    150: "Score {t0}, best {t1}{n}Cleared {t2}{n}Time {t3}",
-    151: "Score {t0}, best {t1}{n}Moves {t2}{n}Time {t3}",
-    152: "Score {t0}, best {t1}{n}Time {t3}",
+    149: "{n}Score {t0}, best {t1}{n}Food {t2}{n}Time {t3}",
+    150: "{n}Score {t0}, best {t1}{n}Cleared {t2}{n}Time {t3}",
+    151: "{n}Score {t0}, best {t1}{n}Moves {t2}{n}Time {t3}",
+    152: "{n}Score {t0}, best {t1}{n}Time {t3}",
     153: "Clear {t0} tiles", 154: "Bring {t0} berries home", 155: "Fit every piece",
     156: "Plant {t0} seeds in the pen",
     157: "{t0}{n}Level {t1} of {t2}{n}{t3}", 158: "Level {t1} of {t2}{n}{t3}",
@@ -234,7 +234,9 @@ S_B.update({
 FONTS = {1: 64, 2: 81, 3: 65, 4: 81, 5: 72, 6: 65, 7: 72, 8: 65, 9: 72, 10: 64, 11: 81, 12: 81}
 
 # Sounds 1-9: 1 cutscene, 2 map, 3-6 the modes' loops, 7 level start, 8 win, 9 loss. Format
-# table /x1a: one code per sound id (1 = audio/x-wav).
+# table /x1a: one code per sound id (0 = audio/midi). MIDI rather than WAV: MicroEmulator's WAV
+# player throws IllegalArgumentException where no audio line exists (headless machines), which
+# SoundManager does not catch; its MIDI player reports that case and stays silent.
 SOUNDS = range(1, 10)
 
 # Cutscene script /x2a (Cutscene.advance): time, op, anim time, then per op: 1 colour, fade;
@@ -251,7 +253,7 @@ CUTSCENE = [
 # ---------------------------------------------------------------------------------------------
 # World map. b63: nodes, 16 bytes each: float x (turns), float y (1 = row 0, 0 = row 500),
 # int tier, int reward (reward 0: no background picture on the quest card).
-NODES = [(0.36, 0.60, 0, 0), (0.40, 0.50, 1, 0), (0.44, 0.42, 2, 0), (0.38, 0.36, 3, 0)]
+NODES = [(0.38, 0.50, 0, 0), (0.30, 0.36, 1, 0), (0.46, 0.36, 2, 0), (0.38, 0.50, 3, 0)]
 # b64: quest graph. Nodes are ints tier << 8 | quest (tag 1); edges are (from, to, 0) triples
 # of node indexes. Quest 0 opens the other three.
 QUESTS = [0x000, 0x100, 0x200, 0x300]
@@ -291,7 +293,7 @@ def tiles_row(level):
     # Battle.init: 11 params, then 6 spawn weights. params: 0 unused, 1 goal (cells to clear),
     # 2 smallest group, 3 pieces at start, 4 open-cell threshold, 5/6 spawns per minute below /
     # above it, 7 extra spawns per minute of play, 8 blocked-cell mask, 9 stones, 10 type-3 cells.
-    return [0, 9 + level, 3, 16, 20, 12 + level, 16 + level, 0, 0, 0 if level == 0 else 1, 0,
+    return [0, 6 + 2 * level, 3, 18, 20, 20 + level, 24 + level, 0, 0, 0 if level < 2 else 1, 0,
             1, 1, 1 if level >= 5 else 0, 0, 0, 0]
 
 
@@ -345,7 +347,7 @@ def ants_map():
             elif 78 <= r < 84 and 40 <= c < 120:
                 grid[r][c] = 1
     food = [[0] * (cols // 4) for _ in range(rows // 4 + 1)]
-    return container([
+    return archive([
         ("BackgroundLayerData", "background", background_layer(0, 0, 0)),
         ("ImageData", "images", image_data([])),
         ("TileData", "map", tile_data(grid)),
@@ -355,7 +357,7 @@ def ants_map():
 
 
 def stones_background():
-    return container([
+    return archive([
         ("BackgroundLayerData", "background", background_layer(0, 0, 0)),
         ("ImageData", "stonesbgimages", image_data([])),
     ])
@@ -370,13 +372,13 @@ def stones_level(level):
     for n, cells in enumerate(pieces):
         for x, y in cells:
             grid[y][x] = n
-    return container([("TileData", "tiles", tile_data(grid))])
+    return archive([("TileData", "tiles", tile_data(grid))])
 
 
 def garden_level(level):
     # Pen (image 196, key 12) on the right; one tree (key 0 -> image 282) on the left, its foot
     # at the row's x + 65, y + 79.
-    return container([
+    return archive([
         ("BackgroundLayerData", "background", background_layer(0, 0, 0)),
         ("ImageData", "gardenimages", image_data([[420, 140, 12]])),
         ("ImageData", "trees", image_data([[260, 110, 0]])),
@@ -400,7 +402,7 @@ def sprite_table():
 
 
 def strings_page(table):
-    return b"".join(utf(table.get(i, "")) for i in range(ID_END[1]))
+    return b"".join(write_utf(table.get(i, "")) for i in range(ID_END[1]))
 
 
 def name(kind, ident, variant=0):
@@ -411,27 +413,27 @@ def build():
     files = {}
     files[name(0, 1)] = index_table()
     files[name(5, 0)] = sprite_table()
-    files[name(5, 1)] = int_table([1] * ID_END[3])
+    files[name(5, 1)] = int_table([0] * ID_END[3])
     files[name(5, 2)] = int_table(CUTSCENE)
     files[name(1, PAGE[1], 0)] = strings_page(S)
     files[name(1, PAGE[1], 1)] = strings_page(S_B)
     for i, style in FONTS.items():
         files[name(4, i)] = int_table([1, style, -1, -1])
     for i, (w, h, argb, _, _) in IMAGES.items():
-        files[name(2, i)] = png(w, h, argb)
+        files[name(2, i)] = blank_png(w, h, (argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >> 24 & 255))
     for i in SOUNDS:
-        files[name(3, i)] = wav()
+        files[name(3, i)] = silent_midi()
     for i, (row, length) in LEVEL_TABLES.items():
         files[name(0, i)] = level_table(row, length)
-    files[name(0, 6)] = byte_blob(ants_map())
+    files[name(0, 6)] = blob(ants_map())
     for i in range(19, 23):
-        files[name(0, i)] = byte_blob(stones_background())
+        files[name(0, i)] = blob(stones_background())
     for level in range(LEVELS_PER_TIER):
-        files[name(0, 23 + level)] = byte_blob(stones_level(level))
-        files[name(0, 43 + level)] = byte_blob(garden_level(level))
-    files[name(0, 63)] = byte_blob(map_nodes())
-    files[name(0, 64)] = byte_blob(quest_graph())
-    files[name(0, 65)] = byte_blob(tier_levels())
+        files[name(0, 23 + level)] = blob(stones_level(level))
+        files[name(0, 43 + level)] = blob(garden_level(level))
+    files[name(0, 63)] = blob(map_nodes())
+    files[name(0, 64)] = blob(quest_graph())
+    files[name(0, 65)] = blob(tier_levels())
     return files
 
 
@@ -445,7 +447,11 @@ def main():
     for old in os.listdir(OUT):
         if re.fullmatch(r"[btisfx]\d+[a-z]", old) and old not in files:
             os.remove(os.path.join(OUT, old))
-    total = sum(write_file(OUT, n, data) for n, data in sorted(files.items()))
+    total = 0
+    for n, data in sorted(files.items()):
+        with open(os.path.join(OUT, n), "wb") as f:
+            f.write(data)
+        total += len(data)
     print("%d files, %d bytes in %s" % (len(files), total, os.path.normpath(OUT)))
 
 

@@ -76,3 +76,44 @@ def silent_wav(millis=250, rate=8000):
     fmt = struct.pack('<HHIIHH', 1, 1, rate, rate * 2, 2, 16)
     body = b'WAVE' + b'fmt ' + struct.pack('<I', len(fmt)) + fmt + b'data' + struct.pack('<I', len(data)) + data
     return b'RIFF' + struct.pack('<I', len(body)) + body
+
+
+def background_layer(flag, color, tile_index):
+    """BackgroundLayerData body: boolean, int colour, int tile index."""
+    return struct.pack('>?ii', bool(flag), color, tile_index)
+
+
+def image_data(rows, columns=3):
+    """ImageData body: int columns, int row count, then the rows (x, y, key[, anchor])."""
+    if rows:
+        columns = len(rows[0])
+    return be_int(columns) + be_int(len(rows)) + b''.join(be_int(v) for row in rows for v in row)
+
+
+def tile_data(grid):
+    """TileData body: int width, int height, then width * height signed bytes row by row."""
+    width = len(grid[0]) if grid else 0
+    return be_int(width) + be_int(len(grid)) + b''.join(struct.pack('>%db' % width, *row) for row in grid)
+
+
+def base128(values):
+    """VarIntReader values: base-128 groups, most significant first, high bit set on all but the
+    last byte of each value."""
+    out = bytearray()
+    for value in values:
+        groups = [value & 0x7F]
+        value >>= 7
+        while value:
+            groups.append(0x80 | value & 0x7F)
+            value >>= 7
+        out += bytes(reversed(groups))
+    return bytes(out)
+
+
+def silent_midi(ticks=480):
+    """Silent standard MIDI file (audio/midi): one track holding a tempo and, after ticks (96 per
+    beat), its end."""
+    delta = bytes([0x80 | ticks >> 7 & 0x7F, ticks & 0x7F])
+    track = b'\x00\xff\x51\x03\x07\xa1\x20' + delta + b'\xff\x2f\x00'
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96)
+            + b'MTrk' + struct.pack('>I', len(track)) + track)
