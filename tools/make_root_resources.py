@@ -34,14 +34,17 @@ LANGUAGES = ["English", "Deutsch"]          # app property `languages`; strings 
 SCREEN = (640, 360)                         # the landscape target the layout is made for
 
 # ---------------------------------------------------------------------------------------------
-# Images: id -> (width, height, 0xAARRGGBB, dx, dy). Every one also goes into the sprite table
-# /x0a as (id, dx, dy, width, height); Gfx.drawImage adds dx, dy to the position it is given.
+# Images: id -> (width, height, 0xAARRGGBB, dx, dy, region width, region height). Every one also
+# goes into the sprite table /x0a as (id, dx, dy, region width, region height): Gfx.drawImage adds
+# dx, dy to the position it is given, Gfx.getImageWidth/Height report the region, and
+# Gfx.getPixel reads the image at (x + dx, y + dy), 0 outside it. The region is the image's size
+# unless given.
 IMAGES = {}
 
 
-def img(ids, w, h, argb, dx=0, dy=0):
+def img(ids, w, h, argb, dx=0, dy=0, rw=None, rh=None):
     for i in ids:
-        IMAGES[i] = (w, h, argb, dx, dy)
+        IMAGES[i] = (w, h, argb, dx, dy, rw or w, rh or h)
 
 
 W, H = SCREEN
@@ -109,9 +112,11 @@ for i, c in enumerate([0xFFC04040, 0xFF4060C0, 0xFF40A040, 0xFFC0A040, 0xFFA040C
     img([17 + i], 70, 62, (c & 0xFFFFFF) | 0xFF000000 | 0x404040)
 img(range(23, 33), 70, 62, 0x60FFFFFF)
 img([33], 20, 20, 0xFFE0C040)
-# Mode 1, ants (GameScreen, Walker, HudRenderer2): background tile 34, walker headings 45-80,
+# Mode 1, ants (GameScreen, Walker, HudRenderer2): background tile 34, ground picture 36, walker
+# headings 45-80,
 # berries 81-83, berry bush 84, nest 85 and its flash 86-88, trail rings 99-104.
 img([34], 64, 64, 0xFF506030)
+img([36], 320, 24, 0xFF282818)             # "images" layer key 256: marks the deadly ground
 img(range(45, 81), 26, 26, 0xFF201000)
 img(range(81, 84), 12, 12, 0xFFD02040)
 img([84], 40, 40, 0xFF208020)
@@ -119,12 +124,12 @@ img(range(85, 89), 48, 48, 0xFF806040)
 img(range(99, 105), 20, 20, 0x60FFFFFF)
 # Mode 2, stones (Level, Renderer, SpriteLayout): background tile 104 (shared with the ring
 # above), piece texture 119, board texture 120, cell effects 121-149, cell mask 150 (white
-# pixels take the texture), outline pieces 151-174 (transparent), selection edges 175-180.
+# pixels take the texture; Renderer.drawUnit reads it over the cell's 80 x 70 box), outline pieces 151-174 (transparent), selection edges 175-180.
 img([119], 16, 16, 0xFFD08030)
 img([120], 16, 16, 0xFF606870)
 img(range(121, 145), 40, 35, 0x60FFFFFF)
 img(range(145, 150), 40, 35, 0x80FFFF80)
-img([150], 40, 35, 0xFFFFFFFF)
+img([150], 40, 35, 0xFFFFFFFF, -20, -17, 80, 70)  # a cell's 80 x 70 box, white in the middle
 img(range(151, 175), 1, 1, 0x00000000)
 img(range(175, 181), 8, 8, 0xFFFFFFFF)
 # Mode 3, garden (GardenScreen, HudRenderer): background tile 183, pen 196 and its outline 209
@@ -300,7 +305,7 @@ def tiles_row(level):
 def ants_row(level):
     # GameLevel.loadLevel: map (b6 + n), ants at start, time limit s, bushes placed from the
     # "berry" layer, ants per bush, random berries, berries to bring home.
-    return [0, 6, 60, 1, 3, 3, 2]
+    return [0, 8, 90, 1, 3, 3, 2]
 
 
 def stones_row(level):
@@ -342,14 +347,14 @@ def ants_map():
         for c in range(cols):
             if 40 <= r < 48 and 24 <= c < 32:
                 grid[r][c] = 2
-            elif 36 <= r < 52 and 64 <= c < 80:
+            elif 36 <= r < 52 and 44 <= c < 56:
                 grid[r][c] = -1
             elif 78 <= r < 84 and 40 <= c < 120:
                 grid[r][c] = 1
     food = [[0] * (cols // 4) for _ in range(rows // 4 + 1)]
     return archive([
         ("BackgroundLayerData", "background", background_layer(0, 0, 0)),
-        ("ImageData", "images", image_data([])),
+        ("ImageData", "images", image_data([[160, 312, 256]])),
         ("TileData", "map", tile_data(grid)),
         ("TileData", "food", tile_data(food)),
         ("ImageData", "berry", image_data([[120, 250, 0]])),
@@ -396,8 +401,8 @@ def index_table():
 def sprite_table():
     values = []
     for i in sorted(IMAGES):
-        w, h, _, dx, dy = IMAGES[i]
-        values += [i, dx, dy, w, h]
+        _, _, _, dx, dy, rw, rh = IMAGES[i]
+        values += [i, dx, dy, rw, rh]
     return int_table(values)
 
 
@@ -419,7 +424,7 @@ def build():
     files[name(1, PAGE[1], 1)] = strings_page(S_B)
     for i, style in FONTS.items():
         files[name(4, i)] = int_table([1, style, -1, -1])
-    for i, (w, h, argb, _, _) in IMAGES.items():
+    for i, (w, h, argb, _, _, _, _) in IMAGES.items():
         files[name(2, i)] = blank_png(w, h, (argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >> 24 & 255))
     for i in SOUNDS:
         files[name(3, i)] = silent_midi()

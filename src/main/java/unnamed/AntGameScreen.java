@@ -37,7 +37,7 @@ public class AntGameScreen implements Services, Actor {
             ant.updateMovement();
             Mouse mouse = WorldMap.ants[i];
             // Ants that reach a special cell leave, and the freed slot can take a later spawn.
-            if (!mouse.atNest) continue;
+            if (!mouse.onObstacle) continue;
             GameRenderer.particles.spawnFlash(mouse.position);
             GameRenderer.showNestLabel(mouse.position);
             WorldMap.ants[i].idleTick();

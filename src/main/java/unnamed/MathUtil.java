@@ -82,9 +82,9 @@ public class MathUtil {
     }
 
     /**
-     * Inclusive of both ends.
+     * Inclusive of both ends; an empty range (hi = lo - 1) gives lo.
      */
     public static int randomInRange(int lo, int hi) {
-        return lo + GameUtils.randomInt(hi - lo + 1);
+        return lo + (int) (FloatMath.nextRandom() * (hi - lo + 1));
     }
 }

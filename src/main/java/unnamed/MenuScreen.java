@@ -95,10 +95,10 @@ public class MenuScreen implements GameEventListener {
 		PageBuilder.flushPage.removeChildren();
 
 		PageBuilder.flushPage.addItem(PageBuilder.pageBuffer, 0, 0);
-		PageBuilder.flushPage.addChild(pixelBuffer);
+		PageBuilder.flushPage.addOverlay(pixelBuffer);
 
 		PageBuilder.flushPage.addItem(PageBuilder.shapeCmd, 0x8000, 0x8000, 0, 113);
-		PageBuilder.flushPage.addChild(PageBuilder.flushCmd);
+		PageBuilder.flushPage.addOverlay(PageBuilder.flushCmd);
 
 		renderFrame();
 	}

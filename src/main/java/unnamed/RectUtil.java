@@ -35,8 +35,8 @@ public class RectUtil {
 
   public static final void divideRect(int[] rect, int[] divisor) {
     for (int i = 2; --i >= 0; ) {
-      rect[i] = MathUtil.divide(rect[i], divisor[i]);
-      rect[i + 2] = MathUtil.divide(rect[i + 2], divisor[i]);
+      rect[i] = MathUtil.limit(rect[i], divisor[i]);
+      rect[i + 2] = MathUtil.limit(rect[i + 2], divisor[i]);
     }
   }
 }
