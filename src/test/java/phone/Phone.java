@@ -172,10 +172,13 @@ public final class Phone {
         return file;
     }
 
-    /** Polls condition every 20 ms until it holds (true) or timeoutMillis pass (false). */
+    /**
+     * Polls condition every 20 ms until it holds (true) or timeoutMillis pass (false). A condition
+     * that throws, because the game thread has not yet set up what it reads, does not hold yet.
+     */
     public static boolean waitFor(long timeoutMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -187,6 +190,14 @@ public final class Phone {
             }
         }
         return true;
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     /** Destroys the MIDlet as its notifyDestroyed would (destroyApp(true) first). */

@@ -41,6 +41,7 @@ public class SaveTest {
     public void progressIsLoadedBackAfterARestart() throws Exception {
         Phone phone = Phone.start("unnamed.GameMidlet", 240, 320, "game.jad");
         display = MIDletBridge.getMIDletAccess(phone.midlet()).getDisplayAccess();
+        await("intro", () -> Feedback.peekTop() == 4);
         tapUntil(120, 160, () -> map(11));
         tapUntil(120, 200, LevelLoader::hasPointer);
         tapUntil(22, 295, () -> map(31));
