@@ -20,6 +20,7 @@ import re
 import struct
 import sys
 
+sys.dont_write_bytecode = True
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from resources import (archive, background_layer, blank_png, blob, image_data,  # noqa: E402
                        int_table, silent_midi, tile_data, write_utf)
@@ -98,15 +99,13 @@ img([507], W, H, 0xFF305030)              # level-grid backgrounds, levelIcon(nu
 img([508], W, H, 0xFF503030)              #   507 mode 0, 508 mode 1, 510 mode 2, 512 mode 3
 img([510], W, H, 0xFF303050)
 img([512], W, H, 0xFF505030)
-# Mode 0, hex board (TileRenderer): background tile 2, border strips 3-6, tiles 7-15 (type t
-# is image t + 5), highlighted tiles 17-22, clear animation 23-32, score icon 33.
+# Mode 0, hex board (TileRenderer): background tile 2, border strips 3-6, stone 9 and pieces
+# 10-15 (cell type t is image t + 5; the levels use no blocked or type-3 cells, images 7 and 8),
+# highlighted pieces 17-22, clear animation 23-32, score icon 33.
 img([2], 64, 64, 0xFF283828)
 img([3, 4], W, 16, 0xFF203020)
 img([5, 6], 16, H, 0xFF203020)
-img([7], 70, 62, 0xFF505050)              # blocked cell
-img([8], 70, 62, 0xFF907050)
-img([9], 70, 62, 0xFF303030)              # stone
-img(range(10, 16), 70, 62, 0xFFC04040)
+img([9], 70, 62, 0xFF303030)
 for i, c in enumerate([0xFFC04040, 0xFF4060C0, 0xFF40A040, 0xFFC0A040, 0xFFA040C0, 0xFF40C0C0]):
     img([10 + i], 70, 62, c)
     img([17 + i], 70, 62, (c & 0xFFFFFF) | 0xFF000000 | 0x404040)
@@ -134,7 +133,8 @@ img(range(151, 175), 1, 1, 0x00000000)
 img(range(175, 181), 8, 8, 0xFFFFFFFF)
 # Mode 3, garden (GardenScreen, HudRenderer): background tile 183, pen 196 and its outline 209
 # (opaque pixels mark the pen's cells), tree growth 280-288, grown tree 289 and its crown
-# 290/291, dying trees 292-297, seeds 298-302, bursts 303-309, rings 310-315, lines 316-319.
+# 290/291, seeds 298-302, bursts 303-309, rings 310-315. The levels have no birds or flocks, so
+# their pictures (210-279, dying trees 292-297, lines 316-319) are left out.
 img([183], 64, 64, 0xFF40602C)
 img([196], 160, 120, 0xFF806040)
 img([209], 160, 120, 0xFF000000)
@@ -143,9 +143,8 @@ img(range(280, 289), 30, 40, 0xFF307020, 50, 39)
 img([289], 16, 60, 0xFF604020, 57, 19)
 img([290], 50, 40, 0xFF30A030, 40, -1)
 img([291], 50, 40, 0xFF708030, 40, -1)
-img(range(292, 298), 40, 40, 0xFF505030, 45, 39)
 img(range(298, 303), 9, 12, 0xFFE0D060)
-img(range(303, 320), 24, 24, 0x80FFFFFF)
+img(range(303, 316), 24, 24, 0x80FFFFFF)
 
 # ---------------------------------------------------------------------------------------------
 # Strings: id -> text. Markup ({fN} font, {iN} icon, {n} new line, ...) and the placeholders
@@ -184,7 +183,6 @@ S = {
     115: "Garden", 116: "Drag from a tree toward the pen and let go to sling its seeds.",
     117: "About", 118: "{t0} {t1}{n}{t2}",
     119: "Hurry up!", 120: "Goal reached!", 121: "Only {t0} to go!", 122: "All cleared!",
-    123: "One tree left!", 124: "One pen left!", 127: "Eaten!",
     128: "Goal reached!", 129: "The board is full.", 130: "A stone broke.",
     131: "Every piece fits!", 132: "Time is up.",
     133: "Enough food!", 134: "All ants are lost.", 135: "Time is up.",
@@ -209,7 +207,7 @@ S = {
     178: "Fill every pen.",
     179: "Camp", 182: "Your camp.", 184: "Start here.",
     185: "{t0}{n}{t1}", 186: "{t0}", 187: "{t0} {i5} {t1}",
-    188: "{t0}: {t1} {t2} {t3} {t4}", 189: "{t0}: {t1} {t2} {t3} {t4}", 190: "{t0}{n}{t1}",
+    190: "{t0}{n}{t1}",
     300: "Long ago, four places lay quiet.", 301: "Then the games began.", 302: "Off you go!",
     328: LANGUAGES[0], 329: LANGUAGES[1],                     # language menu items
     503: "Loading",

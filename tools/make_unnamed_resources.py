@@ -307,8 +307,8 @@ def tilt_row(level):
 def tilt_level(level):
     # AccelerationScreen.startLevel, 13 values: 0 unused, 1 area /1000 px^2, 2 time limit s,
     # 3 herd parts, 4 herd spread %, 5 goal (10 parts each), 6-7 and 9-10 creatures of types
-    # 2000, 3000, 4000, 5000, 8 and 11 unused, 12 drifters.
-    return [0, 77, 90 if level % 2 == 0 else 40, 10, 50, 1, 0, 1 if level >= 1 else 0, 0, 0, 0, 0, 0]
+    # 2000, 3000, 4000, 5000, 8 and 11 unused, 12 drifters. Only odd levels have a creature.
+    return [0, 77, 90 if level % 2 == 0 else 40, 10, 50, 1, 0, level % 2, 0, 0, 0, 0, 0]
 
 
 def level_table(row, stride):
