@@ -68,9 +68,9 @@ img([373], 6, 12, 0xFFFFFFFF)
 # Markup icons {i0}..{i4} (GameController.iconIds 400, 401, 483, 403, 402) and HUD icons.
 img([400], 24, 24, 0xFFE0C040)            # timer/score icon
 img([401], 12, 12, 0xFFFFFFFF)            # multiplier sign
-img([402], 14, 14, 0xFFFFE040)            # star
+img([402], 8, 8, 0xFFFFE040)              # star (the level grid writes the best result 8 right of it)
 img([403], 14, 14, 0xFF806020)            # star backing
-img([405], 80, 60, 0xFFA0C0E0)            # level cell, unlocked
+img([405], 80, 60, 0xFF3870A8)            # level cell, unlocked (dark under the white numbers)
 img([406], 80, 60, 0xFF506070)            # level cell, locked
 img([407, 408], 64, 40, 0xFF6080A0)       # soft-key button "menu" (+1 pressed)
 img([409, 410], 64, 40, 0xFF806060)       # soft-key button "back" (+1 pressed)
@@ -207,6 +207,7 @@ S = {
     178: "Fill every pen.",
     179: "Camp", 182: "Your camp.", 184: "Start here.",
     185: "{t0}{n}{t1}", 186: "{t0}", 187: "{t0} {i5} {t1}",
+    188: "{t0}: {t1} {t2} {t3} {t4}", 189: "{t0}: {t1} {t2} {t3} {t4}",   # Unit.getStats
     190: "{t0}{n}{t1}",
     300: "Long ago, four places lay quiet.", 301: "Then the games began.", 302: "Off you go!",
     328: LANGUAGES[0], 329: LANGUAGES[1],                     # language menu items
@@ -296,20 +297,22 @@ def tiles_row(level):
     # Battle.init: 11 params, then 6 spawn weights. params: 0 unused, 1 goal (cells to clear),
     # 2 smallest group, 3 pieces at start, 4 open-cell threshold, 5/6 spawns per minute below /
     # above it, 7 extra spawns per minute of play, 8 blocked-cell mask, 9 stones, 10 type-3 cells.
-    return [0, 6 + 2 * level, 3, 18, 20, 20 + level, 24 + level, 0, 0, 0 if level < 2 else 1, 0,
+    # Odd levels fill the board in seconds, so they are quick to lose.
+    rate = 180 if level % 2 else 20 + level
+    return [0, 6 + 2 * level, 3, 18, 20, rate, rate + 4, 0, 0, 0 if level < 2 else 1, 0,
             1, 1, 1 if level >= 5 else 0, 0, 0, 0]
 
 
 def ants_row(level):
     # GameLevel.loadLevel: map (b6 + n), ants at start, time limit s, bushes placed from the
-    # "berry" layer, ants per bush, random berries, berries to bring home.
-    return [0, 8, 90, 1, 3, 3, 2]
+    # "berry" layer, ants per bush, random berries, berries to bring home. Odd levels end in 5 s.
+    return [0, 8, 5 if level % 2 else 90, 1, 3, 1, 1]
 
 
 def stones_row(level):
     # Level.startLevel: time limit s, background b(19 + n % 4), piece texture 119 + n, board
-    # texture 118 + n.
-    return [60, level % 4, 0, 2]
+    # texture 118 + n. Odd levels end in 5 s.
+    return [5 if level % 2 else 60, level % 4, 0, 2]
 
 
 def garden_row(level):
@@ -317,7 +320,7 @@ def garden_row(level):
     # 4 seeds per tree, 5 ms between seeds, 6 ms a seed waits before it drops, 7-9 birds (none),
     # 10 bird range, 11 bird attraction ms, 12 bird speed (16.16), 13 bird steering (16.16),
     # 14 bird chase ms, 15-17 flocks (none).
-    return [0, 2, 0, 1500, 3, 800, 2500, 0, 3000, 3000, 100, 1000, 65536, 0, 1000, 0, 3000, 3000]
+    return [0, 1, 0, 1500, 3, 800, 2500, 0, 3000, 3000, 100, 1000, 65536, 0, 1000, 0, 3000, 3000]
 
 
 LEVEL_TABLES = {2: (tiles_row, 17), 3: (ants_row, 7), 4: (stones_row, 4), 5: (garden_row, 18)}

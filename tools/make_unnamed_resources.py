@@ -271,32 +271,33 @@ def hex_row(level):
     # GameScreen3/Board.init: 0 time (unused), 1 cells to clear, 2 smallest group, 3 pieces at
     # start, 4 filled-cell threshold, 5/6 pieces per minute below/above it, 7 extra per minute of
     # play, 8 wall mask, 9 bombs, 10 type-3 cells; then 6 weights of the piece types. Odd levels
-    # fill the board within seconds.
-    return [60, 10 + level, 3, 14, 18, 30 if level % 2 == 0 else 300, 40 if level % 2 == 0 else 300,
+    # fill the board within seconds; level 0 has two piece types.
+    return [60, 10 + level, 3, 14, 18, 60 if level % 2 == 0 else 300, 80 if level % 2 == 0 else 300,
             5, 0, 1 if level % 5 == 4 else 0, 0,
-            1, 1, 1, 1 if level >= 5 else 0, 1 if level >= 10 else 0, 0]
+            1, 1, 1 if level >= 1 else 0, 1 if level >= 5 else 0, 1 if level >= 10 else 0, 0]
 
 
 def ants_row(level):
     # LevelScreen.onLoad: map /b(31 + n), ants at start, time limit s, berries, ants per berry,
     # food to place, food to bring home. Even levels end at the first delivery, odd ones run out of
     # time fast.
-    return [0, 12, 60 if level % 2 == 0 else 10, 1, 3, 1 if level % 2 == 0 else 3, 1 if level < 10 else 2]
+    return [0, 12, 60 if level % 2 == 0 else 5, 1, 3, 1 if level % 2 == 0 else 3, 1 if level < 10 else 2]
 
 
 def stones_row(level):
-    # Levels.startLevel: time limit s, background /b(96 + n), stone texture /b(23 + n), unused.
-    return [45 if level % 2 == 0 else 10, 0, level % 2, 0]
+    # Levels.startLevel: time limit s (short on odd levels), background /b(96 + n), stone texture
+    # /b(23 + n), unused.
+    return [45 if level % 2 == 0 else 5, 0, level % 2, 0]
 
 
 def garden_row(level):
     # GardenScene map values: 0 seeds per pen, 1 ms a landed seed waits before it grows, 2 seeds
     # per tree, 3 ms between seeds, 4 ms a seed ripens before it drops, 5 birds at most, 6/7 ms
     # between birds (none / all there), 8 bird search, 9 ms scared, 10 bird speed (16.16),
-    # 11 pull (16.16), 12 ms a bird follows, 13 ms birds rest after a catch. Odd levels drop their
-    # seeds sooner.
-    return [1, 3000, 3, 1000, 6000 if level % 2 == 0 else 2000, 0 if level < 10 else 1, 4000, 8000,
-            1, 1500, 65536, 32768, 3000, 1000]
+    # 11 pull (16.16), 12 ms a bird follows, 13 ms birds rest after a catch. Odd levels grow one
+    # seed and drop it soon.
+    return [1, 3000, 3 if level % 2 == 0 else 1, 1000, 6000 if level % 2 == 0 else 2000,
+            0 if level < 10 else 1, 4000, 8000, 1, 1500, 65536, 32768, 3000, 1000]
 
 
 def tilt_row(level):

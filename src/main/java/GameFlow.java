@@ -167,7 +167,7 @@ public final class GameFlow implements EntitySet {
                         quest.updateStars(2);
                     }
                     InputHandler.trackUnit(quest.location);
-                    Widget.openDialog(view, null, quest.location.getLabel(), 35, 0.8F, 65536, 65536, !GameController.notSpecialLanguage);
+                    Widget.openDialog(view, null, quest.location.getStats(), 35, 0.8F, 65536, 65536, !GameController.notSpecialLanguage);
                     overlayView.reset();
                     overlayView.scene.setLeading(-3);
                     overlayView.scene.setScale(32768);
@@ -336,7 +336,7 @@ public final class GameFlow implements EntitySet {
             case 71: {
                 QuestProgress quest;
                 (quest = AudioPlayer.getEntityById(InputHandler.getPending())).updateStars(3);
-                Widget.openDialog(view, null, quest.location.getLabel(), 0, 0.8F, 32768, 32768, !GameController.notSpecialLanguage);
+                Widget.openDialog(view, null, quest.location.getStats(), 0, 0.8F, 32768, 32768, !GameController.notSpecialLanguage);
                 break;
             }
         }

@@ -87,7 +87,7 @@ public final class SoundManager {
                 SoundManager.players[slot].setLoopCount(-1);
             }
 
-            SoundManager.players[slot].getState();
+            SoundManager.players[slot].prefetch();
             SoundManager.soundIds[slot] = soundId;
         }
         catch(IOException e) {
