@@ -26,8 +26,8 @@ public class LevelModesTest {
     @BeforeClass
     public static void boot() throws Exception {
         phone = Phone.start("unnamed.GameMidlet", 240, 320, "game.jad", "cheats", "on", "disable_accelerometer", "true");
-        until("map", () -> StageController.state == 11, () -> phone.tap(120, 160));
-        until("home", LevelLoader::hasPointer, () -> phone.tap(120, 60));
+        until("map", () -> StageController.state == 11, () -> tap(120, 160));
+        until("home", LevelLoader::hasPointer, () -> tap(120, 60));
         press(65, () -> StageController.state == 31);
         firstPages = toPlay();
     }
@@ -110,16 +110,25 @@ public class LevelModesTest {
         return ((AnimatedClickableWidget) onPage(code, new int[2])).iconId;
     }
 
-    /**
-     * Taps the bar or page item with this click code until done holds, each time giving the tap
-     * time to act, so no second tap lands on the page that follows.
-     */
+    /** The game has taken every input event and built the page that follows (Feedback mode 4). */
+    static boolean settled() {
+        synchronized (phone.midlet()) {
+            return AccelInput.peekEvent() == 0 && (Integer) field(Feedback.class, "mode", null) == 4;
+        }
+    }
+
+    /** Taps at x, y and waits for the game to act on it, so no second tap hits the next page. */
+    static void tap(int x, int y) {
+        phone.tap(x, y);
+        Phone.waitFor(3000, LevelModesTest::settled);
+    }
+
+    /** Taps the bar or page item with this click code until done holds. */
     static void press(int code, BooleanSupplier done) {
         int[] xy = new int[2];
         until("button " + code, done, () -> {
             if (onPage(code, xy) != null) {
-                phone.tap(xy[0], xy[1]);
-                Phone.waitFor(2000, done);
+                tap(xy[0], xy[1]);
             }
         });
     }
@@ -136,7 +145,7 @@ public class LevelModesTest {
             seen.append(Feedback.peekTop()).append(' ');
             int[] xy = new int[2];
             if (onPage(65, xy) != null || onPage(32, xy) != null) {
-                phone.tap(xy[0], xy[1]);
+                tap(xy[0], xy[1]);
             }
         });
         return seen.toString();
@@ -155,7 +164,7 @@ public class LevelModesTest {
     /** Plays with move until the level's end message, skips it by one tap and checks the result. */
     static void play(boolean win, Runnable move) {
         until("end of play", () -> GameScreen2.state.isStarted(), move);
-        phone.tap(120, 160);
+        tap(120, 160);
         until("result", () -> Feedback.peekTop() == 11, () -> { });
         assertEquals("won" + state(), win ? 3 : 7, GameScreen2.state.phase);
         assertEquals("next or retry", win ? 567 : 564, bar(32));
@@ -201,8 +210,7 @@ public class LevelModesTest {
                 last[0] = xy[0];
                 last[1] = xy[1];
             } else if (xy[1] > 20 && xy[1] < 260) {
-                phone.tap(xy[0], Math.max(xy[1], 38));
-                Phone.waitFor(2000, () -> StageController.state == 30);
+                tap(xy[0], Math.max(xy[1], 38));
             } else {
                 drag(120, 160, 120, 160 + Math.max(-100, Math.min(100, 150 - xy[1])));
             }
