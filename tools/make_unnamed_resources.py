@@ -279,9 +279,10 @@ def hex_row(level):
 
 def ants_row(level):
     # LevelScreen.onLoad: map /b(31 + n), ants at start, time limit s, berries, ants per berry,
-    # food to place, food to bring home. Even levels end at the first delivery, odd ones run out of
-    # time fast.
-    return [0, 12, 60 if level % 2 == 0 else 5, 1, 3, 1 if level % 2 == 0 else 3, 1 if level < 10 else 2]
+    # food to place, food to bring home: all of it. Even levels end at the first delivery, odd ones
+    # run out of time fast.
+    food = 1 if level % 2 == 0 else 3
+    return [0, 12, 60 if level % 2 == 0 else 5, 1, 3, food, food]
 
 
 def stones_row(level):

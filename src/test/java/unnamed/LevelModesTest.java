@@ -164,7 +164,9 @@ public class LevelModesTest {
     /** Plays with move until the level's end message, skips it by one tap and checks the result. */
     static void play(boolean win, Runnable move) {
         until("end of play", () -> GameScreen2.state.isStarted(), move);
-        tap(120, 160);
+        if (Feedback.peekTop() != 11) {
+            tap(120, 160);
+        }
         until("result", () -> Feedback.peekTop() == 11, () -> { });
         assertEquals("won" + state(), win ? 3 : 7, GameScreen2.state.phase);
         assertEquals("next or retry", win ? 567 : 564, bar(32));
@@ -279,14 +281,8 @@ public class LevelModesTest {
             }
         });
         next();
-        // Ants carrying food are led away from the nest until the time runs out.
-        play(false, () -> {
-            for (Mouse ant : WorldMap.ants) {
-                if (ant != null && ant.targetBerry != -1) {
-                    drag((int) ant.position[0], (int) ant.position[1], (int) ant.position[0], 90);
-                }
-            }
-        });
+        // Level 1 wants three deliveries in five seconds.
+        play(false, () -> { });
     }
 
     @Test
