@@ -46,7 +46,7 @@ public class GameModesTest {
     /** Runs step every 300 ms until done holds (30 s at most). */
     static void until(String what, BooleanSupplier done, Runnable step) {
         boolean held = Phone.waitFor(30000, () -> {
-            if (!done.getAsBoolean()) {
+            if (!Phone.holds(done)) {
                 step.run();
                 sleep(300);
             }

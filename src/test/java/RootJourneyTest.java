@@ -42,7 +42,7 @@ public class RootJourneyTest {
 
     /** Taps x, y until done holds: a tap during a fade or a loading pass is dropped. */
     static void tapUntil(Phone phone, int x, int y, BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 20 && !Phone.holds(done); i++) {
             phone.tap(x, y);
             Phone.waitFor(400, done);
         }
@@ -51,7 +51,7 @@ public class RootJourneyTest {
 
     /** Presses key until done holds: a key during a fade or a loading pass is dropped. */
     static void keyUntil(Phone phone, int key, BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 20 && !Phone.holds(done); i++) {
             phone.key(key);
             Phone.waitFor(400, done);
         }

@@ -28,7 +28,7 @@ public class RootSaveTest {
     }
 
     private void tapUntil(int x, int y, BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 20 && !Phone.holds(done); i++) {
             display.pointerPressed(x, y);
             display.pointerReleased(x, y);
             Phone.waitFor(400, done);
@@ -37,7 +37,7 @@ public class RootSaveTest {
     }
 
     private void keyUntil(int key, BooleanSupplier done) {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 20 && !Phone.holds(done); i++) {
             display.keyPressed(key);
             display.keyReleased(key);
             Phone.waitFor(400, done);

@@ -192,7 +192,7 @@ public final class Phone {
         return true;
     }
 
-    private static boolean holds(BooleanSupplier condition) {
+    public static boolean holds(BooleanSupplier condition) {
         try {
             return condition.getAsBoolean();
         } catch (RuntimeException notYet) {

@@ -60,7 +60,7 @@ public class LevelModesTest {
     /** Runs step every 300 ms until done holds (40 s at most). */
     static void until(String what, BooleanSupplier done, Runnable step) {
         assertTrue(what + state(), Phone.waitFor(40000, () -> {
-            if (!done.getAsBoolean()) {
+            if (!Phone.holds(done)) {
                 step.run();
                 sleep(300);
             }

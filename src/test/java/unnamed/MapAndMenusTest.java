@@ -44,11 +44,11 @@ public class MapAndMenusTest {
 
     /** Taps the middle of the screen (dialog pages, tips) until done holds. */
     private static void tapThrough(BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !Phone.holds(done); i++) {
             phone.tap(120, 160);
             Phone.waitFor(400, done);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Phone.holds(done));
     }
 
     /** A level is on top, past its tips and info pages. */

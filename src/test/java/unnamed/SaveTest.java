@@ -25,12 +25,12 @@ public class SaveTest {
     }
 
     private void tapUntil(int x, int y, BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !Phone.holds(done); i++) {
             display.pointerPressed(x, y);
             display.pointerReleased(x, y);
             Phone.waitFor(400, done);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Phone.holds(done));
     }
 
     private static boolean map(int step) {
