@@ -448,7 +448,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         textPanel.layout(Gfx.getTargetWidth() * 8 / 10, false);
         break;
       case 35:
-        screen.onIdle();
+        screen.onResume();
         break;
     }
   }

@@ -588,7 +588,7 @@ public final class GameFlow implements EntitySet {
                 }
                 break;
             case 11:
-                if (rightSoft != 0) {
+                if (rightSoft != 0 && AudioPlayer.hasPlayer()) {
                     advance(true);
                 } else if (leftSoft != 0) {
                     ScriptRunner.pushWait(22);

@@ -1,5 +1,5 @@
 /**
- * Named, typed layer that fills itself from a stream. Resizing is optional.
+ * Named, typed layer that fills itself from a stream. Drawing is optional.
  */
 public abstract class MapLayer {
     public String name;
@@ -10,11 +10,8 @@ public abstract class MapLayer {
         this.type = type;
     }
     
-    public void onResize(final int width, final int height) {
+    public void draw(final int x, final int y) {
     }
     
     public abstract void readFrom(final ByteStream2 stream);
-    
-    public void draw(final int x, final int y) {
-    }
 }

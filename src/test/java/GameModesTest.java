@@ -189,6 +189,11 @@ public class GameModesTest {
     @Test
     public void c_stonesWinNextLoseBack() {
         fromMap(2);
+        // A size change while playing re-measures the board and keeps the pieces.
+        phone.resize(560, 360);
+        sleep(300);
+        phone.resize(640, 360);
+        sleep(300);
         int[] cell = new int[2];
         // Each piece dragged by its first cell onto its place on the board.
         play(true, () -> {

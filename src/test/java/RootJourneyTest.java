@@ -115,6 +115,9 @@ public class RootJourneyTest {
     @Test
     public void d_aCampAndTheStoryPagesLeadIntoTheFirstLevel() {
         tapUntil(320, 180, () -> GameFlow.state == 11);
+        phone.key(RIGHT); // no camp yet: the key is not taken
+        Phone.waitFor(500, () -> GameFlow.state != 11);
+        assertEquals(11, GameFlow.state);
         tapUntil(300, 200, AudioPlayer::hasPlayer);
         phone.key(RIGHT);
         await("story pages", () -> GameFlow.state == 31);

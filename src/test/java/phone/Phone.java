@@ -19,6 +19,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
@@ -126,6 +128,13 @@ public final class Phone {
     public void tap(int x, int y) {
         pointerPressed(x, y);
         pointerReleased(x, y);
+    }
+
+    /** Resizes the screen to width x height, as the emulator's resizable device does. */
+    public void resize(int width, int height) {
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display.sizeChanged();
+        sync();
     }
 
     /** Waits until the emulator's event thread has handled every event posted so far. */
