@@ -184,7 +184,7 @@ public class Effects implements EffectsBase {
 		ArrayUtil.fillArray(ints, 0);
 		ints[1] = 1000;
 		ints[0] = i;
-		node.active = true;
+		node.hidden = true;
 	}
 
 	// spawn effects for every level
@@ -203,7 +203,7 @@ public class Effects implements EffectsBase {
 		}
 
 		for (int i = 0; i < Levels.stoneCount; i++) {
-			if (!Levels.stones[i].active) {
+			if (!Levels.stones[i].placed) {
 				spawnBadge(i);
 			}
 		}

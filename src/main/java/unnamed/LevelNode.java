@@ -21,7 +21,6 @@ public class LevelNode implements EffectsBase {
 	public int[][][] segments;
 	public Picture image;
 	public int expand;
-	public boolean active;
 	public boolean hidden;
 	public boolean placed;
 	private static int[] tmpPoint = new int[2];

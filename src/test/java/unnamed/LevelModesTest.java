@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -288,17 +289,34 @@ public class LevelModesTest {
     @Test
     public void c_stonesSolvedThenTimeRunsOut() {
         openUnit(2);
-        int[] cell = new int[2];
         play(true, () -> {
             for (LevelNode stone : Levels.stones) {
-                stone.translatePixel(cell, 0);
-                int x = stone.getX() + cell[0], y = stone.getY() + cell[1];
-                drag(x, y, x + FixedPoint.toInt(stone.homePos[0]) - stone.getX(), y + FixedPoint.toInt(stone.homePos[1]) - stone.getY());
-                sleep(500);
+                place(stone);
             }
         });
+        for (LevelNode stone : Levels.stones) {
+            assertFalse("none flies off", stone.hidden);
+        }
         next();
-        play(false, () -> { });
+        // One stone placed; at the time-out the others fly off and are no longer drawn.
+        play(false, () -> {
+            if (!Levels.stones[0].placed) {
+                place(Levels.stones[0]);
+            }
+        });
+        assertTrue(Levels.stones[0].placed);
+        for (LevelNode stone : Levels.stones) {
+            assertEquals("flown", !stone.placed, stone.hidden);
+        }
+    }
+
+    /** Drags a stone by its first cell onto its place on the board. */
+    static void place(LevelNode stone) {
+        int[] cell = new int[2];
+        stone.translatePixel(cell, 0);
+        int x = stone.getX() + cell[0], y = stone.getY() + cell[1];
+        drag(x, y, x + FixedPoint.toInt(stone.homePos[0]) - stone.getX(), y + FixedPoint.toInt(stone.homePos[1]) - stone.getY());
+        sleep(500);
     }
 
     @Test
