@@ -3,7 +3,7 @@ public final class ArrayFill {
       int position = array.length;
 
       while(--position >= 0) {
-         array[position] = 0;
+         array[position] = (byte)value;
       }
 
    }
