@@ -244,7 +244,8 @@ public final class AudioPlayer implements GameContext {
             }
         }
 
-        node.target = id;
+        if (node != null)
+            node.target = id;
         return node;
     }
 
