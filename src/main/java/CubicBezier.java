@@ -75,7 +75,7 @@ public final class CubicBezier
 				sum += d * d;
 			}
 			// For example, a distance of 10 at 5 ms per unit gives 50 ms.
-			change = (int) ((float) Math.sqrt(sum) * this.msPerUnit);
+			change = Math.max(1, (int) ((float) Math.sqrt(sum) * this.msPerUnit));
 		}
 
 		this.endTime = this.startTime + (long) change;
