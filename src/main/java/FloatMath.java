@@ -35,7 +35,7 @@ public final class FloatMath {
         float value = (float)Math.abs(y / x);
         // Sine of the angle, then a polynomial arcsine approximation.
         value /= ((float)Math.sqrt(value * value + 1f));
-        value = 1.5707964f - ((float)Math.sqrt(1f - value)) * (1.5707288f + -0.2121144f * value * (1f + 0.074261f * value * (1f + -0.0187293f * value)));
+        value = 1.5707964f - ((float)Math.sqrt(1f - value)) * (1.5707288f + value * (-0.2121144f + value * (0.074261f + value * -0.0187293f)));
         if(x > 0f) {
             if(y > 0f) {
                 return value;
