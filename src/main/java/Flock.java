@@ -228,7 +228,7 @@ public final class Flock implements GameObject {
                     HudRenderer.addLine(tempVec, dodge);
                 }
                 else {
-                    HudRenderer.addLine(dodge, null);
+                    HudRenderer.addLine(tempVec, null);
                 }
             }
         }
