@@ -357,7 +357,7 @@ public class GameMidlet extends MIDlet implements Runnable {
          msg = t.getClass().getName();
       }
       
-      boolean recovered = Globals.impl.onText(oomFlag, t.getMessage());
+      boolean recovered = Globals.impl.onText(oomFlag, msg);
       System.gc();
       
       return recovered;
