@@ -40,7 +40,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
         }
         
         if(plantedCount <= 1) {
-          String message = ResourceArchive.getString(Combat.activeCount > 0 ? 124 : 123);
+          String message = ResourceArchive.getString(plantedCount > 0 ? 124 : 123);
           MessageOverlay.showMessage(message);
           this.bellPlayed = true;
         }

@@ -158,7 +158,7 @@ public class GardenScene extends AbstractLevelScreen implements Screen, DataLoad
                 }
 
                 if (filled <= 1) {
-                    MessageBox.show(TextTable.getString(Stage.slotCount > 0 ? (short)149 : (short)148));
+                    MessageBox.show(TextTable.getString(filled > 0 ? (short)149 : (short)148));
                     this.hintShown = true;
                 }
             }
