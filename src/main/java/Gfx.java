@@ -62,6 +62,9 @@ public final class Gfx
         }
         else {
             currentGraphics = (Gfx.targetImage = Gfx.dynamicImages[surface - 526]).getGraphics();
+            // The surface is about to change, so its ARGB copy and alpha bit are rebuilt on next use.
+            Gfx.pixelCache[surface] = null;
+            Gfx.imageFlags[surface] = 0;
             targetWidth = Gfx.targetImage.getWidth();
             targetHeight = Gfx.targetImage.getHeight();
         }
