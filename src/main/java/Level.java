@@ -153,6 +153,10 @@ public final class Level implements Updatable {
       limit = GameController.screen.getData(0) * 1000;
       finished = false;
       selected = null;
+      if (anchor != null && anchor.gridHandle > 0) {
+         Gfx.releaseDynamicImage(anchor.gridHandle);
+      }
+
       anchor = null;
       moves = 0;
    }

@@ -186,8 +186,17 @@ public class GameModesTest {
         assertFalse(GameState.hasCurrent());
     }
 
+    /** Dynamic images in use, of Gfx's 50 slots. */
+    static int dynamicImages() {
+        int used = 0;
+        for (int id = 526; id < 576; id++) {
+            used += Gfx.getImage(id) == null ? 0 : 1;
+        }
+        return used;
+    }
+
     @Test
-    public void c_stonesWinNextLoseBack() {
+    public void c_stonesWinNextLoseRetryBack() {
         fromMap(2);
         // A size change while playing re-measures the board and keeps the pieces.
         phone.resize(560, 360);
@@ -208,6 +217,11 @@ public class GameModesTest {
         });
         phone.key(-7); // next
         toPlay(2, 1);
+        int images = dynamicImages();
+        play(false, () -> { });
+        phone.key(-7); // retry: the last start's board image is freed, none piles up
+        toPlay(2, 1);
+        assertEquals(images, dynamicImages());
         play(false, () -> { });
         phone.tap(100, 330); // back
         until("map", () -> GameFlow.state == 70 && screen() == null, () -> { });
