@@ -111,7 +111,7 @@ public final class RectStack {
          areaHeight = Gfx.getTargetHeight();
       } else {
          x += area[0];
-         y = 0 + area[1];
+         y += area[1];
          areaWidth = area[2];
          areaHeight = area[3];
       }
@@ -133,7 +133,7 @@ public final class RectStack {
          areaWidth = Gfx.getTargetWidth();
          areaHeight = Gfx.getTargetHeight();
       } else {
-         x = 0 + area[0];
+         x += area[0];
          y += area[1];
          areaWidth = area[2];
          areaHeight = area[3];
