@@ -128,7 +128,8 @@ public class ResourceArchive {
     }
 
     public static byte[] readBytes(int id) {
-        DataInputStream stream = new DataInputStream(ResourceArchive.openStream(0, id));
+        InputStream resource = ResourceArchive.openStream(0, id);
+        DataInputStream stream = new DataInputStream(resource);
         try {
             // Data resources are a byte block with a length prefix.
             int length = stream.readInt();
@@ -138,6 +139,9 @@ public class ResourceArchive {
         }
         catch(IOException e) {
             return null;
+        }
+        finally {
+            ResourceArchive.closeStream(resource);
         }
     }
 
@@ -198,7 +202,8 @@ public class ResourceArchive {
     }
 
     private static void loadStrings(int page) {
-        DataInputStream stream = new DataInputStream(ResourceArchive.openStream(1, page));
+        InputStream resource = ResourceArchive.openStream(1, page);
+        DataInputStream stream = new DataInputStream(resource);
         try {
             // Reads strings for ids from this page's first string index up to the next page's
             // first. A read error leaves the rest null.
@@ -211,6 +216,19 @@ public class ResourceArchive {
             }
         }
         catch(IOException e) {
+        }
+        finally {
+            ResourceArchive.closeStream(resource);
+        }
+    }
+
+    private static void closeStream(InputStream resource) {
+        if(resource != null) {
+            try {
+                resource.close();
+            }
+            catch(IOException e) {
+            }
         }
     }
 
