@@ -8,8 +8,8 @@ public final class SaveStore {
    public static boolean load(int slot, ByteStream2 stream) {
       stream.clear();
 
+      RecordStore store = null;
       try {
-         RecordStore store;
          byte[] record;
          if ((record = (store = RecordStore.openRecordStore("asema", true)).getRecord(1)) != null) {
             stream.writeBytes(record, record.length);
@@ -17,6 +17,7 @@ public final class SaveStore {
 
          store.closeRecordStore();
       } catch (RecordStoreException e) {
+         closeStore(store);
          return false;
       }
 
@@ -34,8 +35,9 @@ public final class SaveStore {
       System.arraycopy(stream.data, stream.position, bytes, 0, length);
       stream.position += length;
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore("asema", true);
+         store = RecordStore.openRecordStore("asema", true);
 
          // Make sure record 1 exists before overwriting it
          while(store.getNextRecordID() <= 1) {
@@ -47,7 +49,17 @@ public final class SaveStore {
          store.closeRecordStore();
          return true;
       } catch (RecordStoreException e) {
+         closeStore(store);
          return false;
+      }
+   }
+
+   private static void closeStore(RecordStore store) {
+      if (store != null) {
+         try {
+            store.closeRecordStore();
+         } catch (RecordStoreException e) {
+         }
       }
    }
 }
