@@ -46,6 +46,11 @@ public final class SoundManager {
     public static void load(int slot, int soundId) {
         String contentType;
         SoundManager.stop2(slot);
+        if(SoundManager.players[slot] != null) {
+            SoundManager.players[slot].close();
+            SoundManager.players[slot] = null;
+        }
+
         // The slot stays at -1 unless a player is created below.
         SoundManager.soundIds[slot] = SoundManager.currentId;
         InputStream stream = ResourceArchive.openStream(3, soundId);
@@ -91,10 +96,25 @@ public final class SoundManager {
             SoundManager.soundIds[slot] = soundId;
         }
         catch(IOException e) {
+            SoundManager.release(slot, stream);
             return;
         }
         catch(MediaException e) {
+            SoundManager.release(slot, stream);
             return;
+        }
+    }
+
+    private static void release(int slot, InputStream stream) {
+        if(SoundManager.players[slot] != null) {
+            SoundManager.players[slot].close();
+            SoundManager.players[slot] = null;
+        }
+
+        try {
+            stream.close();
+        }
+        catch(IOException e) {
         }
     }
 
