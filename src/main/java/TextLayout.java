@@ -246,6 +246,12 @@ public final class TextLayout {
                         // the first prefix wider than available and breaks at that space. If it
                         // reaches the end, the whole remainder fits.
                         while (true) {
+                            if (Gfx.getSubstringWidth(font, text, wordStart,
+                                    pos - wordStart) > available) {
+                                breakPos = lastSpace;
+                                break;
+                            }
+
                             if (pos >= length) {
                                 breakPos = text.length();
                                 break;
@@ -253,12 +259,6 @@ public final class TextLayout {
 
                             if (text.charAt(pos) == ' ') {
                                 lastSpace = pos;
-                            }
-
-                            if (Gfx.getSubstringWidth(font, text, wordStart,
-                                    pos - wordStart) > available) {
-                                breakPos = lastSpace;
-                                break;
                             }
 
                             ++pos;
@@ -288,9 +288,15 @@ public final class TextLayout {
                     }
                 }
                 else {
-                    // An item that overflows is still added to the line it closes, because its
-                    // width is added before addLine.
-                    breakKind = measure[2] > available ? 1 : 0;
+                    // An item that overflows closes the current line first, so it starts the
+                    // next one.
+                    if (measure[2] > available && lineWidth > 0) {
+                        addLine(maxWidth, anchor, pivot, lineWidth, lineHeight, runIndex, 0, joinPrevious);
+                        lineHeight = 0;
+                        lineWidth = 0;
+                        joinPrevious = false;
+                    }
+                    breakKind = 0;
                 }
             }
 
