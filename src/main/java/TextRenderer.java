@@ -96,14 +96,14 @@ public final class TextRenderer implements TextRenderer2 {
     }
 
     public final void drawChar(char ch, int x, int y) {
-        int drawX = x;
-        int drawY = y;
+        // The origin shifts the pen, and with it the clip, as in drawTextInBox.
+        int drawX = x - this.originX;
+        int drawY = y - this.originY;
         TextRenderer renderer = this;
         if(renderer.font.lookupEntry(ch + 1, renderer.glyphMetrics)) {
             int glyphWidth = renderer.glyphMetrics[0];
-            // Here the origin shifts the glyph offset, while drawTextInBox shifts the pen instead.
-            int offsetX = renderer.glyphMetrics[1] - renderer.originX;
-            int offsetY = renderer.glyphMetrics[2] - renderer.originY;
+            int offsetX = renderer.glyphMetrics[1];
+            int offsetY = renderer.glyphMetrics[2];
             // popRect runs only when intersectRect returned true, which keeps the rect stack
             // balanced.
             if(RectStack.intersectRect(drawX, drawY, glyphWidth, renderer.colorIndex)) {
