@@ -39,7 +39,7 @@ public final class TextUtil {
       return new String(chars);
    }
 
-   // Invalid input yields 20
+   // Invalid input yields fallback
    public static int parseInt(String s, int fallback) {
       // Both "" and "-" give 0. A minus sign is accepted only as the first character.
       int sign = 1;
@@ -49,13 +49,13 @@ public final class TextUtil {
          char c;
          if ((c = s.charAt(i)) == '-') {
             if (i != 0) {
-               return 20;
+               return fallback;
             }
 
             sign = -1;
          } else {
             if (c < '0' || c > '9') {
-               return 20;
+               return fallback;
             }
 
             result = result * 10 + (c - 48);
