@@ -6,7 +6,7 @@ public final class Walker implements Renderable {
     private float[] vel = new float[2], heading = new float[2];
     private float targetAngle, angle;
     private float[] force = new float[2];
-    private int[] cell = new int[2];
+    private int[] cell = {-1, -1};
     public boolean blocked;
     private int targetId = -1;
     private boolean stuck, moving;
@@ -100,7 +100,8 @@ public final class Walker implements Renderable {
         int y = cell[1]; cell[1] = cellY;
         int x = cell[0]; cell[0] = cellX;
 
-        Spawner2.cellStates[y][x]++;
+        if (x >= 0)
+            Spawner2.cellStates[y][x]++;
 
         blocked = off;
 

@@ -12,7 +12,7 @@ public class Mouse implements Actor {
    private float targetAngle;
    private float angle;
    public float[] smoothVelocity = new float[2];
-   public int[] cell = new int[2];
+   public int[] cell = {-1, -1};
    public boolean onObstacle;
    public final int mouseId;
    public int targetBerry;
@@ -116,7 +116,8 @@ public class Mouse implements Actor {
                Vec2.setScaled(scratchVector, this.velocity, -0.1F);
                AntGameScreen.scentField.splatRadius(scratchVector, x, y, 1.0F);
             } else if (WorldMap.decrementCell(cellX, cellY) || obstacle) {
-               WorldMap.incrementCell(this.cell[0], this.cell[1]);
+               if (this.cell[0] >= 0)
+                  WorldMap.incrementCell(this.cell[0], this.cell[1]);
                this.cell[0] = cellX;
                this.cell[1] = cellY;
                this.onObstacle = obstacle;
