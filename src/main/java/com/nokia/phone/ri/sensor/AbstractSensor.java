@@ -186,9 +186,9 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 			}
 			this.configure(bufferSize, bufferingPeriod, accumulating, discardingOld, relative);
 			this.setDataRequested(true);
-			// Blocks until run() has populated the buffers and cleared dataRequested, or until
-			// reset() clears it.
-			while (this.isDataRequested()) {
+			// Blocks until run() has populated the buffers and cleared dataRequested, until
+			// reset() clears it, or until the connection closes.
+			while (this.isDataRequested() && ((getState() & (CLOSING | CLOSED)) <= 0)) {
 				try {
 					this.wait();
 				} catch (Exception e) {
@@ -252,13 +252,14 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		while ((this.getState() & (CLOSING | CLOSED)) <= 0) {
 			starttime = System.currentTimeMillis();
 			try {
-				while (!this.hasPendingWork()) {
+				while (!this.hasPendingWork() && ((this.getState() & (CLOSING | CLOSED)) <= 0)) {
 					try {
 						this.wait();
 					} catch (Exception e) {
 					}
 				}
 				if ((this.getState() & (CLOSING | CLOSED)) > 0) {
+					this.setDataRequested(false);
 					return;
 				}
 
