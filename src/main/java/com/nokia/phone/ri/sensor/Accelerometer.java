@@ -155,6 +155,7 @@ extends AbstractSensor {
 				if ( !status.equals(SensorMessages.okStatus)  ) {					
 							Log.log("Internal: IOE: Accelerometer:createSensorInfo:DataEncoder in METHOD_FINDSENSOR response value ["+status+"].");
 							configureBuffer(3);
+							return null;
 				}
 
 				int transID = (int) dataDeco.getInteger(5);
@@ -382,13 +383,16 @@ extends AbstractSensor {
 
 	// error configuration...
 	private static void configureBuffer(int errorValue){
-		errorCodes = new int[errorCodes.length + 1];		
-		for(int tmpCount=0;tmpCount < errorCodes.length-1 ;tmpCount++) {
+		for(int tmpCount=0;tmpCount < errorCodes.length ;tmpCount++) {
 			if(errorCodes[tmpCount] == errorValue) {
 				//drop warning
 				return;
 			}
 		}	
+		int[] grown = new int[errorCodes.length + 1];
+		System.arraycopy(errorCodes, 0, grown, 0, errorCodes.length);
+		grown[errorCodes.length] = errorValue;
+		errorCodes = grown;
 	}
 
 
