@@ -68,11 +68,13 @@ class ChannelImpl implements Channel {
                 if (url.indexOf("lowerLimit=") > -1) {
                     indAmpersand = url.indexOf("&");
                     limit = Double.parseDouble(url.substring(LOWER_LIMIT_KEY_LENGTH, indAmpersand));
-                    op = "";
-                    // The upper limit is parsed from after "upperLimit=" to the end of the string,
-                    // and empty operators are passed for both bounds.
-                    upperLimit = Double.parseDouble(url.substring(url.indexOf("upperLimit=") + UPPER_LIMIT_KEY_LENGTH));
-                    upperOp = "";
+                    int lowerOpInd = url.indexOf("lowerOp=");
+                    op = lowerOpInd > -1 ? url.substring(lowerOpInd + "lowerOp=".length(), url.indexOf("&", lowerOpInd)) : "";
+                    // The upper limit is parsed from after "upperLimit=" up to "&upperOp=" or the end of the string,
+                    // and an absent operator field gives an empty operator.
+                    int upperOpInd = url.indexOf("&upperOp=");
+                    upperLimit = Double.parseDouble(url.substring(url.indexOf("upperLimit=") + UPPER_LIMIT_KEY_LENGTH, upperOpInd > -1 ? upperOpInd : url.length()));
+                    upperOp = upperOpInd > -1 ? url.substring(upperOpInd + "&upperOp=".length()) : "";
                     return new RangeCondition(limit,op,upperLimit,upperOp);
                 }
                 if (url.indexOf("limit=") == -1) {
