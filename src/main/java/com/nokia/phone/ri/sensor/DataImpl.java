@@ -343,7 +343,7 @@ final class DataImpl implements Data {
 					if (validity == null) {
 						validity = new SimpleBitSet(i);
 					} else {
-						validity.setSize(i);
+						validity = new SimpleBitSet(i);
 						for (int j = 0; j < i; j++)
 							validity.clearBit(j);
 
@@ -365,7 +365,7 @@ final class DataImpl implements Data {
 						if (validity == null) {
 							validity = new SimpleBitSet(i);
 						} else {
-							validity.setSize(i);
+							validity = new SimpleBitSet(i);
 							for (int k = 0; k < i; k++)
 								validity.clearBit(k);
 
@@ -393,7 +393,7 @@ final class DataImpl implements Data {
 	 * The capacity field keeps its old value.
 	 */
 	void trim() {
-		if (position == capacity - 1)
+		if (position == capacity)
 			return;
 		switch (channelInfo.getDataType()) {
 		case 1:
