@@ -120,7 +120,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 	 *
 	 *	@return a connection to the specified sensor
 	 */
-	public static SensorConnection openConnection(SensorInfo sensorInfo) {
+	public static synchronized SensorConnection openConnection(SensorInfo sensorInfo) {
 		Log.log("Getting SensorConnection");
 
 		// check permissions
@@ -236,6 +236,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 				Vector connections;
 				int listenerIndex = 0;
 
+				synchronized (this) {
 				for (Enumeration e = getListeners().elements(); e.hasMoreElements();) {
 					listener = (SensorListener)e.nextElement();
 					// listeners, connectionsPerListener and registeredInfos are parallel, so
@@ -300,6 +301,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 						}
 					}
 					listenerIndex++;
+				}
 				}
 			} catch (Throwable re) {
 			}
@@ -725,7 +727,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 		try {
 			Vector sensors = (Vector)registeredInfos.elementAt(myIndex);
 
-			for (Enumeration e = sensors.elements(); e.hasMoreElements();) {
+			for (Enumeration e = ((Vector)sensors.clone()).elements(); e.hasMoreElements();) {
 				SensorInfoImpl info = (SensorInfoImpl)e.nextElement();
 				Object value = info.getProperty("pushRegistryEntry");
 				if (value != null && ((Vector)value).contains(entryString)) {
@@ -734,7 +736,9 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 					if (entryString.indexOf("?") > -1) {
 						releaseChannels(info);
 					}
-					sensors.removeElement(info);
+					int slot = sensors.indexOf(info);
+					sensors.removeElementAt(slot);
+					((Vector)connectionsPerListener.elementAt(myIndex)).removeElementAt(slot);
 				}
 			}
 
