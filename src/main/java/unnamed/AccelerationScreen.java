@@ -75,6 +75,9 @@ public class AccelerationScreen extends AbstractLevelScreen implements StageHook
 					MessageBox.showId((short) 146);
 				}
 			} else {
+				if (GameScreen2.isAccelerometerOn())
+					AccelInput.setFeature("acceleration", false);
+
 				showMessageById(false, (short) 145, 4000);
 				Stage2.idleTimer = 701;
 				Stage2.flushCombo();
