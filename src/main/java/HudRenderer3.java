@@ -408,7 +408,7 @@ implements GameContext
         long ms = Platform.currentTimeMillis();
         int fps = 10;
         // Ten frames a second cycling images 439 to 448.
-        int idx = MathUtil2.mod((int)ms * fps / 1000, 10);
+        int idx = MathUtil2.mod((int) (ms * fps / 1000 % 10), 10);
         Gfx.drawImage(idx + 439, left, top);
     }
 
@@ -417,7 +417,7 @@ implements GameContext
         long ms = Platform.currentTimeMillis();
         int fps = 12;
         // Twelve frames a second cycling images 427 to 438.
-        int idx = MathUtil2.mod((int)ms * fps / 1000, 12);
+        int idx = MathUtil2.mod((int) (ms * fps / 1000 % 12), 12);
         Gfx.drawImage(idx + 427, left, top);
     }
 

@@ -265,14 +265,14 @@ public class AudioOutput implements Skin {
      * Cycles images 586 to 591 at six frames per second.
      */
     public static void drawTimerLeft(int x, int y) {
-        GraphicsContext.drawImageAt(586 + MathUtil.wrap((int) GameUtils.currentTimeMillis() * 6 / 1000, 6), x, y);
+        GraphicsContext.drawImageAt(586 + MathUtil.wrap((int) (GameUtils.currentTimeMillis() * 6 / 1000 % 6), 6), x, y);
     }
 
     /**
      * Cycles images 574 to 585 at twelve frames per second.
      */
     public static void drawTimerRight(int x, int y) {
-        GraphicsContext.drawImageAt(574 + MathUtil.wrap((int) GameUtils.currentTimeMillis() * 12 / 1000, 12), x, y);
+        GraphicsContext.drawImageAt(574 + MathUtil.wrap((int) (GameUtils.currentTimeMillis() * 12 / 1000 % 12), 12), x, y);
     }
 
     public static void flushFrame() {
