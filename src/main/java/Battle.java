@@ -250,6 +250,7 @@ public final class Battle implements Drawable {
 
         int l = 0;
         int n = 0;
+        int cellCount = 0;
 
 
         int k = frontier.size();
@@ -261,10 +262,11 @@ public final class Battle implements Drawable {
                 TileRenderer.computeScreenPos(cursor, x, y);
                 l += cursor[0];
                 n += cursor[1];
+                cellCount++;
             }
         }
-        l /= mult;
-        n /= mult;
+        l /= cellCount;
+        n /= cellCount;
         
         n -= Gfx.getFontHeight(8) / 2;
         int height = 0xC;

@@ -309,6 +309,7 @@ public class Board implements Entity {
 
 			int sumX = 0;
 			int sumY = 0;
+			int cellCount = 0;
 			int j = regionSize;
 			while (--j >= 0) {
 				int entry = frontier.get(j);
@@ -320,11 +321,12 @@ public class Board implements Entity {
 				BoardRenderer.cellToScreen(scratch, cx, cy);
 				sumX += scratch[1];
 				sumY += scratch[0];
+				cellCount++;
 			}
 
-			// groupSize is at least 1 here, because floodRegion always counts the seed.
-			int avgX = sumX / groupSize;
-			int avgY = sumY / groupSize;
+			// cellCount is at least 1 here, because the frontier always holds the seed.
+			int avgX = sumX / cellCount;
+			int avgY = sumY / cellCount;
 
 			int linePitch = GraphicsContext.getFontHeight(6);
 
