@@ -191,7 +191,7 @@ public final void ensureCapacity( int required )
 	// Writing past the limit extends it, so a later flip covers the new bytes.
 	if ( limit < required )
 		limit = required;
-	int size = data.length;
+	int size = Math.max(data.length, 1);
 
 	if ( size < required )
 		{

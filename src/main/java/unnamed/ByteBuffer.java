@@ -163,7 +163,7 @@ public class ByteBuffer implements ByteSource{
         int currentLength = this.data.length;
 
         if (currentLength < length) {
-            int newLength = currentLength;
+            int newLength = Math.max(currentLength, 1);
 
             for (; newLength < length; newLength <<= 1) {}
 
