@@ -90,7 +90,7 @@ public class FloatMath {
 		// pi/2.
 		float sqrtVal = sqrt(1 - x);
 
-		float poly = 1.5707288f + -0.2121144f * x * (1 + 0.074261f * x * (1 + -0.0187293f * x));
+		float poly = 1.5707288f + x * (-0.2121144f + x * (0.074261f + x * -0.0187293f));
 
 		return half_pi - sqrtVal * poly;
 	}
