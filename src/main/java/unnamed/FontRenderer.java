@@ -70,7 +70,7 @@ public class FontRenderer implements TextFont, UiHost {
 		// A soft hyphen (U+00AD) ending the run is drawn as '-', so a hyphen width is added. len
 		// must be at least 1.
 		if (s.charAt((off + len) - 1) == '\u00ad')
-			return font.substringWidth(s, off, len) + font.charWidth('-');
+			return font.substringWidth(s, off, len - 1) + font.charWidth('-');
 		return font.charsWidth(s.toCharArray(), off, len);
 	}
 

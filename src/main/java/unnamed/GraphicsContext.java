@@ -282,7 +282,7 @@ public class GraphicsContext {
 			int w = f.substringWidth(str, offset, len);
 			// a trailing soft hyphen is rendered as '-'
 			if (len > 0 && str.charAt(offset + len - 1) == 173) {
-				w += f.charWidth('-');
+				w = f.substringWidth(str, offset, len - 1) + f.charWidth('-');
 			}
 			return w;
 		}
