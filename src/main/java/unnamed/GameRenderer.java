@@ -102,7 +102,8 @@ public class GameRenderer implements Actor {
                 float len = Vec2.lengthSquared(mouseWorld);
                 if (len >= 0.040000003f) {
                     // Moves the particle along the local scent.
-                    Vec2.setScaled(p.position, mouseWorld, 0.26400003f);
+                    p.position[0] += mouseWorld[0] * 0.26400003f;
+                    p.position[1] += mouseWorld[1] * 0.26400003f;
                     // A length of 0.2 gives kind 0, and a length of 1, the cap set by
                     // splatRadius, gives 5.
                     p.kind = (int)((FloatMath.sqrt(len) - 0.2f) / 0.8f * 5.0f);
