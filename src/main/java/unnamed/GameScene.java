@@ -400,12 +400,16 @@ public class GameScene implements StageHooks {
                 float pointX = x + (targetX - x) * step / remaining;
                 float pointY = y + (targetY - y) * step / remaining;
 
-                // The point is rotated about the level origin (0, 0) by wave taken as degrees.
-                float rotatedX = pointX * FloatMath.cos(FloatMath.toRadians(wave))
-                        + pointY * FloatMath.sin(FloatMath.toRadians(wave));
-                float rotatedY = -pointX * FloatMath.sin(FloatMath.toRadians(wave))
-                        + pointY * FloatMath.cos(FloatMath.toRadians(wave));
+                // The point is rotated about the player's position by wave taken as degrees.
+                float rotatedX = startX
+                        + (pointX - startX) * FloatMath.cos(FloatMath.toRadians(wave))
+                        + (pointY - startY) * FloatMath.sin(FloatMath.toRadians(wave));
+                float rotatedY = startY
+                        - (pointX - startX) * FloatMath.sin(FloatMath.toRadians(wave))
+                        + (pointY - startY) * FloatMath.cos(FloatMath.toRadians(wave));
 
+                x = pointX;
+                y = pointY;
                 remaining -= step;
                 step = spacing;
 
