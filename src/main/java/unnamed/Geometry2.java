@@ -62,7 +62,10 @@ public class Geometry2 {
         // Fraction along B where it meets the line through A, ends excluded. Parallel segments
         // divide by zero, and the resulting infinity or NaN fails both tests.
         float alongA = ((ax1 - bx1) * dy + (ay1 - by1) * dx) / ((bx2 - bx1) * dy + (by2 - by1) * dx);
-        return alongA > 0.0F && alongA < 1.0F;
+        // Fraction along A where it meets the line through B, ends excluded.
+        float fractionOnA = ((bx1 - ax1) * -(by2 - by1) + (by1 - ay1) * (bx2 - bx1))
+                / ((ax2 - ax1) * -(by2 - by1) + (ay2 - ay1) * (bx2 - bx1));
+        return alongA > 0.0F && alongA < 1.0F && fractionOnA > 0.0F && fractionOnA < 1.0F;
     }
 
     public static boolean rectsIntersectEdges(int[] rectA, int[] rectB) {
