@@ -300,7 +300,7 @@ public class GraphicsUtil {
 			// At a newline, or when the first segment alone is too wide, characters are dropped
 			// from the end until the line fits.
 			if (isNewline | tooWide) {
-				while (width > maxWidth)
+				while (width > maxWidth && end > start + 1)
 					width = GraphicsContext.substringWidth(fontId, text, start,
 							--end - start);
 				break;
