@@ -80,8 +80,8 @@ public class Herd
             {
                 bounds[0] = ai[0] + GameUtils.randomInt(ai[2] - bounds[2]);
                 bounds[1] = ai[1] + GameUtils.randomInt(ai[3] - bounds[3]);
-                drawBounds[0] = bounds[0] + k;
-                drawBounds[1] = bounds[1] + l;
+                drawBounds[0] = bounds[0] + k + j1;
+                drawBounds[1] = bounds[1] + l + j1;
                 flag1 = isPlaceable(k1 > 500);
             } else
             {
@@ -100,8 +100,8 @@ public class Herd
                     bounds[0] += GameUtils.randomInt(j3);
                 if(k3 > 0)
                     bounds[1] += GameUtils.randomInt(k3);
-                drawBounds[0] = bounds[0] + k;
-                drawBounds[1] = bounds[1] + l;
+                drawBounds[0] = bounds[0] + k + j1;
+                drawBounds[1] = bounds[1] + l + j1;
                 flag1 = isPlaceable(true);
             }
         } while(!flag1 && ++k1 < 1000);
@@ -291,6 +291,9 @@ public class Herd
             int ai1[] = herd1.points;
             int i = ai.length;
             int j = ai1.length;
+            // candidate parts are still local; shift them as place() will
+            int i2 = (herd.bounds[0] - GameScene.tempBounds[0]) + ((herd.bounds[2] - GameScene.tempBounds[2]) >> 1);
+            int j2 = (herd.bounds[1] - GameScene.tempBounds[1]) + ((herd.bounds[3] - GameScene.tempBounds[3]) >> 1);
             for(int k = 0; k < i; k += 3)
             {
                 if(ai[k + 2] == 0)
@@ -299,8 +302,8 @@ public class Herd
                 {
                     if(ai1[l + 2] == 0)
                         continue;
-                    int i1 = ai[k + 0];
-                    int j1 = ai[k + 1];
+                    int i1 = ai[k + 0] + i2;
+                    int j1 = ai[k + 1] + j2;
                     int k1 = ai1[l + 0];
                     int l1 = ai1[l + 1];
                     // 400 = 20 squared.
