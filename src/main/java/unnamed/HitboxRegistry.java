@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
  * Records are stored flat, 6 ints each. A record's offset in entries is its handle, and its
  * payload sits at offset / 6.
@@ -50,6 +52,10 @@ public class HitboxRegistry {
          System.arraycopy(rec, 0, data, hit, 6);
          this.payloads.set(hit / 6, payload);
       } else {
+         if(used / 6 >= this.lastGroup.length) {
+            this.lastGroup = Arrays.copyOf(this.lastGroup, used / 3);
+            this.cooldown = Arrays.copyOf(this.cooldown, used / 3);
+         }
          this.entries.addAll(rec);
          this.payloads.push(payload);
       }
@@ -117,8 +123,8 @@ public class HitboxRegistry {
       for(int i = 0; i < used; i += 6) {
          int idx = data[i + 4];
          if(idx != -1) {
-            boolean passMin = minGroup < 0 || idx >= minGroup;
-            boolean passMax = maxGroup < 0 || idx <= maxGroup;
+            boolean passMin = minGroup < 0 || (idx & 268435455) >= minGroup;
+            boolean passMax = maxGroup < 0 || (idx & 268435455) <= maxGroup;
             if(passMin && passMax && Geometry2.rectsOverlapOffset(data, i, area, 0)) {
                ++count;
             }
@@ -143,7 +149,7 @@ public class HitboxRegistry {
             int gi = data[i + 4];
             int gj = data[j + 4];
             if(gi != -1 && gj != -1 && (!requireSameAxis || gi != gj)) {
-               boolean overlapOK = Geometry2.rectsOverlapOffset(data, i, data, j) && ((gi & 1073741824) == 0 || Geometry2.circleHitsRect(data, j, data, i)) && ((gj & 1073741824) == 0 || Geometry2.circleHitsRect(data, j, data, i));
+               boolean overlapOK = Geometry2.rectsOverlapOffset(data, i, data, j) && ((gi & 1073741824) == 0 || Geometry2.circleHitsRect(data, j, data, i)) && ((gj & 1073741824) == 0 || Geometry2.circleHitsRect(data, i, data, j));
                // Unless ignoreCooldown is set, a pair is skipped while either record still
                // remembers the other's slot.
                boolean cooldownOK = !ignoreCooldown && (this.lastGroup[i / 6] == data[j + 5] || this.lastGroup[j / 6] == data[i + 5])?false:true;
