@@ -57,6 +57,7 @@ public class ResourceArchive {
                 InputStream stream = openStream(2, id);
                 if(stream != null) {
                     Gfx.loadImage(id, stream);
+                    ResourceArchive.closeStream(stream);
                 }
                 break;
             case 3:

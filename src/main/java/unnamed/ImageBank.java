@@ -27,7 +27,7 @@ public class ImageBank extends PlatformBridge {
 
 	protected Image getImage(int idx) { return imageCache.getImage(idx); }
 
-	public void startTimer(int idx) { InputStream stream = ResourceLoader.openStream(2, idx); if (stream != null) try { imageCache.setImage(idx, Image.createImage(stream)); } catch (IOException e) { } }
+	public void startTimer(int idx) { InputStream stream = ResourceLoader.openStream(2, idx); if (stream != null) try { imageCache.setImage(idx, Image.createImage(stream)); } catch (IOException e) { } finally { try { stream.close(); } catch (IOException e) { } } }
 	public void stopTimer(int idx) { imageCache.removeImage(idx); }
 
 	public boolean isKeyDown(int idx) { return imageCache.getImage(idx) != null; }
@@ -84,7 +84,7 @@ public class ImageBank extends PlatformBridge {
 	 */
 	public void drawSprite(int idx, int x, int y, int angle, int cropX, int cropY, int w, int h) { boolean found = idx < 661 && spriteTable.tryGet(idx, entryData); Image img = getImage(idx); if (found) { int iw = img.getWidth(); int ih = img.getHeight(); int ox = cropX - entryData[0]; int oy = cropY - entryData[1]; int x0 = MathUtil.max(0, -ox); int y0 = MathUtil.max(0, -oy); int x1 = MathUtil.min(w, iw - ox); int y1 = MathUtil.min(h, ih - oy); int sx = ox + x0; int sy = oy + y0; int sw = x1 - x0; int sh = y1 - y0; int px0 = x0, py0 = y0, px1 = x1, py1 = y1; if ((angle & 2) != 0) { int tmp = px0; px0 = w - px1; px1 = w - tmp; } if ((angle & 1) != 0) { int tmp = py0; py0 = h - py1; py1 = h - tmp; } if ((angle & 4) != 0) { int tmp = px0; px0 = py0; py0 = tmp; int tmp2 = px1; px1 = py1; py1 = tmp2; } x += px0; y += py0; cropX = sx; cropY = sy; w = sw; h = sh;
 		// A region outside the image is marked with a red box instead of being drawn.
-		if (cropX < 0 || cropY < 0 || cropX + w > iw || cropY + h > ih) {
+		if (w <= 0 || h <= 0 || cropX < 0 || cropY < 0 || cropX + w > iw || cropY + h > ih) {
 			GraphicsContext.activeGraphics.setColor(16711680);
 			GraphicsContext.activeGraphics.fillRect(x, y, px1 - px0, py1 - py0);
 			GraphicsContext.applyColor();
