@@ -39,5 +39,5 @@ public class ImageCache {
 	 * Rows are read into the scratch buffer one at a time from the bottom up, stopping at the
 	 * first row with a translucent pixel.
 	 */
-	public boolean hasAlpha(int idx) { int meta = this.flags[idx] & 2; if ((meta & 1) == 0) { Image img = getImage(idx); int w = img.getWidth(); getScratch(w, 1); for (int h = img.getHeight(); h-- > 0; ) { img.getRGB(scratchBuffer, 0, w, 0, h, w, 1); if (ColorOps.hasTranslucent(scratchBuffer)) { meta |= 2; break; } } meta |= 1; this.flags[idx] = meta; } return (meta & 2) != 0; }
+	public boolean hasAlpha(int idx) { int meta = this.flags[idx] & 2; if ((meta & 1) == 0) { Image img = getImage(idx); int w = img.getWidth(); getScratch(w, 1); for (int i = w; i < scratchBuffer.length; i++) scratchBuffer[i] = 0xFF000000; for (int h = img.getHeight(); h-- > 0; ) { img.getRGB(scratchBuffer, 0, w, 0, h, w, 1); if (ColorOps.hasTranslucent(scratchBuffer)) { meta |= 2; break; } } meta |= 1; this.flags[idx] = meta; } return (meta & 2) != 0; }
 }
