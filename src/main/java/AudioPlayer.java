@@ -170,8 +170,8 @@ public final class AudioPlayer implements GameContext {
                     Unit node = null;
                     {
                         // The stored kind picks the first node with that kind. When none matches,
-                        // the entry stays null.
-                        if ((node = findNodeByType(GameState.times[j])) != null) {
+                        // or the id was never placed, the entry stays null.
+                        if (GameState.ids[j] != -1 && (node = findNodeByType(GameState.times[j])) != null) {
                             if (id == 0)
                                 node.moveTo(player.position[0], player.position[1]);
 

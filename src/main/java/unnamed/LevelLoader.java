@@ -212,7 +212,7 @@ public class LevelLoader implements GameEventListener {
 
 				}
 
-				ItemInfo node = findNodeById(GameData.levelTimes[i]);
+				ItemInfo node = GameData.levelIds[i] == -1 ? null : findNodeById(GameData.levelTimes[i]);
 
 				if (node == null) {
 
