@@ -138,9 +138,9 @@ public final class Walker implements Renderable {
 
                 if( targetId == -1 ) {
                     targetId = Spawner2.takeSlot(cellX, cellY);
-                    if( targetId == -1 && cellX > 1 )
+                    if( targetId == -1 && cellX > 0 )
                         targetId = Spawner2.takeSlot(cellX-1, cellY);
-                    if( targetId == -1 && cellY > 1 )
+                    if( targetId == -1 && cellY > 0 )
                         targetId = Spawner2.takeSlot(cellX, cellY-1);
                     if( targetId == -1 && cellX+1 < Spawner2.mode)
                         targetId = Spawner2.takeSlot(cellX+1, cellY);

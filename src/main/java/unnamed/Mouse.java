@@ -138,12 +138,12 @@ public class Mouse implements Actor {
                         if (this.targetBerry == -1) {
                            this.targetBerry = WorldMap.pickUpFoodAt(tileX, tileY);
                            // The order is own tile, left, up, right, down, and the first food
-                           // found wins. Left and up are only searched from tile 2 upward.
-                           if (this.targetBerry == -1 && tileX > 1) {
+                           // found wins. Left and up are only searched from tile 1 upward.
+                           if (this.targetBerry == -1 && tileX > 0) {
                               this.targetBerry = WorldMap.pickUpFoodAt(tileX - 1, tileY);
                            }
 
-                           if (this.targetBerry == -1 && tileY > 1) {
+                           if (this.targetBerry == -1 && tileY > 0) {
                               this.targetBerry = WorldMap.pickUpFoodAt(tileX, tileY - 1);
                            }
 
