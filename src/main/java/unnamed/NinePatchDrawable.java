@@ -235,7 +235,7 @@ public class NinePatchDrawable implements Rectangular {
           int cellWeight = cellWeights[orientation][i];
 
           if (cellWeight > 0) {
-            int cellSize = length / cellWeight;
+            int cellSize = length * cellWeight / cellCount;
             scratchBuffer.setSizeQuiet(orientation, i, cellSize);
 
             cellCount -= cellWeight;
