@@ -306,7 +306,7 @@ public class PageBuilder implements Skin {
 		ruleDark.setPadding(-10, 0);
 		pageBuffer.removeChildren();
 		pageBuffer.setVerticalPaddingAll(0);
-		pageBuffer.addItem(headerBlock, 0, 1, 1, 5);
+		pageBuffer.addItem(headerBlock, 0, 1, 1, 4);
 		pageBuffer.addItem(ruleDark, 0, 3);
 		pageBuffer.addItem(bodyBlock, 0, 0);
 		pageBuffer.addItem(titleBlock, 0, 1);
@@ -352,12 +352,12 @@ public class PageBuilder implements Skin {
 		text.reset();
 		text.setScale(32768);
 		GameScreen2.renderer.render(text, s);
-		text.layout(202, false);
-		footerBlock.setScroller(flow);
-		flow.layout(202, false);
 		text.appendNewline();
 		text.setScale(32768);
 		AudioOutput.setFontLarge(text);
+		text.layout(202, false);
+		footerBlock.setScroller(flow);
+		flow.layout(202, false);
 		headerBlock.setSource(FONT_SMALL);
 		headerBlock.setPadding(0, 0);
 		pageBuffer.removeChildren();
