@@ -4,9 +4,8 @@ public final class PixelBlender
 
     public static void blendAt(int[] pixels, int width, int x, int y, int color2)
     {
-        // Only the linear index is checked, so an x past width lands on the next row.
         int idx = x + y * width;
-        if(idx < 0 || idx >= pixels.length)
+        if(x < 0 || x >= width || idx < 0 || idx >= pixels.length)
         {
             return;
         }

@@ -57,8 +57,8 @@ public class Picture {
 	public void drawPicture(Picture other, int screenX, int screenY) {
 		screenX += other.offsetX;
 		screenY += other.offsetY;
-		// Only the right and bottom edges are clipped here. Pixels whose flat index falls outside
-		// the array are skipped below.
+		// Only the right and bottom edges are clipped here. Pixels left of the left edge or whose
+		// flat index falls outside the array are skipped below.
 		final int w = MathUtil.min(this.width - screenX, other.width);
 		final int h = MathUtil.min(this.height - screenY, other.height);
 		final int[] otherPixels = other.pixels;
@@ -66,7 +66,7 @@ public class Picture {
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				final int pixelIndex = (screenY + y) * this.width + (screenX + x);
-				if (pixelIndex >= 0 && pixelIndex < this.pixels.length) {
+				if (screenX + x >= 0 && pixelIndex >= 0 && pixelIndex < this.pixels.length) {
 					int color = otherPixels[y * otherWidth + x];
 					// Now handle transparency in the overlapping picture
 					this.pixels[pixelIndex] = ColorOps.blendColor(pixels[pixelIndex], color);
@@ -83,7 +83,7 @@ public class Picture {
 		final int otherWidth = other.width, otherHeight = other.height;
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				if (mask.getBit(x, y) == 1) {
+				if (mask.getBit(x, y) == 1 && screenX + x >= 0 && screenY + y >= 0) {
 					// The source wraps by target position, so the tile pattern stays fixed to the
 					// target. With otherWidth 16, target column 35 reads source column 3.
 					int otherX = (screenX + x) % otherWidth;
