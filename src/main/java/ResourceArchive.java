@@ -177,11 +177,13 @@ public class ResourceArchive {
                 ++index;
             }
 
-            stream.close();
             return values;
         }
         catch(IOException e) {
             return null;
+        }
+        finally {
+            ResourceArchive.closeStream(resource);
         }
     }
 

@@ -86,6 +86,8 @@ public class ResourceLoader {
 			return data;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try { dstream.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -113,10 +115,11 @@ public class ResourceLoader {
 			int count = dstream.readInt() >> 2;
 			int[] out = new int[count];
 			for (int i = 0; i < count; i++) out[i] = dstream.readInt();
-			dstream.close();
 			return out;
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try { dstream.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -150,8 +153,9 @@ public class ResourceLoader {
 	 }
 
 	private static void loadStrings(int idx) {
+		InputStream stream = openStream(1, idx);
 		try {
-			DataInputStream dstream = new DataInputStream(openStream(1, idx));
+			DataInputStream dstream = new DataInputStream(stream);
 			if (dstream == null) return;
 			// Column 1 holds the string category. Row idx gives the first string ID and row idx+1
 			// the exclusive end, e.g. idx 2 reads entries 13 and 19 and fills one readUTF per ID.
@@ -160,7 +164,10 @@ public class ResourceLoader {
 			int end = indexTable[base + 6];
 			while (i < end)
 				ResourceLoader.stringCache[i++] = dstream.readUTF();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+		} finally {
+			if (stream != null) try { stream.close(); } catch (IOException e) {}
+		}
 	}
 
 	public static InputStream openStream(int a, int b) {
