@@ -14,6 +14,7 @@ public class ResourceReader implements ByteSource {
 
 	public void open(String path) {
 		resourcePath = path;
+		closeInput();
 		input = this.getClass().getResourceAsStream(resourcePath);
 		// The four-byte length is read before position is reset, so position and remaining() count
 		// only payload bytes.
@@ -24,7 +25,18 @@ public class ResourceReader implements ByteSource {
 
 	public void flush() {
 		resourcePath = null;
+		closeInput();
 		input = null;
+	}
+
+	private void closeInput() {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException ex) {
+				// Ignored; the stream is being discarded.
+			}
+		}
 	}
 
 	public int remaining() {
