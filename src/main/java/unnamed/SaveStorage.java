@@ -12,11 +12,14 @@ public class SaveStorage {
 		buf.clear();
 		try {
 			RecordStore st = RecordStore.openRecordStore("asema", true);
-			// RMS record IDs start at 1, so slot 0 is record 1. An empty record leaves the buffer
-			// empty and still returns true.
-			byte[] data = st.getRecord(1 + idx);
-			if (data != null) buf.writeBytes(data, 0, data.length);
-			st.closeRecordStore();
+			try {
+				// RMS record IDs start at 1, so slot 0 is record 1. An empty record leaves the buffer
+				// empty and still returns true.
+				byte[] data = st.getRecord(1 + idx);
+				if (data != null) buf.writeBytes(data, 0, data.length);
+			} finally {
+				st.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			return false;
 		}
@@ -30,11 +33,14 @@ public class SaveStorage {
 		buf.readBytes(data, 0, len);
 		try {
 			RecordStore st = RecordStore.openRecordStore("asema", true);
-			// setRecord needs an existing ID, so empty records are appended until it exists. A
-			// first save to slot 2 on a new store adds records 1 to 3.
-			for (idx++; st.getNextRecordID() <= idx; ) st.addRecord((byte[])null, 0, 0);
-			st.setRecord(idx, data, 0, len);
-			st.closeRecordStore();
+			try {
+				// setRecord needs an existing ID, so empty records are appended until it exists. A
+				// first save to slot 2 on a new store adds records 1 to 3.
+				for (idx++; st.getNextRecordID() <= idx; ) st.addRecord((byte[])null, 0, 0);
+				st.setRecord(idx, data, 0, len);
+			} finally {
+				st.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			return false;
 		}
