@@ -123,7 +123,7 @@ public class ScentField {
             while (--x >= 0) {
                 scratch[1] = cells[--n];
                 scratch[0] = cells[--n];
-                if (scratch[0] == 0.0f || scratch[1] == 0.0f) continue;
+                if (scratch[0] == 0.0f && scratch[1] == 0.0f) continue;
                 float fx1 = (float)ox + (float)x * cellSize;
                 float fy1 = (float)oy + (float)y * cellSize;
                 GraphicsContext.drawLine((int)fx1, (int)fy1, (int)(fx1 + scratch[0] * cellSize), (int)(fy1 + scratch[1] * cellSize));
