@@ -112,7 +112,7 @@ public class Seeker
             f = f1;
             f1 = f2;
         }
-        return FloatMath.min(f1 - f, FloatMath.abs(360F - f1 - f));
+        return FloatMath.min(f1 - f, FloatMath.abs(360F - (f1 - f)));
     }
 
     private void updateDirection(float f, float f1)
@@ -175,8 +175,8 @@ public class Seeker
             stuckTicks += 20;
         if(stuckTicks > 500 && mode != 0)
         {
-            float f3 = FloatMath.cos(angle);
-            float f4 = FloatMath.sin(angle);
+            float f3 = FloatMath.cos(FloatMath.toRadians(angle));
+            float f4 = FloatMath.sin(FloatMath.toRadians(angle));
             if((f < (float)Stage2.areaRect[0] || f >= (float)(Stage2.areaRect[0] + Stage2.areaRect[2])) && f3 > -1F && f3 < 1.0F)
                 flag = true;
             if((f1 < (float)Stage2.areaRect[1] || f1 >= (float)(Stage2.areaRect[1] + Stage2.areaRect[3])) && f4 > -1F && f4 < 1.0F)
