@@ -122,9 +122,9 @@ public class ShapeDrawer {
 					if (bits == null)
 						GraphicsContext.fillRect(px, py, len, 1);
 					else if (py >= 0 && py < maxRows) {
-						int x0 = MathUtil.clamp(px, 0, stride - 1);
+						int x0 = MathUtil.clamp(px, 0, stride);
 						bits.setRange(py * stride + x0, MathUtil.clamp(
-								px + len, 0, stride - 1) - x0);
+								px + len, 0, stride) - x0);
 					}
 				}
 				col += len;
