@@ -128,6 +128,7 @@ public final class SoundManager {
             SoundManager.players[slot].start();
         }
         catch(MediaException e) {
+            SoundManager.players[slot].close();
             SoundManager.players[slot] = null;
         }
     }
@@ -141,6 +142,7 @@ public final class SoundManager {
             SoundManager.players[slot].stop();
         }
         catch(MediaException e) {
+            SoundManager.players[slot].close();
             SoundManager.players[slot] = null;
         }
     }

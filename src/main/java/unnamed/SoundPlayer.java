@@ -126,6 +126,7 @@ public class SoundPlayer {
 				playerPool[slot].start();
 				playingFlags[slot] = true;
 			} catch (MediaException acme) {
+				playerPool[slot].close();
 				playerPool[slot] = null;
 			}
 		}
@@ -137,6 +138,7 @@ public class SoundPlayer {
 			try {
 				playerPool[slot].stop();
 			} catch (MediaException e) {
+				playerPool[slot].close();
 				playerPool[slot] = null;
 			}
 		}
