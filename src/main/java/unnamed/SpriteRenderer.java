@@ -242,6 +242,8 @@ public class SpriteRenderer implements Screen {
             return;
         }
 
+        tmpPos[0] = 0.0F;
+        tmpPos[1] = 0.0F;
         Vec2.add(tmpPos, GestureInput.dragged.position);
         tmpPos[1] -= 23.0F;
 
