@@ -69,7 +69,9 @@ public class Stage implements Screen
 
 	public static void update(int now)
 	{
-		tension = SmoothUtil.dampFloat(tension, 0f, 0.01f, 0.005f);
+		if (tension >= 0) {
+			tension = SmoothUtil.dampFloat(tension, 0f, 0.01f, 0.005f);
+		}
 
 		EnemyController.update();
 

@@ -322,6 +322,13 @@ public class LevelModesTest {
     @Test
     public void d_gardenSeedsFlungIntoThePenThenTheyDrop() {
         openUnit(3);
+        // A touch after a long pause pulls at full strength, even where the last one ended.
+        phone.pointerPressed(30, 100);
+        phone.pointerReleased(30, 100);
+        sleep(6000);
+        phone.pointerPressed(30, 100);
+        assertTrue("full pull", Phone.waitFor(1000, () -> Stage.tension > 0.5f));
+        phone.pointerReleased(30, 100);
         // A quick pull up from the tree flings its seeds 140 pixels, into the pen above.
         play(true, () -> {
             Particle tree = Stage.findNearest(120, 200, 100, true);
