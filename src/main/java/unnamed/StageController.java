@@ -369,7 +369,7 @@ public class StageController implements GameEventListener {
 
 						return TextTable.formatWithArgs((short) 54, args);
 					} else {
-						if (total == list[3] && GameData.turns < list[3]) {
+						if (total >= list[3] && GameData.turns < list[3]) {
 							return TextTable.formatWithArg((short) 53, Integer.toString(list[3]));
 						}
 					}
