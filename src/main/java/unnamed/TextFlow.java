@@ -422,7 +422,7 @@ public class TextFlow
 
     private static void computeSpan(int[] span, int width, int maxWidth, int align, int anchor)
     {
-        span[0] = (anchor * maxWidth - align * width) >> 16;
+        span[0] = (align * maxWidth - anchor * width) >> 16;
         span[1] = span[0] + width;
     }
 
@@ -812,7 +812,7 @@ public class TextFlow
                 end--;
             }
 
-            if(flag1 && str != null)
+            if(str != null)
             {
                 int length = str.length();
 
@@ -829,12 +829,12 @@ public class TextFlow
 
                 // Mirrored partial text is right-aligned in the run's box so it grows from the
                 // right.
-                if(flag3 && flag)
+                if(flag1 && flag3 && flag)
                 {
                     int stringWidth = GraphicsContext.substringWidth(fontId, str, offset, length);
                     GraphicsContext.drawSubstring(fontId, str, offset, length, x0 + cursorWidth - stringWidth, y0);
                 }
-                else
+                else if(flag1)
                 {
                     GraphicsContext.drawSubstring(fontId, str, offset, length, x0, y0);
                 }
