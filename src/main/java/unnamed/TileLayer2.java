@@ -51,8 +51,8 @@ public class TileLayer2 extends ScrollView {
 
     private void drawTile(int cx, int cy, int layer) {
         target.getChild(layer).draw(
-                bounds[0] + cx + target.bounds[0],
-                bounds[1] + cy + target.bounds[1]);
+                cx + target.bounds[0],
+                cy + target.bounds[1]);
     }
 
 }
