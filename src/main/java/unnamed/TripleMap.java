@@ -54,7 +54,12 @@ public class TripleMap {
 
         // i selects the i-th matching triple, counting from 1; i of 0 also returns the first
         // match.
-        int triple = findTriple(objects.indexOf(o, 0), -1, i);
+        int index = objects.indexOf(o, 0);
+        if (index < 0) {
+            // object not in the list
+            return null;
+        }
+        int triple = findTriple(index, -1, i);
 
         if (triple != -1) {
             // found triple
