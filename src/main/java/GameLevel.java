@@ -127,10 +127,10 @@ public final class GameLevel implements Globals, Renderable {
             int quarter = Spawner2.cellWidth >> 3;
             Spawner2.bounds = new int[]{Spawner2.cellWidth - quarter >> 1, Spawner2.cellHeight - quarter >> 1, quarter, quarter};
         } else {
-            // Converted to [x, y, width, height]. Width is max minus min, so columns 10..14 give
-            // 4.
-            int dx = Spawner2.bounds[1] - Spawner2.bounds[0];
-            int dy = Spawner2.bounds[3] - Spawner2.bounds[2];
+            // Converted to [x, y, width, height]. Width is max minus min plus one, so columns
+            // 10..14 give 5.
+            int dx = Spawner2.bounds[1] - Spawner2.bounds[0] + 1;
+            int dy = Spawner2.bounds[3] - Spawner2.bounds[2] + 1;
             Spawner2.bounds[1] = Spawner2.bounds[2];
             Spawner2.bounds[2] = dx;
             Spawner2.bounds[3] = dy;

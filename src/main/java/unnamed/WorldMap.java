@@ -73,9 +73,9 @@ public class WorldMap implements Actor {
             for (int gy = 0; gy < gridHeight; ++gy) {
                 for (int gx = 0; gx < gridWidth; ++gx) {
                     int count = 0;
-                    for (int y = 0; y < 2; ++y) {
+                    for (int y = 0; y < 2 && gy * 2 + y < screenH; ++y) {
                         int base = (gy * 2 + y) * screenW + gx * 2;
-                        for (int x = 0; x < 2; ++x) {
+                        for (int x = 0; x < 2 && gx * 2 + x < screenW; ++x) {
                             count += mask.bit(base + x);
                         }
                     }
@@ -119,8 +119,8 @@ public class WorldMap implements Actor {
             nestBounds = new int[]{gridWidth - size >> 1, gridHeight - size >> 1, size, size};
         } else {
             // turn min/max bounds into x, y, width, height
-            int w = nestBounds[1] - nestBounds[0];
-            int h = nestBounds[3] - nestBounds[2];
+            int w = nestBounds[1] - nestBounds[0] + 1;
+            int h = nestBounds[3] - nestBounds[2] + 1;
             // Order matters: w and h are read before slots 1 to 3 are overwritten, and slot 1
             // holds maxX until this line.
             nestBounds[1] = nestBounds[2];
