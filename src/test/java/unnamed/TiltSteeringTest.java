@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import phone.Phone;
 
 /**
- * Tilt steering (issue 11) through the sensor stand-in: AccelInput, NokiaSAPIAccelerometerSensor,
+ * Tilt steering through the sensor stand-in: AccelInput, NokiaSAPIAccelerometerSensor,
  * SensorManagerImpl/Accelerometer and the localmsg service reading the property sensor.tilt.
  * One boot; the methods run in name order on from one another.
  */
