@@ -565,13 +565,13 @@ extends AbstractSensor {
 
 			try {
 				byte[] data = SensorMessages.sendAndReceive(connection, event.getData());
-				DataDecoder rdkafka = new DataDecoder("Conv-BEB", data, 0, data.length);					
+				DataDecoder decoder = new DataDecoder("Conv-BEB", data, 0, data.length);					
 
 				// Status Calculation
-				rdkafka.getStart(14);
-				rdkafka.getString(13); // method name
-				rdkafka.getInteger(5); // trans Id                
-				String status = rdkafka.getString(10);				
+				decoder.getStart(14);
+				decoder.getString(13); // method name
+				decoder.getInteger(5); // trans Id                
+				String status = decoder.getString(10);				
 
 				if (!status.equals("OK")) {
 					Log.log("Status = " + status + " in response RegisterForDataNotification");
@@ -579,13 +579,13 @@ extends AbstractSensor {
 				}
 
 				//1 registration id
-				registrationId = (int) rdkafka.getInteger(5);
+				registrationId = (int) decoder.getInteger(5);
 				//2 mem handle
-				nullString = rdkafka.getString(12); 
+				nullString = decoder.getString(12); 
 				//3 buffersize
-				maxBufferSize = (int) rdkafka.getInteger(7);
+				maxBufferSize = (int) decoder.getInteger(7);
 
-				rdkafka.getEnd(14);
+				decoder.getEnd(14);
 
 			} catch (java.io.IOException ioe) {
 				Log.log("IOE in Decoding of RegisterForDataNotification. "+ioe.getMessage());
