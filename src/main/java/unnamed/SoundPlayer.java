@@ -125,7 +125,7 @@ public class SoundPlayer {
 				SoundPlayer.applyVolume(slot);
 				playerPool[slot].start();
 				playingFlags[slot] = true;
-			} catch (MediaException acme) {
+			} catch (MediaException e) {
 				playerPool[slot].close();
 				playerPool[slot] = null;
 			}
