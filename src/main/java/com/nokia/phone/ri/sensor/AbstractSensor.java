@@ -127,7 +127,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 			protocolMemory.close();
 			closeMemory();
 			if (this instanceof Accelerometer) {
-				if(((Accelerometer)this).getErrorCount()) {
+				if(((Accelerometer)this).unregisterNotifications()) {
 					Log.info("Accelerometer UnregisterForDataNotification failed.");
 				} else {
 					Log.info("Accelerometer UnregisterForDataNotification success.");
@@ -337,7 +337,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 	void startDataThread() {
 		if(this instanceof Accelerometer) {
 			// No data thread is started when the accelerometer instance could not be created.
-			boolean isError = ((Accelerometer)this).computeBufferSize(); 
+			boolean isError = ((Accelerometer)this).registerForData(); 
 			if(isError) {
 				Log.info("Create acc instance failed.");
 				return;

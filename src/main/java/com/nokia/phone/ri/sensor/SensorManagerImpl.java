@@ -506,7 +506,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 			return findSensorsByType(quantity);
 		} else {
 			// A null quantity lists only the accelerometer.
-			return new SensorInfo[] {Accelerometer.getBufferSize()};
+			return new SensorInfo[] {Accelerometer.createSensorInfo()};
 		}
 	}
 
@@ -619,7 +619,7 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 	private static SensorInfo[] findSensorsByType(String type) {
 		SensorInfo retVal = null;
 		if (type.equals("acceleration")) {
-			retVal = Accelerometer.getBufferSize();
+			retVal = Accelerometer.createSensorInfo();
 		}
 
 		if (retVal != null) {
