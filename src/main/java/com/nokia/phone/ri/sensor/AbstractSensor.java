@@ -108,7 +108,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 	 */
 	public final static int CLOSING = 8;
 
-	static String nullString = null;
+	static String memoryHandle = null;
 
 	/**
 	 * Exceptions are swallowed, so close() never throws. If a step fails, state stays CLOSING,

@@ -30,7 +30,7 @@ extends AbstractSensor {
 	 * array being built is filled in.
 	 */
 	private static ChannelInfo[] channelInfos=null;	
-	private static SensorInfoImpl sensorInfo2 =null;
+	private static SensorInfoImpl cachedSensorInfo =null;
 	/**
 	 * Opened once and shared by all instances; every later request and the shared memory use this
 	 * connection.
@@ -76,8 +76,8 @@ extends AbstractSensor {
 		ChannelInfoImpl channelInfo=null;
 		channelInfos=null;
 		Hashtable sensorProp = new Hashtable();
-		if ( sensorInfo2!=null )			
-			return sensorInfo2;						
+		if ( cachedSensorInfo!=null )			
+			return cachedSensorInfo;						
 
 		String sensorUrl = SensorMessages.sensorUrl;
 		/* Next time not required to open again.*/
@@ -581,7 +581,7 @@ extends AbstractSensor {
 				//1 registration id
 				registrationId = (int) decoder.getInteger(5);
 				//2 mem handle
-				nullString = decoder.getString(12); 
+				memoryHandle = decoder.getString(12); 
 				//3 buffersize
 				maxBufferSize = (int) decoder.getInteger(7);
 
@@ -595,10 +595,10 @@ extends AbstractSensor {
 		}
 
 		try {
-			Log.log("Try to open Shared Memeore access to: " + nullString);
+			Log.log("Try to open Shared Memeore access to: " + memoryHandle);
 					
 			// The memory handle from the registration response is opened on the same connection.
-			protocolMemory = SharedLocalProtocolMemory.open(connection, nullString,  1 );
+			protocolMemory = SharedLocalProtocolMemory.open(connection, memoryHandle,  1 );
 			
 		} catch (Exception ex) {
 			exceptionFlag++;			
