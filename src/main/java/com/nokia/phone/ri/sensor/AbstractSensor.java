@@ -438,20 +438,20 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		int y = data.length;
 		ChannelInfo info;
 		Object[] values;
-		int valErrapp = 0;
+		int invalidCount = 0;
 		for(int i = 0; i < y; ++i) {
 			// The invalid-sample limit applies per channel: more than 3 of 10 samples fails the
 			// whole check. Data types other than those tested are not checked.
-			valErrapp = 0;
+			invalidCount = 0;
 			info =  data[i].getChannelInfo();
 			if(info.getDataType() == 1) {
 				data[i].getDoubleValues();
 				try {
 					for(int u = 0; u < bufferSize; ++u) {
 						if(!data[i].isValid(u)) {
-							++valErrapp;
+							++invalidCount;
 						}
-						if(valErrapp > errLimit) {
+						if(invalidCount > errLimit) {
 							if(debug) {
 								Log.info("AbstractSensor: " + "invalid data value count exceeded limit - NOT connected");
 							}
@@ -471,10 +471,10 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 						Log.info("AbstractSensor:isConnected value["+u+"] ="+val[u]+" valid="+data[i].isValid(u));
 					} 
 					if(!data[i].isValid(u)) {
-						++valErrapp;
+						++invalidCount;
 					}
 					
-					if(valErrapp > errLimit) {
+					if(invalidCount > errLimit) {
 						return false;
 					}
 				}
@@ -487,10 +487,10 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 						Log.info("AbstractSensor:isConnected value["+u+"] ="+values[u]+" valid="+data[i].isValid(u));	
 					} 
 					if(!data[i].isValid(u)) {
-						++valErrapp;
+						++invalidCount;
 					}
 				
-					if(valErrapp > errLimit) {
+					if(invalidCount > errLimit) {
 						return false;
 					}
 				}

@@ -277,9 +277,9 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 								if (((AbstractSensor)connection).isConnected()) {
 									continue;
 								}
-							} catch (Exception ume) {
+							} catch (Exception ex) {
 								if (debugEnabled) {
-									ume.printStackTrace();
+									ex.printStackTrace();
 								}
 							}
 
@@ -538,9 +538,9 @@ public class SensorManagerImpl implements ConditionListener, SensorListener, Run
 			if (((AbstractSensor)connection).isConnected()) {
 				return connection;
 			}
-		} catch (Exception ume) {
+		} catch (Exception e) {
 			if (debugEnabled) {
-				ume.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
