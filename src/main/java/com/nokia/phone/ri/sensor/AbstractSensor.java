@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 /**
  * Base for sensor connections. One data thread runs run() and fills dataImpls; callers either
- * block in getData2() or get dataReceived() callbacks. State moves between OPENED, LISTENING,
+ * block in getData() or get dataReceived() callbacks. State moves between OPENED, LISTENING,
  * CLOSING and CLOSED, and setState() enforces the allowed transitions.
  */
 abstract class AbstractSensor implements SensorConnection, Runnable {
@@ -168,7 +168,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		return channel;
 	}
 
-	public Data[] getData2(final int bufferSize, final long bufferingPeriod, final boolean accumulating, final boolean discardingOld, final boolean relative) {
+	public Data[] getData(final int bufferSize, final long bufferingPeriod, final boolean accumulating, final boolean discardingOld, final boolean relative) {
 		try {
 			if ((getState() & (CLOSING | CLOSED)) > 0) {
 				throw new IOException();
@@ -237,7 +237,7 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 		this.listener = null;
 		//---set state and wakeup run
 		this.setState(OPENED);
-		// Clearing the flag also notifies, waking the data thread and any getData2() caller
+		// Clearing the flag also notifies, waking the data thread and any getData() caller
 		// waiting on it.
 		this.setDataRequested(false);
 	}
@@ -422,8 +422,8 @@ abstract class AbstractSensor implements SensorConnection, Runnable {
 			}
 		}
 		try {
-			// Needs state OPENED. Otherwise getData2() throws, and this returns false.
-			data = this.getData2(bufferSize, -1L, false, false, true);
+			// Needs state OPENED. Otherwise getData() throws, and this returns false.
+			data = this.getData(bufferSize, -1L, false, false, true);
 		} catch(Exception e) {
 			if (debug) {
 				Log.info("AbstractSensor: " + this + " getData() fails");
