@@ -427,8 +427,8 @@ public final class GameController extends ScriptRunner implements GameContext {
    */
   public final void onSelect(int source, int param) {
     if ((param == 2) || (param == 8)) {
-      SoundManager.stop2(sfxHandleA);
-      SoundManager.stop2(musicHandle);
+      SoundManager.stop(sfxHandleA);
+      SoundManager.stop(musicHandle);
 
       if (source == 35) {
         pushWait(26);
@@ -623,12 +623,12 @@ public final class GameController extends ScriptRunner implements GameContext {
                   // afterwards, so turning sound back on can restart the same loop.
                   if (!GameState.enabled) {
                     if (sfxVolume > 0) {
-                      SoundManager.stop2(sfxHandleA);
+                      SoundManager.stop(sfxHandleA);
 
                       sfxVolume = 0;
                     }
 
-                    SoundManager.stop2(musicHandle);
+                    SoundManager.stop(musicHandle);
 
                     sfxVolume = vol;
                   } else {
@@ -1188,7 +1188,7 @@ public final class GameController extends ScriptRunner implements GameContext {
     // With sound disabled, the volume is recorded but nothing plays. A volume of 0 only stops the
     // loop.
     if (GameState.enabled) {
-      SoundManager.stop2(sfxHandleA);
+      SoundManager.stop(sfxHandleA);
 
       if (volume > 0) {
         SoundManager.load(sfxHandleA, volume);
@@ -1203,7 +1203,7 @@ public final class GameController extends ScriptRunner implements GameContext {
       return;
     }
 
-    SoundManager.stop2(musicHandle);
+    SoundManager.stop(musicHandle);
     SoundManager.load(musicHandle, id);
     // Music plays once, while the sfx slot loops.
     SoundManager.setLooping(musicHandle, false);

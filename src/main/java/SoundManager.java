@@ -45,7 +45,7 @@ public final class SoundManager {
 
     public static void load(int slot, int soundId) {
         String contentType;
-        SoundManager.stop2(slot);
+        SoundManager.stop(slot);
         if(SoundManager.players[slot] != null) {
             SoundManager.players[slot].close();
             SoundManager.players[slot] = null;
@@ -119,7 +119,7 @@ public final class SoundManager {
     }
 
     public static void play(int slot) {
-        SoundManager.stop2(slot);
+        SoundManager.stop(slot);
         if(SoundManager.players[slot] == null) {
             return;
         }
@@ -133,7 +133,7 @@ public final class SoundManager {
         }
     }
 
-    public static void stop2(int slot) {
+    public static void stop(int slot) {
         if(SoundManager.players[slot] == null) {
             return;
         }
