@@ -148,13 +148,13 @@ public final class SoundManager {
     }
 
     /**
-     * Out-of-range slots are ignored. 300 is Player.PREFETCHED. In any other state only the flag
+     * Out-of-range slots are ignored. In any state other than PREFETCHED only the flag
      * changes, and the next load applies it. A count of -1 loops forever and 1 plays once.
      */
     public static void setLooping(int slot, boolean loop) {
         if((slot >= 0) && (slot < 8)) {
             SoundManager.loopFlags[slot] = loop;
-            if(SoundManager.players[slot] != null && SoundManager.players[slot].getState() == 300) {
+            if(SoundManager.players[slot] != null && SoundManager.players[slot].getState() == Player.PREFETCHED) {
                 int loopCount = loop ? -1 : 1;
                 SoundManager.players[slot].setLoopCount(loopCount);
             }

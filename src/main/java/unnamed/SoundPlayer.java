@@ -133,8 +133,8 @@ public class SoundPlayer {
 	}
 
 	public static void stopSlot(int slot) {
-		// 400 is Player.STARTED; a player in any other state is left alone.
-		if (playerPool[slot] != null && playerPool[slot].getState() == 400) {
+		// Only a started player is stopped; a player in any other state is left alone.
+		if (playerPool[slot] != null && playerPool[slot].getState() == Player.STARTED) {
 			try {
 				playerPool[slot].stop();
 			} catch (MediaException e) {
@@ -153,8 +153,8 @@ public class SoundPlayer {
 
 	private static void applyVolume(int slot) {
 		if (playerHandles[slot] <= 0 || playerPool[slot] == null) return;
-		// 100 is Player.UNREALIZED, and an unrealized player offers no controls.
-		if (playerPool[slot].getState() == 100) return;
+		// An unrealized player offers no controls.
+		if (playerPool[slot].getState() == Player.UNREALIZED) return;
 		VolumeControl vc = (VolumeControl)(VolumeControl)playerPool[slot].getControl("VolumeControl");
 		// Example: a volume of 32768 sets level 50.
 		if (vc != null) vc.setLevel(volumes[slot] * 100 / 65536);
