@@ -155,7 +155,7 @@ public class SoundPlayer {
 		if (playerHandles[slot] <= 0 || playerPool[slot] == null) return;
 		// An unrealized player offers no controls.
 		if (playerPool[slot].getState() == Player.UNREALIZED) return;
-		VolumeControl vc = (VolumeControl)(VolumeControl)playerPool[slot].getControl("VolumeControl");
+		VolumeControl vc = (VolumeControl)playerPool[slot].getControl("VolumeControl");
 		// Example: a volume of 32768 sets level 50.
 		if (vc != null) vc.setLevel(volumes[slot] * 100 / 65536);
 	}

@@ -398,31 +398,27 @@ final class DataImpl implements Data {
 		switch (channelInfo.getDataType()) {
 		case 1:
 			double d[] = doubleValues;
-            int j = position;
-            doubleValues = new double[j];
-            System.arraycopy(d, 0, doubleValues, 0, j);
+            doubleValues = new double[position];
+            System.arraycopy(d, 0, doubleValues, 0, position);
             break;
 
         case 2:
             int ai[] = intValues;
-            int k = position;
-            intValues = new int[k];
-            System.arraycopy(ai, 0, intValues, 0, k);
+            intValues = new int[position];
+            System.arraycopy(ai, 0, intValues, 0, position);
             break;
 
         case 4:
             Object aobj[] = objectValues;
-            int l = position;
-            objectValues = new Object[l];
-            System.arraycopy(aobj, 0, objectValues, 0, l);
+            objectValues = new Object[position];
+            System.arraycopy(aobj, 0, objectValues, 0, position);
             break;
 		}
         if(timestamps)
         {
             int ai1[] = timestampValues;
-            int i1 = position;
-            timestampValues = new int[i1];
-            System.arraycopy(ai1, 0, timestampValues, 0, i1);
+            timestampValues = new int[position];
+            System.arraycopy(ai1, 0, timestampValues, 0, position);
         }
         if(validityEnabled)
             validity.resize(position);
