@@ -57,7 +57,7 @@ public class GraphicsContext {
 			width = 240;
 			height = 320;
 		} else {
-			offscreenImage = (Image) renderer.loadResource(id);
+			offscreenImage = (Image) renderer.imageObject(id);
 			activeGraphics = offscreenImage.getGraphics();
 			width = offscreenImage.getWidth();
 			height = offscreenImage.getHeight();
@@ -192,15 +192,15 @@ public class GraphicsContext {
 	}
 
 	public static int getImageWidth(int id) {
-		return renderer.readSetting(id);
+		return renderer.getImageWidth(id);
 	}
 
 	public static int getImageHeight(int id) {
-		return renderer.readStatus(id);
+		return renderer.getImageHeight(id);
 	}
 
 	public static void drawImageAt(int id, int x, int y) {
-		renderer.drawPixel(id, x, y);
+		renderer.drawImage(id, x, y);
 	}
 
 	public static void drawImageRegion(int img, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int flip) {
@@ -209,7 +209,7 @@ public class GraphicsContext {
 	}
 
 	public static void drawImageScaled(int id, int x, int y, int scale, int color) {
-		renderer.fillArea(id, x, y, scale, color);
+		renderer.drawImageScaled(id, x, y, scale, color);
 	}
 
 	/** Creates an off-screen image and returns a host-managed handle. */
@@ -222,15 +222,15 @@ public class GraphicsContext {
 		} else {
 			img = Image.createImage(w, h);
 		}
-		return renderer.hashOf(img);
+		return renderer.addImage(img);
 	}
 
 	public static int createImageFromRgb(int[] pixels, int stride, int height, boolean argb) {
-		return renderer.queryState(stride, height, argb, pixels);
+		return renderer.addRgbImage(stride, height, argb, pixels);
 	}
 
 	public static void releaseImage(int id) {
-		renderer.setClip(id);
+		renderer.releaseImage(id);
 	}
 
 	public static void drawPixel(int x, int y, int color) {
@@ -434,15 +434,15 @@ public class GraphicsContext {
 	}
 
 	public static void beginFrame(int id) {
-		renderer.startTimer(id);
+		renderer.loadImage(id);
 	}
 
 	public static void endFrame(int id) {
-		renderer.stopTimer(id);
+		renderer.unloadImage(id);
 	}
 
 	public static boolean isReady(int device) {
-		return renderer.isKeyDown(device);
+		return renderer.isImageLoaded(device);
 	}
 
 	public static boolean isDirty() {

@@ -5,31 +5,31 @@ package unnamed;
  * empty default body.
  */
 public abstract class PlatformBridge {
-    public abstract void setClip(int height);
+    public abstract void releaseImage(int id);
 
     /**
      * Does nothing unless a subclass overrides it.
      */
-    public void drawSprite(int param0, int param1, int param2, int param3, int param4, int param5, int param6, int param7) {
+    public void drawSprite(int id, int x, int y, int transform, int cropX, int cropY, int w, int h) {
     }
 
-    public abstract Object loadResource(int param0);
+    public abstract Object imageObject(int id);
 
-    public abstract boolean isKeyDown(int param0);
+    public abstract boolean isImageLoaded(int id);
 
-    public abstract void startTimer(int param0);
+    public abstract void loadImage(int id);
 
-    public abstract void stopTimer(int param0);
+    public abstract void unloadImage(int id);
 
-    public abstract int readSetting(int param0);
+    public abstract int getImageWidth(int id);
 
-    public abstract int hashOf(Object param0);
+    public abstract int addImage(Object image);
 
-    public abstract int queryState(int param0, int param1, boolean param2, int[] param3);
+    public abstract int addRgbImage(int w, int h, boolean alpha, int[] pixels);
 
-    public abstract void drawPixel(int x, int y, int color);
+    public abstract void drawImage(int id, int x, int y);
 
-    public abstract void fillArea(int x, int y, int width, int height, int color);
+    public abstract void drawImageScaled(int id, int x, int y, int w, int h);
 
-    public abstract int readStatus(int param0);
+    public abstract int getImageHeight(int id);
 }
