@@ -203,13 +203,13 @@ public class GraphicsContext {
 		renderer.drawImage(id, x, y);
 	}
 
-	public static void drawImageRegion(int img, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int flip) {
-		// drawSprite takes dstY, flip and dstX ahead of the source rectangle.
-		renderer.drawSprite(img, dstY, flip, dstX, srcX, srcY, srcW, srcH);
+	public static void drawImageRegion(int img, int srcX, int srcY, int srcW, int srcH, int transform, int dstX, int dstY) {
+		// drawSprite takes dstX, dstY and transform ahead of the source rectangle.
+		renderer.drawSprite(img, dstX, dstY, transform, srcX, srcY, srcW, srcH);
 	}
 
-	public static void drawImageScaled(int id, int x, int y, int scale, int color) {
-		renderer.drawImageScaled(id, x, y, scale, color);
+	public static void drawImageScaled(int id, int x, int y, int w, int h) {
+		renderer.drawImageScaled(id, x, y, w, h);
 	}
 
 	/** Creates an off-screen image and returns a host-managed handle. */
@@ -433,16 +433,16 @@ public class GraphicsContext {
 		return fontTable[fontIndex] != null;
 	}
 
-	public static void beginFrame(int id) {
+	public static void loadImage(int id) {
 		renderer.loadImage(id);
 	}
 
-	public static void endFrame(int id) {
+	public static void unloadImage(int id) {
 		renderer.unloadImage(id);
 	}
 
-	public static boolean isReady(int device) {
-		return renderer.isImageLoaded(device);
+	public static boolean isImageLoaded(int id) {
+		return renderer.isImageLoaded(id);
 	}
 
 	public static boolean isDirty() {

@@ -34,11 +34,11 @@ public class ResourceLoader {
 	public static boolean isCachedType(int t) { return (t == 2 || t == 3 || t == 1 || t == 4); }
 
 	/** Returns true if the resource for (a, b) is loaded and ready to use. */
-	public static boolean isLoaded(int a, int b) { switch (a) { case 1: return stringCache[b] != null; case 2: return GraphicsContext.isReady(b); case 4: return GraphicsContext.isFontLoaded(b); default: return true; } }
+	public static boolean isLoaded(int a, int b) { switch (a) { case 1: return stringCache[b] != null; case 2: return GraphicsContext.isImageLoaded(b); case 4: return GraphicsContext.isFontLoaded(b); default: return true; } }
 
 	/** Loads the resource for (a, b) if not already in memory and marks it as in-use. */
-	public static void ensureLoaded(int a, int b) { switch (a) { case 1: if (stringCache[b] == null) loadStrings(findSlot(1, b)); break; case 2: GraphicsContext.beginFrame(b); break; case 3: SoundPlayer.onSlotReset(b); break; case 4: GraphicsContext.loadFont(b); break; } }
-	public static void unload(int a, int b) { switch (a) { case 1: stringCache[b] = null; break; case 2: GraphicsContext.endFrame(b); break; case 3: SoundPlayer.onSlotRelease(b); break; case 4: GraphicsContext.unloadFont(b); break; } }
+	public static void ensureLoaded(int a, int b) { switch (a) { case 1: if (stringCache[b] == null) loadStrings(findSlot(1, b)); break; case 2: GraphicsContext.loadImage(b); break; case 3: SoundPlayer.onSlotReset(b); break; case 4: GraphicsContext.loadFont(b); break; } }
+	public static void unload(int a, int b) { switch (a) { case 1: stringCache[b] = null; break; case 2: GraphicsContext.unloadImage(b); break; case 3: SoundPlayer.onSlotRelease(b); break; case 4: GraphicsContext.unloadFont(b); break; } }
 
 	/** Iterates to the next resource ID within category type `a`, group `b`, after ID `c`.
 	 *  Returns 0 when exhausted. Used to enumerate all resources in a group. */
