@@ -37,14 +37,14 @@ public class TileLayer implements Rectangular
 		// Header order: texture, width, height, tile size, columns, rows, tiles per row. Tile
 		// indexes follow row by row.
 		this.reader = reader;
-		reader.setVolume(0);
-		textureId = reader.getVolume();
-		width = reader.getVolume();
-		height = reader.getVolume();
-		tileSize = reader.getVolume();
-		columns = reader.getVolume();
-		rows = reader.getVolume();
-		tilesPerRow = reader.getVolume();
+		reader.seek(0);
+		textureId = reader.readVarInt();
+		width = reader.readVarInt();
+		height = reader.readVarInt();
+		tileSize = reader.readVarInt();
+		columns = reader.readVarInt();
+		rows = reader.readVarInt();
+		tilesPerRow = reader.readVarInt();
 	}
 
 	public int getWidth()
@@ -80,9 +80,9 @@ public class TileLayer implements Rectangular
 			// Seeks to the row's first visible tile; reading then advances along the row.
 			int base = row * columns + startCol;
 			// tile indices follow the 7 header values
-			reader.setVolume(7 + base);
+			reader.seek(7 + base);
 			for (int col = startCol; col <= endCol; col++) {
-				int tile = reader.getVolume();
+				int tile = reader.readVarInt();
 				// With 8 tiles per row, tile 19 is column 3, row 2.
 				int tileCol = tile % tilesPerRow;
 				int tileRow = tile / tilesPerRow;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A get and set pair over a single integer volume.
+ * Reads a sequence of integer values: seek to the value at an index, then read on from there.
  */
 public interface ValueAccessor {
-    void setVolume(int volume);
+    void seek(int position);
 
-    int getVolume();
+    int readVarInt();
 }

@@ -11,16 +11,16 @@ public class VarIntReader implements ValueAccessor {
         this.index = Utf8Index.fromUtf8(data);
     }
 
-    public void setVolume(int volume) {
+    public void seek(int pos) {
         // Re-seeks through the index only when the position changes.
-        if(position != volume) {
-            position = volume;
+        if(position != pos) {
+            position = pos;
             offset = index.getOffset(this.position);
         }
     }
     
     /** Reads a base-128 value, most significant group first; the high bit marks continuation. */
-    public int getVolume() {
+    public int readVarInt() {
         // Advancing the position keeps it in step with the offset for sequential reads. Bytes 0x81
         // 0x05 give (1 << 7) | 5 = 133. More than five groups overflow the int.
         position++;
