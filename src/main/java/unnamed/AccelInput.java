@@ -8,7 +8,7 @@ import asema.system.impl.accelerometer.AccelerometerSensor;
 
 /**
  * Static front-end for input. Owns the event queue that
- * {@link #pushKey}/{@link #pushPointer} feed and that is read via
+ * {@link #pushKey}/{@link #pushKeyEvent}/{@link #pushPointer} feed and that is read via
  * {@link #peekEvent}/{@link #nextEvent}. Also mediates accelerometer access
  * by loading {@link AccelerometerSensor} implementations reflectively.
  */
@@ -31,8 +31,8 @@ public class AccelInput {
 	private static int[] baseline = {0x32, 0, 0, 0};
 	private static long holdUntil;
 	private static int eventType;
-	private static int lastX;
-	private static int lastY;
+	private static int lastGameKey;
+	private static int lastKeyCode;
 	private static int dragX;
 	private static int dragY;
 	private static long timestamp;
@@ -90,14 +90,14 @@ public class AccelInput {
 	}
 
 	/**
-	 * Stamps a pointer event with the current session-relative time, stashes
+	 * Stamps a key event with the current session-relative time, stashes
 	 * it for later consumption, and updates the baseline/hold-until fields.
 	 */
-	public static synchronized void pushPointer(int type, int x, int y) {
+	public static synchronized void pushKeyEvent(int type, int keyCode, int gameKey) {
 		long now = System.currentTimeMillis();
 		packet[0] = type;
-		packet[1] = x;
-		packet[2] = y;
+		packet[1] = keyCode;
+		packet[2] = gameKey;
 		packet[3] = (int) (now - GameUtils.startTime);
 		buffer.offer(packet);
 		// Type 48 stores its coordinates and a time 200 ms ahead; type 49 clears that time.
@@ -115,7 +115,7 @@ public class AccelInput {
 	 * viewport offset and passed through {@link MathUtil#remainder} with the
 	 * viewport size.
 	 */
-	public static synchronized void pushMove(int type, int x, int y) {
+	public static synchronized void pushPointer(int type, int x, int y) {
 		int mx = MathUtil.wrap(x - GraphicsContext.offsetX, GraphicsContext.width);
 		int my = MathUtil.wrap(y - GraphicsContext.offsetY, GraphicsContext.height);
 		long now = System.currentTimeMillis();
@@ -149,8 +149,8 @@ public class AccelInput {
 		// Only the high nibble selects the case, so type 0x31 is handled as 48.
 		switch (eventType & 0xF0) {
 			case 48:
-				lastX = packet[2];
-				lastY = packet[1];
+				lastGameKey = packet[2];
+				lastKeyCode = packet[1];
 				break;
 			case 64:
 				dragX = packet[1];
@@ -216,12 +216,12 @@ public class AccelInput {
 		return timestamp;
 	}
 
-	public static int getLastType() {
-		return lastX;
+	public static int getGameKey() {
+		return lastGameKey;
 	}
 
-	public static int getLastY() {
-		return lastY;
+	public static int getKeyCode() {
+		return lastKeyCode;
 	}
 
 	public static int getDragX() {

@@ -73,13 +73,13 @@ public abstract class Feedback implements PointerSource {
                 return false;
             }
             AccelInput.nextEvent();
-            // 0x30 goes to onGesture, 0x40 to onGestureEnd, and every other kind to onEvent.
+            // 0x30 goes to onKeyEvent, 0x40 to onGestureEnd, and every other kind to onEvent.
             int kind = event & 0xf0;
             int target = stack[Feedback.top];
             int data = AccelInput.queryState();
             switch (kind) {
                 case 48:
-                    onGesture(target, data, event, AccelInput.getLastY(), AccelInput.getLastType());
+                    onKeyEvent(target, data, event, AccelInput.getKeyCode(), AccelInput.getGameKey());
                     break;
                 case 64:
                     onGestureEnd(target, data, event, AccelInput.getDragX(), AccelInput.getDragY());
@@ -333,7 +333,7 @@ public abstract class Feedback implements PointerSource {
 
     public abstract void onRelease(int target, int data);
 
-    public abstract void onGesture(int target, int data, int kind, int lastY, int lastType);
+    public abstract void onKeyEvent(int target, int data, int kind, int keyCode, int gameKey);
 
     public abstract void onGestureEnd(int target, int data, int kind, int dragX, int dragY);
 

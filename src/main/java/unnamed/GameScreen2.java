@@ -318,10 +318,10 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 		}
 	}
 
-	public void onGesture(final int stateId, final int sensorX, final int sensorY, final int sensorZ, final int direction) {
-		TiltInput.setRegion(sensorX, sensorY, sensorZ, direction);
-		GameScreen2.accumulatedA += DirectionDelta.keyToDeltaX(direction);
-		GameScreen2.accumulatedB += DirectionDelta.keyToDeltaY(direction);
+	public void onKeyEvent(final int stateId, final int data, final int kind, final int keyCode, final int gameKey) {
+		TiltInput.setRegion(data, kind, keyCode, gameKey);
+		GameScreen2.accumulatedA += DirectionDelta.keyToDeltaX(gameKey);
+		GameScreen2.accumulatedB += DirectionDelta.keyToDeltaY(gameKey);
 	}
 
 	private void handleMenuAction(final int stateId, final int action) {
