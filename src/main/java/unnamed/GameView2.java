@@ -182,7 +182,7 @@ public class GameView2 implements Skin {
         pickedValue = value;
     }
 
-    public static boolean isReady() {
+    public static boolean isAnimating() {
         return camera.isAnimating();
     }
     

@@ -271,7 +271,7 @@ public class StageController implements GameEventListener {
 	 * timer only grows while GameView2 is not ready. 800 is reached after 40 such calls.
 	 */
 	private static void tickTimer() {
-		if (GameView2.isReady() == false)
+		if (GameView2.isAnimating() == false)
 			timer += 20;
 
 		if (timer >= 800) {

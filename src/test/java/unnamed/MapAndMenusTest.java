@@ -129,8 +129,8 @@ public class MapAndMenusTest {
 
     @Test
     public void f_unitPageBackAndPlay() {
-        // The map eases onto the home unit (GameView2.isReady is true while it moves).
-        await("map still", () -> !GameView2.isReady());
+        // The map eases onto the home unit (GameView2.isAnimating is true while it moves).
+        await("map still", () -> !GameView2.isAnimating());
         phone.tap(120, 158);
         awaitMap(30);
         phone.tap(RIGHT, BAR);
