@@ -5,14 +5,14 @@ public class AudioTrack {
      * -1 means no player is allocated.
      */
     private static int trackId = -1;
-    private static int volume;
+    private static int musicId;
 
     public static void setEnabled(boolean enabled) {
         if (enabled) {
             if (trackId < 0) {
                 trackId = SoundPlayer.allocPlayer();
             }
-            if (volume > 0) {
+            if (musicId > 0) {
                 AudioTrack.refresh();
             }
         } else if (trackId >= 0) {
@@ -21,10 +21,10 @@ public class AudioTrack {
         }
     }
 
-    public static void setVolume(int volume) {
-        // Only a changed volume restarts playback.
-        if (AudioTrack.volume != volume) {
-            AudioTrack.volume = volume;
+    public static void playMusic(int musicId) {
+        // Only a changed music id restarts playback.
+        if (AudioTrack.musicId != musicId) {
+            AudioTrack.musicId = musicId;
             AudioTrack.refresh();
         }
     }
@@ -32,9 +32,9 @@ public class AudioTrack {
     private static void refresh() {
         if (trackId >= 0) {
             SoundPlayer.stopSlot(trackId);
-            // A volume of 0 leaves the track stopped after the stop above.
-            if (volume > 0) {
-                SoundPlayer.load(trackId, volume);
+            // A music id of 0 leaves the track stopped after the stop above.
+            if (musicId > 0) {
+                SoundPlayer.load(trackId, musicId);
                 SoundPlayer.setLoop(trackId, true);
                 SoundPlayer.play(trackId);
             }

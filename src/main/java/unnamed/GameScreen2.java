@@ -111,21 +111,21 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			if (stateId == 26) {
 				// Needs state set, since its rank picks the resource.
 				this.waitFor(GameScreen2.state.getRank());
-				AudioTrack.setVolume(0);
+				AudioTrack.playMusic(0);
 			} else {
 				this.waitFor(12);
 			}
 			break;
 		}
 		case 34: {
-			AudioTrack.setVolume(2);
+			AudioTrack.playMusic(2);
 			this.waitFor(12);
 			MenuScreen.initSlots(stateId, param, arg, ((AbstractLevelScreen) GameScreen2.state).count);
 			break;
 		}
 		case 35: {
 			this.waitFor(GameScreen2.state.getRank());
-			AudioTrack.setVolume(3 + GameScreen2.state.id);
+			AudioTrack.playMusic(3 + GameScreen2.state.id);
 			// arg 10 goes straight back to state 10; otherwise a positive phase picks the next
 			// level, a return to state 3 or a restart.
 			if (arg == 10) {
@@ -175,7 +175,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 		}
 		case 4: {
 			EffectPlayer.startScript();
-			AudioTrack.setVolume(1);
+			AudioTrack.playMusic(1);
 			break;
 		}
 		case 5: {
@@ -218,7 +218,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			break;
 		}
 		case 20: {
-			AudioTrack.setVolume(2);
+			AudioTrack.playMusic(2);
 			// State is cleared here and must be set again through startLevel before state 35 uses
 			// it.
 			GameScreen2.state = null;
@@ -266,7 +266,7 @@ public class GameScreen2 extends Feedback implements GameEventListener {
 			break;
 		}
 		case 5: {
-			AudioTrack.setVolume(0);
+			AudioTrack.playMusic(0);
 			break;
 		}
 		case 20: {
