@@ -64,7 +64,7 @@ public class GameUtils implements Services, UiHost {
 
     public static void showScreen(int screenId) {
         // gameView must be assigned before this is called.
-        gameView.handleKey(screenId);
+        gameView.showScreen(screenId);
     }
 
     /**

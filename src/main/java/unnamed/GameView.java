@@ -12,5 +12,5 @@ public interface GameView {
     /**
      * Receives the screen ID passed to GameUtils.showScreen.
      */
-    void handleKey(int screenId);
+    void showScreen(int screenId);
 }
