@@ -10,8 +10,8 @@ public class Herd
 
     private static Herd activeHead = new Herd();
     private static Herd freePool = new Herd();
-    private static int originX;
-    private static int originY;
+    private static int herdCount;
+    private static int partCount;
     private static float scale = 1.0F;
     private Herd prev;
     private Herd next;
@@ -241,15 +241,15 @@ public class Herd
         scale = f;
     }
 
-    public static void setOrigin(int i, int j)
+    public static void respawn(int herdCount, int partCount)
     {
-        // Both lists are dropped rather than pooled. Then originX herds are spawned sharing
-        // originY parts.
+        // Both lists are dropped rather than pooled. Then herdCount herds are spawned sharing
+        // partCount parts.
         freePool.next = null;
         activeHead.next = null;
-        originX = i;
-        originY = j;
-        spawnAll(false, originX, originY);
+        Herd.herdCount = herdCount;
+        Herd.partCount = partCount;
+        spawnAll(false, herdCount, partCount);
     }
 
     private static Herd spawn(boolean flag, int i)

@@ -125,7 +125,7 @@ public class Stage2 implements StageHooks {
         int spawnTries = 0;
         // Runs at least once. After 10 tries the herd is kept at whatever size it reached.
         do {
-            Herd.setOrigin(timeLimit, herdBirds);
+            Herd.respawn(timeLimit, herdBirds);
         } while (Herd.count() != timeLimit && ++spawnTries < 10);
 
         Drifter.spawn(initialBoids);
