@@ -159,10 +159,10 @@ public class AccelerationScreen extends AbstractLevelScreen implements StageHook
 		return 4;
 	}
 
-	public void startLevel(int sorId) {
+	public void startLevel(int level) {
 		int[] cfg = levelData;
 		// 13 ints per level, so level 2 starts at index 26.
-		int b = sorId * 13;
+		int b = level * 13;
 
 		// Scale the screen up so its area is at least cfg[1] * 1000
 		float scale = FloatMath.max(1.0F, FloatMath.sqrt(cfg[b + 1] * 1000.0F
