@@ -213,7 +213,7 @@ public final class Battle implements Drawable {
                 TextLayout label;
                 HudRenderer3.appendCount(label = HudRenderer3.createAlignedLayout(cursor[0], cursor[1], o), 1);
                 label.layout(Gfx.getTargetWidth(), true);
-                GameScreen2.addGlobal(1);
+                GameScreen2.addScore(1);
             }
 
             cells[key] = 0x1;
@@ -285,7 +285,7 @@ public final class Battle implements Drawable {
         }
 
         if( combo > 0 ) {
-            GameScreen2.addGlobal(combo);
+            GameScreen2.addScore(combo);
             TextLayout label;
             HudRenderer3.appendCount(label = HudRenderer3.createTextLayout(l, n - height), 3);
             label.layout(Gfx.getTargetWidth(), true);

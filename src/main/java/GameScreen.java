@@ -14,10 +14,10 @@ public final class GameScreen extends GameScreen2 implements ElementFactory, Ren
     
     protected final String getTitle() {
         // The stored value only rises, so it keeps the largest time seen.
-        if (GameScreen2.globalTime > this.getCurrentValue()) {
-            this.setValue(GameScreen2.globalTime);
+        if (GameScreen2.levelScore > this.getCurrentValue()) {
+            this.setValue(GameScreen2.levelScore);
         }
-        return StringFormatter.formatArray(149, new String[] { new StringBuffer().append("").append(GameScreen2.globalTime).toString(), new StringBuffer().append("").append(this.getCurrentValue()).toString(), new StringBuffer().append(Spawner2.queued).append("/").append(Spawner2.lastLevel).toString(), GameScreen2.formatScoreOr(this.pauseFrame, "--") });
+        return StringFormatter.formatArray(149, new String[] { new StringBuffer().append("").append(GameScreen2.levelScore).toString(), new StringBuffer().append("").append(this.getCurrentValue()).toString(), new StringBuffer().append(Spawner2.queued).append("/").append(Spawner2.lastLevel).toString(), GameScreen2.formatScoreOr(this.pauseFrame, "--") });
     }
     
     public final int getCount() {

@@ -11,7 +11,7 @@ public abstract class GameScreen2 implements GameContext {
    int phase;
    public int level;
    public int elapsed;
-   public static int globalTime;
+   public static int levelScore;
    private static float smoothedValue;
    public int[] data;
    private boolean active;
@@ -72,7 +72,7 @@ public abstract class GameScreen2 implements GameContext {
          done = true;
          break;
       case 2:
-         globalTime = 0;
+         levelScore = 0;
          smoothedValue = 0.0F;
          this.onDraw();
          done = true;
@@ -270,7 +270,7 @@ public abstract class GameScreen2 implements GameContext {
 
          this.onActivate(!this.active);
          MessageOverlay.update();
-         smoothedValue = Interpolator.smoothApproach(smoothedValue, globalTime, 0.02F, 0.1F);
+         smoothedValue = Interpolator.smoothApproach(smoothedValue, levelScore, 0.02F, 0.1F);
       }
    }
 
@@ -312,8 +312,8 @@ public abstract class GameScreen2 implements GameContext {
       return this.active;
    }
 
-   public static void addGlobal(int amount) {
-      globalTime += amount;
+   public static void addScore(int amount) {
+      levelScore += amount;
    }
 
    public static void setVolume(boolean flag) {

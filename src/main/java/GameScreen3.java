@@ -19,11 +19,11 @@ public final class GameScreen3 extends GameScreen2 implements ElementFactory, Up
     }
 
     protected final String getTitle() {
-        // Raises the stored value to globalTime before formatting.
-        if (GameScreen2.globalTime > getCurrentValue()) {
-            setValue(GameScreen2.globalTime);
+        // Raises the stored value to levelScore before formatting.
+        if (GameScreen2.levelScore > getCurrentValue()) {
+            setValue(GameScreen2.levelScore);
         }
-        return StringFormatter.formatArray(151, new String[]{Integer.toString(GameScreen2.globalTime),
+        return StringFormatter.formatArray(151, new String[]{Integer.toString(GameScreen2.levelScore),
             Integer.toString(getCurrentValue()),
             Integer.toString(Level.moves),
             GameScreen2.formatScore(Level.elapsed)});

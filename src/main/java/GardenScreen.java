@@ -98,12 +98,12 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
   }
   
   protected final String getTitle() {
-    if(GameScreen2.globalTime > this.getCurrentValue()) {
-      // Keeps the stored value at least as large as globalTime.
-      this.setValue(GameScreen2.globalTime);
+    if(GameScreen2.levelScore > this.getCurrentValue()) {
+      // Keeps the stored value at least as large as levelScore.
+      this.setValue(GameScreen2.levelScore);
     }
     
-    String[] args = new String[]{Integer.toString(GameScreen2.globalTime), 
+    String[] args = new String[]{Integer.toString(GameScreen2.levelScore), 
                               Integer.toString(this.getCurrentValue()), 
                               "", 
                               formatScore(this.elapsed)};
@@ -254,7 +254,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
   }
   
   public static void drawItem(int itemId, float[] position) {
-    addGlobal(itemId);
+    addScore(itemId);
     HudRenderer3.drawTooltip((int)position[0], (int)position[1], itemId);
   }
 }

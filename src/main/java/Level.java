@@ -440,7 +440,7 @@ public final class Level implements Updatable {
                ++streak;
                // Only a streak of 2 or more that beats the best so far is recorded and shown.
                if (streak >= 2 && streak > bestStreak) {
-                  GameScreen2.addGlobal(bestStreak = streak);
+                  GameScreen2.addScore(bestStreak = streak);
                   Renderer.layers.spawnScore(touchX, touchY, bestStreak);
                   TextLayout label;
                   HudRenderer3.appendCount(label = HudRenderer3.createTextLayout(touchX, touchY + 24), 3);

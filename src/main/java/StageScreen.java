@@ -34,14 +34,14 @@ public final class StageScreen extends GameScreen2 implements Drawable {
 
     @Override
     protected final String getTitle() {
-        // Raises the stored value to globalTime when exceeded. Then formats time, that value,
+        // Raises the stored value to levelScore when exceeded. Then formats time, that value,
         // score/goal and elapsed (or "--").
-        if (globalTime > getCurrentValue()) {
-            setValue(globalTime);
+        if (levelScore > getCurrentValue()) {
+            setValue(levelScore);
         }
         return StringFormatter.formatArray(150,
                 new String[]{
-                        new StringBuffer().append("").append(globalTime).toString(),
+                        new StringBuffer().append("").append(levelScore).toString(),
                         new StringBuffer().append("").append(getCurrentValue()).toString(),
                         new StringBuffer().append(Battle.score).append("/").append(goal).toString(),
                         formatScoreOr(elapsed, "--")

@@ -175,7 +175,7 @@ public final class Walker implements Renderable {
             Spawner2.queued++;
             HudRenderer2.triggerFlash();
             if( Spawner2.queued > Spawner2.lastLevel ) {
-                GameScreen2.addGlobal(1);
+                GameScreen2.addScore(1);
                 HudRenderer3.showBannerDefault( (int) pos[0] + Platform.nextRandom(10) - 5,
                     (int) pos[1] + Platform.nextRandom(10) - 5);        
             }

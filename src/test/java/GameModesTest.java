@@ -151,7 +151,7 @@ public class GameModesTest {
         phone.tap(540, 330); // retry
         toPlay(0, 1);
         play(true, GameModesTest::tapGroup);
-        assertEquals(GameScreen2.globalTime, GameState.stars[0][1]);
+        assertEquals(GameScreen2.levelScore, GameState.stars[0][1]);
         assertEquals(best, GameState.stars[0][0]);
         phone.tap(320, 180); // the quest's last level: any tap goes back
         until("map", () -> top() == 20 && screen() == null, () -> { });
@@ -278,7 +278,7 @@ public class GameModesTest {
         toPlay(0, 0);
         assertFalse(GameState.hasCurrent());
         play(true, GameModesTest::tapGroup);
-        assertEquals(Math.max(best, GameScreen2.globalTime), GameState.stars[0][0]);
+        assertEquals(Math.max(best, GameScreen2.levelScore), GameState.stars[0][0]);
         until("grid", () -> top() == 34, () -> phone.tap(320, 180));
         until("modes", () -> top() == 33, () -> phone.key(-6));
     }
