@@ -43,7 +43,7 @@ public static void showDialog( String title, String text, boolean showBackground
 	}
 
 // Draw scaled:
-public static void setVolume( float scale )
+public static void drawScaled( float scale )
 	{
 	widget.drawScaled( scale );
 	}

@@ -20,7 +20,7 @@ public final class GameController extends ScriptRunner implements GameContext {
 
   // Звуковые слоты
   private static int sfxHandleA = -1;
-  private static int sfxVolume;
+  private static int loopSoundId;
   private static int musicHandle = -1;
 
   private TextLayout textPanel = new TextLayout();
@@ -91,7 +91,7 @@ public final class GameController extends ScriptRunner implements GameContext {
           // Выделение слотов звука
           if (sfxHandleA == -1) {
             // Handles are allocated once and reused; -1 marks a handle that is not yet allocated,
-            // which makes setSfxVolume and setMusicVolume do nothing.
+            // which makes playLoop and playOnce do nothing.
             sfxHandleA = SoundManager.allocate();
           }
           if (musicHandle == -1) {
@@ -222,14 +222,14 @@ public final class GameController extends ScriptRunner implements GameContext {
         break;
 
       case 34:
-        setSfxVolume(2);
+        playLoop(2);
         queueWait(10);
         Scene.init(pitch, screen.tickRate);
         break;
 
       case 35:
         queueWait(screen.getSpan());
-        setSfxVolume(3 + screen.type);
+        playLoop(3 + screen.type);
 
         // For phase 3 the position is advanced before the next entry is fetched. An id of -1 means
         // no entry is left, and command 10 runs instead.
@@ -316,7 +316,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         return;
       case 4:
         Cutscene.load();
-        setSfxVolume(1);
+        playLoop(1);
         return;
       case 5:
         textPanel.reset();
@@ -351,7 +351,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         SlotPanel.setSlot(11, ResourceArchive.getString(39), 0);
         return;
       case 20:
-        setSfxVolume(2);
+        playLoop(2);
 
         // Every state-35 callback uses screen without a null check, so enterScreen must create one
         // before state 35 is reached again.
@@ -405,7 +405,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         Cutscene.release();
         break;
       case 5:
-        setSfxVolume(0);
+        playLoop(0);
         break;
       case 20:
         HudRenderer3.clearPool();
@@ -422,8 +422,8 @@ public final class GameController extends ScriptRunner implements GameContext {
   }
 
   /**
-   * Params 2 and 8 silence both channels. Param 3 zeroes sfxVolume before reapplying it, because
-   * setSfxVolume ignores an unchanged volume.
+   * Params 2 and 8 silence both channels. Param 3 zeroes loopSoundId before reapplying it, because
+   * playLoop ignores an unchanged sound id.
    */
   public final void onSelect(int source, int param) {
     if ((param == 2) || (param == 8)) {
@@ -434,10 +434,10 @@ public final class GameController extends ScriptRunner implements GameContext {
         pushWait(26);
       }
     } else if (param == 3) {
-      int volume = sfxVolume;
+      int soundId = loopSoundId;
 
-      sfxVolume = 0;
-      setSfxVolume(volume);
+      loopSoundId = 0;
+      playLoop(soundId);
     }
   }
 
@@ -617,25 +617,25 @@ public final class GameController extends ScriptRunner implements GameContext {
                 case 61:
                   GameState.enabled = (!GameState.enabled);
 
-                  int vol = sfxVolume;
+                  int soundId = loopSoundId;
 
-                  // When sound is turned off, both channels stop but sfxVolume is restored
+                  // When sound is turned off, both channels stop but loopSoundId is restored
                   // afterwards, so turning sound back on can restart the same loop.
                   if (!GameState.enabled) {
-                    if (sfxVolume > 0) {
+                    if (loopSoundId > 0) {
                       SoundManager.stop(sfxHandleA);
 
-                      sfxVolume = 0;
+                      loopSoundId = 0;
                     }
 
                     SoundManager.stop(musicHandle);
 
-                    sfxVolume = vol;
+                    loopSoundId = soundId;
                   } else {
-                    // Zeroing first keeps setSfxVolume from skipping the unchanged volume.
-                    sfxVolume = 0;
+                    // Zeroing first keeps playLoop from skipping the unchanged sound id.
+                    loopSoundId = 0;
 
-                    setSfxVolume(vol);
+                    playLoop(soundId);
                   }
 
                   GameState.save();
@@ -875,7 +875,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         break;
       case 11:
         paintState(kind + 1, enabled, false);
-        DialogBox.setVolume(getElapsed() / 500.0F);
+        DialogBox.drawScaled(getElapsed() / 500.0F);
         break;
       case 12:
       case 13:
@@ -956,7 +956,7 @@ public final class GameController extends ScriptRunner implements GameContext {
         if (!enabled) {
           paintState(1, true, false);
 
-          DialogBox.setVolume((float) (offset - id) / offset);
+          DialogBox.drawScaled((float) (offset - id) / offset);
           return;
         }
         break;
@@ -1176,29 +1176,29 @@ public final class GameController extends ScriptRunner implements GameContext {
     }
   }
 
-  private static void setSfxVolume(int volume) {
-    // Nothing happens without a handle or when the volume is unchanged, so callers that need a
-    // restart zero sfxVolume first.
-    if ((sfxHandleA == -1) || (volume == sfxVolume)) {
+  private static void playLoop(int soundId) {
+    // Nothing happens without a handle or when the sound id is unchanged, so callers that need a
+    // restart zero loopSoundId first.
+    if ((sfxHandleA == -1) || (soundId == loopSoundId)) {
       return;
     }
 
-    sfxVolume = volume;
+    loopSoundId = soundId;
 
-    // With sound disabled, the volume is recorded but nothing plays. A volume of 0 only stops the
+    // With sound disabled, the sound id is recorded but nothing plays. A sound id of 0 only stops the
     // loop.
     if (GameState.enabled) {
       SoundManager.stop(sfxHandleA);
 
-      if (volume > 0) {
-        SoundManager.load(sfxHandleA, volume);
+      if (soundId > 0) {
+        SoundManager.load(sfxHandleA, soundId);
         SoundManager.setLooping(sfxHandleA, true);
         SoundManager.play(sfxHandleA);
       }
     }
   }
 
-  public static void setMusicVolume(int id) {
+  public static void playOnce(int id) {
     if ((musicHandle == -1) || (!GameState.enabled)) {
       return;
     }

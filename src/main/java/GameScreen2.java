@@ -151,7 +151,7 @@ public abstract class GameScreen2 implements GameContext {
       }
 
       if (this.isFinished()) {
-         GameController.setMusicVolume(7);
+         GameController.playOnce(7);
          SlotPanel.setSlot(10, (String)null, 407);
       }
 
@@ -175,10 +175,10 @@ public abstract class GameScreen2 implements GameContext {
             this.message = ResourceArchive.getString(139);
          }
 
-         GameController.setMusicVolume(8);
+         GameController.playOnce(8);
       } else {
          this.message = ResourceArchive.getString(140);
-         GameController.setMusicVolume(9);
+         GameController.playOnce(9);
       }
 
       this.active = true;
@@ -316,7 +316,7 @@ public abstract class GameScreen2 implements GameContext {
       levelScore += amount;
    }
 
-   public static void setVolume(boolean flag) {
+   public static void drawScore(boolean flag) {
       HudRenderer3.drawTimerValue(smoothedValue, flag);
    }
 }

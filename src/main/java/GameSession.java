@@ -35,7 +35,7 @@ public static void restartGame( boolean clipped, int clipTop )
 	if ( clipped )
 		MessageOverlay.draw();
 
-	GameScreen2.setVolume( false );
+	GameScreen2.drawScore( false );
 	// Score overlay:
 	HudRenderer3.drawRatio( Battle.score, clipTop, 33 );
 	}

@@ -82,7 +82,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
       MessageOverlay.draw();
     }
     
-    GameScreen2.setVolume(false);
+    GameScreen2.drawScore(false);
   }
   
   public static int getLayoutValue(int index) {

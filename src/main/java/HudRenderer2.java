@@ -76,6 +76,6 @@ public final class HudRenderer2 {
             MessageOverlay.draw();
         }
         HudRenderer3.drawTimeBar(GameLevel.timeLimit - elapsed, GameLevel.timeLimit);
-        GameScreen2.setVolume(true);
+        GameScreen2.drawScore(true);
     }
 }

@@ -96,7 +96,7 @@ public final class Renderer implements Updatable {
         layers.render();
         if( box ) MessageOverlay.draw();
         HudRenderer3.drawTimeBar(Level.limit - Level.elapsed, Level.limit);
-        GameScreen2.setVolume(true);
+        GameScreen2.drawScore(true);
     }
 
 
