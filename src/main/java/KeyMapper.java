@@ -27,31 +27,31 @@ public final class KeyMapper {
             }
 
             switch(canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     gameKey = 1;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     gameKey = 3;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     gameKey = 4;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     gameKey = 2;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     gameKey = 5;
                     break;
-                case 9:
+                case Canvas.GAME_A:
                     gameKey = 6;
                     break;
-                case 10:
+                case Canvas.GAME_B:
                     gameKey = 7;
                     break;
-                case 11:
+                case Canvas.GAME_C:
                     gameKey = 8;
                     break;
-                case 12:
+                case Canvas.GAME_D:
                     gameKey = 9;
                     break;
                 default:
