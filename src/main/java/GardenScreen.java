@@ -140,7 +140,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     // Zeroed so the loop below numbers paths from 0 as it meets sprite 196.
     Combat.activeCount = 0;
     
-    ImageDataChunk imageDataChunk = (ImageDataChunk)(ImageDataChunk)list.findEntry("gardenimages");
+    ImageDataChunk imageDataChunk = (ImageDataChunk)list.findEntry("gardenimages");
     RecordTable namedRegionMap = imageDataChunk.tileTable;
     
     for(int i = 0; i < namedRegionMap.size(); ++i) {
@@ -191,7 +191,7 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     // Runs after the path count is final.
     ArrayFill.fillInts(Combat.slots, GardenScreen.this.getData(1));
     EntityPool.clearList(2);
-    imageDataChunk = (ImageDataChunk)(ImageDataChunk)list.findEntry("trees");
+    imageDataChunk = (ImageDataChunk)list.findEntry("trees");
     namedRegionMap = imageDataChunk.tileTable;
     
     for(int i = 0; i < namedRegionMap.size(); ++i) {
@@ -233,13 +233,13 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
   
   public final void configureElement(MapLayer layer) {
     if(layer instanceof BackgroundLayer) {
-      BackgroundLayer background = (BackgroundLayer)(BackgroundLayer)layer;
+      BackgroundLayer background = (BackgroundLayer)layer;
       if("background".equals(background.name)) {
         IntList mask = PixelBlender.collectSorted(183, 183);
         background.tiles = mask;
       }
     } else if(layer instanceof ImageDataChunk) {
-      ImageDataChunk lda = (ImageDataChunk)(ImageDataChunk)layer;
+      ImageDataChunk lda = (ImageDataChunk)layer;
       String name;
       if("gardenimages".equals(name = lda.name)) {
         // Registers ids 184 to 196, the range onDraw classifies.

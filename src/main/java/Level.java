@@ -61,7 +61,7 @@ public final class Level implements Updatable {
       ByteStream2 stream = GameScreen2.stateMachine;
       Object placeholder = null;
       loader.load(stream, new DataFactory());
-      TileMapData tiles = (TileMapData)(TileMapData)entries.findEntry("tiles");
+      TileMapData tiles = (TileMapData)entries.findEntry("tiles");
 
       for (int i = 0; i < 10; ++i) {
          BoardPiece piece;

@@ -6,19 +6,19 @@ public final class ObjectList {
    private Object[] data = new Object[]{new int[1], new Object[8]};
 
    public final int size() {
-      return ((int[])((int[])this.data[0]))[0];
+      return ((int[])this.data[0])[0];
    }
 
    private int changeSize(int delta) {
-      return ((int[])((int[])this.data[0]))[0] += delta;
+      return ((int[])this.data[0])[0] += delta;
    }
 
    private Object[] getElements() {
-      return (Object[])((Object[])this.data[1]);
+      return (Object[])this.data[1];
    }
 
    public final void clear() {
-      ((int[])((int[])this.data[0]))[0] = 0;
+      ((int[])this.data[0])[0] = 0;
    }
 
    public final int add(Object element) {

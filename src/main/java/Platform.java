@@ -59,7 +59,7 @@ public final class Platform implements Globals, Registry
 	{
 		if (array instanceof int[])
 		{
-			return ((int[]) (int[]) array).length;
+			return ((int[]) array).length;
 		}
 		new StringBuffer().append("Array type not supported: ").append(array.getClass().getName()).toString();
 		return -1;
