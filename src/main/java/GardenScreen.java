@@ -196,13 +196,12 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
     
     for(int i = 0; i < namedRegionMap.size(); ++i) {
       int imageId = namedRegionMap.getId(i);
-      ImageDataChunk trees = imageDataChunk;
       int treeType = -1;
       
       // ranges holds (treeType, imageId) pairs; an image with no pair keeps -1 and spawns nothing.
-      for(int j = 0; j < trees.ranges.size(); j += 2) {
-        if(trees.ranges.get(j + 1) == imageId) {
-          treeType = trees.ranges.get(j);
+      for(int j = 0; j < imageDataChunk.ranges.size(); j += 2) {
+        if(imageDataChunk.ranges.get(j + 1) == imageId) {
+          treeType = imageDataChunk.ranges.get(j);
           break;
         }
       }

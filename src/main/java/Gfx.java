@@ -588,10 +588,9 @@ public final class Gfx
     }
     
     public static void unloadImage(final int n) {
-        final int n2 = n;
-        Gfx.images[n2] = null;
+        Gfx.images[n] = null;
         // Clearing the cache and flags makes a reloaded image recompute its alpha bit.
-        Gfx.pixelCache[n2] = null;
+        Gfx.pixelCache[n] = null;
         Gfx.imageFlags[n] = 0;
     }
     

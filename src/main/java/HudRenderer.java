@@ -68,8 +68,6 @@ public final class HudRenderer implements GameObject {
 						int tailY = (int) entity.steering[1];
 						int tailFrame = (entity.state[3] + entity.state[5] > 0) ? 290 : 291;
 
-						int wiggle = 0;
-
 						Gfx.drawImage(tailFrame, x + tailX - 65, y + tailY - 79);
 					}
 					 else

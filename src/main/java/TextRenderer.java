@@ -99,15 +99,14 @@ public final class TextRenderer implements TextRenderer2 {
         // The origin shifts the pen, and with it the clip, as in drawTextInBox.
         int drawX = x - this.originX;
         int drawY = y - this.originY;
-        TextRenderer renderer = this;
-        if(renderer.font.lookupEntry(ch + 1, renderer.glyphMetrics)) {
-            int glyphWidth = renderer.glyphMetrics[0];
-            int offsetX = renderer.glyphMetrics[1];
-            int offsetY = renderer.glyphMetrics[2];
+        if(this.font.lookupEntry(ch + 1, this.glyphMetrics)) {
+            int glyphWidth = this.glyphMetrics[0];
+            int offsetX = this.glyphMetrics[1];
+            int offsetY = this.glyphMetrics[2];
             // popRect runs only when intersectRect returned true, which keeps the rect stack
             // balanced.
-            if(RectStack.intersectRect(drawX, drawY, glyphWidth, renderer.colorIndex)) {
-                Gfx.drawImage(renderer.imageId, drawX - offsetX, drawY - offsetY);
+            if(RectStack.intersectRect(drawX, drawY, glyphWidth, this.colorIndex)) {
+                Gfx.drawImage(this.imageId, drawX - offsetX, drawY - offsetY);
                 RectStack.popRect();
                 return;
             }
