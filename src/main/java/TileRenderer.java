@@ -264,7 +264,7 @@ public final class TileRenderer implements Drawable {
 
 		waveOffset = current;
 		// Holding tickCounter at 0 keeps the flag 2 blink in its off phase.
-		if (TouchController.active && !TouchController.dragging) {
+		if (TouchController.active && !TouchController.tapPending) {
 			tickCounter = 0;
 			return;
 		}

@@ -16,7 +16,7 @@ public final class TouchController implements Drawable {
     // Set to input position on hit.
     private static int[] startPos = new int[2];
     // True until the drag leaves the tap dead zone.
-    public static boolean dragging;
+    public static boolean tapPending;
     private static boolean moved;
     // One of three selected sectors, or -1.
     private static int selected;
@@ -57,7 +57,7 @@ public final class TouchController implements Drawable {
                 // Cells 0 and 2 cannot be grabbed; 2 also marks a blocking cell.
                 if (cell != 0 && cell != 2) {
                     active = true; // flag set.
-                    dragging = true; // new drag.
+                    tapPending = true; // new drag.
                     moved = false; // no pos-change yet.
                     startPos[0] = x; // set pressedPos.
                     startPos[1] = y;
@@ -108,8 +108,8 @@ public final class TouchController implements Drawable {
                     float dz = Vec2.lengthSquared(dragDelta);
                     // Because of else-if, leaving the 40-unit tap zone and locking the segment at
                     // 80 never happen on the same event.
-                    if (dragging && (dz > (40 * 40))) {
-                        dragging = false;
+                    if (tapPending && (dz > (40 * 40))) {
+                        tapPending = false;
                     }
                     else if (dz > (80 * 80)) {
                         moved = true;
@@ -143,7 +143,7 @@ public final class TouchController implements Drawable {
         }
         else if (type == 33) { // released
             // tap on a tile
-            if (dragging) {
+            if (tapPending) {
                 // A tap expands only cells inside the board with a value of 5 or more.
                 if (handler.isInside(touchPos) &&
                         Battle.cells[handler.toIndex(touchPos)] >= 5) {
