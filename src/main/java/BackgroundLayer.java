@@ -3,7 +3,7 @@ public final class BackgroundLayer extends MapLayer {
 
     private int fallbackTile;
 
-    private boolean visible;
+    private boolean hidden;
 
     public IntList tiles;
 
@@ -20,13 +20,13 @@ public final class BackgroundLayer extends MapLayer {
      * Field order must match the stream: flag, fallback tile, tile index.
      */
     public final void readFrom(ByteStream2 stream) {
-        this.visible = stream.readBoolean();
+        this.hidden = stream.readBoolean();
         this.fallbackTile = stream.readInt();
         this.tileIndex = stream.readInt();
     }
 
     public final void draw(int x, int y) {
-        if(this.visible) {
+        if(this.hidden) {
             return;
         }
 
