@@ -14,7 +14,7 @@ public final class BoardPiece implements Updatable
     public int[][][] boundaries;
     public int cols, rows;
     public boolean placed;
-    public boolean visible;
+    public boolean inPlace;
 
     private static int[] scratch = new int[2];
 

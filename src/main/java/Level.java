@@ -215,7 +215,7 @@ public final class Level implements Updatable {
          // Unplaced pieces fly off toward the nearest screen edge
          for (int i = 0; i < pieceCount; ++i) {
             // Only pieces that are not correctly placed fly off.
-            if (!pieces[i].visible) {
+            if (!pieces[i].inPlace) {
                int pieceIndex = i;
                BoardPiece piece = pieces[pieceIndex];
 
@@ -368,7 +368,7 @@ public final class Level implements Updatable {
          // Every release counts as a move, whether or not the piece snaps.
          ++moves;
          settlePieces();
-         if (released.visible && (released.targetScreenPos[0] != released.maxOffset[0] || released.targetScreenPos[1] != released.maxOffset[1])) {
+         if (released.inPlace && (released.targetScreenPos[0] != released.maxOffset[0] || released.targetScreenPos[1] != released.maxOffset[1])) {
             Platform.copyArray(released.targetScreenPos, 0, released.maxOffset, 0, 2);
          }
       } else {
@@ -392,7 +392,7 @@ public final class Level implements Updatable {
    private static void settlePieces() {
       for (int i = 0; i < pieceCount; ++i) {
          BoardPiece piece;
-         if ((piece = pieces[i]) != selected && !piece.visible) {
+         if ((piece = pieces[i]) != selected && !piece.inPlace) {
             int offsetX = FixedPoint.toInt(piece.targetScreenPos[0]) - FixedPoint.toInt(piece.screenOrigin[0]);
             int offsetY = FixedPoint.toInt(piece.targetScreenPos[1]) - FixedPoint.toInt(piece.screenOrigin[1]);
             int spare = 0;
@@ -485,8 +485,8 @@ public final class Level implements Updatable {
       piece.rotationIndex += delta;
       piece.pivot[0] = gridX;
       piece.pivot[1] = gridY;
-      // visible marks a successful placement. A removal always clears it.
-      piece.visible = z && delta > 0;
+      // inPlace marks a successful placement. A removal always clears it.
+      piece.inPlace = z && delta > 0;
       return z;
    }
 

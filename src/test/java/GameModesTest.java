@@ -210,7 +210,7 @@ public class GameModesTest {
                 b.getCellScreenPos(cell, 0);
                 int x = b.getScreenX() + cell[0];
                 int y = b.getScreenY() + cell[1];
-                if (!b.visible) {
+                if (!b.inPlace) {
                     drag(x, y, x + FixedPoint.toInt(b.screenOrigin[0]) - b.getScreenX(), y + FixedPoint.toInt(b.screenOrigin[1]) - b.getScreenY());
                 }
             }
