@@ -12,7 +12,7 @@ public final class GameLevel implements Globals, Renderable {
     /**
      * Builds a level from seven ints at levelTable[offset..offset+6]: map resource (read as
      * resource 6 + value), walker limit, time limit in seconds, berry goal, per-berry spawn limit,
-     * cap on random berries, and cap on lastLevel.
+     * cap on random berries, and cap on foodTarget.
      */
     public static void loadLevel(int[] levelTable, int offset) {
         int imgIdx = levelTable[offset];
@@ -38,10 +38,10 @@ public final class GameLevel implements Globals, Renderable {
         Spawner2.lastId = foodSpawnLimit;
         Spawner2.hits = 0;
         Spawner2.consumed = 0;
-        Spawner2.queued = 0;
+        Spawner2.delivered = 0;
         Spawner2.timerState = new int[3];
-        Spawner2.gridOriginX = Gfx.getTargetWidth();
-        Spawner2.gridOriginY = Gfx.getTargetHeight();
+        Spawner2.screenWidth = Gfx.getTargetWidth();
+        Spawner2.screenHeight = Gfx.getTargetHeight();
 
         int texId = GameController.startState;
         // Background and image layers are drawn once into the startState target. Target 0 is
@@ -55,8 +55,8 @@ public final class GameLevel implements Globals, Renderable {
         Gfx.setTarget(0);
 
         TileMapData map = (TileMapData) el.findEntry("map");
-        Spawner2.cellWidth = map.width;
-        Spawner2.cellHeight = map.height;
+        Spawner2.mapWidth = map.width;
+        Spawner2.mapHeight = map.height;
         Spawner2.cellStates = map.tiles;
 
         // Raw tile states 0..3 map to these codes and negative raw states map to 0. A raw state of
@@ -66,33 +66,33 @@ public final class GameLevel implements Globals, Renderable {
 
         // Clears the top 6 and bottom 2 rows and the left and right 2 columns to raw state 0,
         // which maps to -1 below. cellStates is indexed [row][col] throughout.
-        for (int row = 0; row < Spawner2.cellWidth; row++) {
+        for (int row = 0; row < Spawner2.mapWidth; row++) {
             for (int col = 0; col < borders[0]; col++) {
                 Spawner2.cellStates[col][row] = 0;
             }
             for (int col = 0; col < borders[1]; col++) {
-                Spawner2.cellStates[Spawner2.cellHeight - 1 - col][row] = 0;
+                Spawner2.cellStates[Spawner2.mapHeight - 1 - col][row] = 0;
             }
         }
-        for (int row = 0; row < Spawner2.cellHeight; row++) {
+        for (int row = 0; row < Spawner2.mapHeight; row++) {
             for (int col = 0; col < borders[2]; col++) {
                 Spawner2.cellStates[row][col] = 0;
             }
             for (int col = 0; col < borders[3]; col++) {
-                Spawner2.cellStates[row][Spawner2.cellWidth - 1 - col] = 0;
+                Spawner2.cellStates[row][Spawner2.mapWidth - 1 - col] = 0;
             }
         }
 
         TileMapData fl = (TileMapData) el.findEntry("food");
-        Spawner2.mode = fl.width;
-        Spawner2.score = fl.height;
-        Spawner2.slots = new int[Spawner2.score][Spawner2.mode][4];
+        Spawner2.slotCols = fl.width;
+        Spawner2.slotRows = fl.height;
+        Spawner2.slots = new int[Spawner2.slotRows][Spawner2.slotCols][4];
 
         // Box of raw-2 cells as [minCol, maxCol, minRow, maxRow], seeded so the first real cell
         // replaces the sentinels.
         Spawner2.bounds = new int[]{Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE};
-        for (int row = 0; row < Spawner2.cellHeight; row++) {
-            for (int col = 0; col < Spawner2.cellWidth; col++) {
+        for (int row = 0; row < Spawner2.mapHeight; row++) {
+            for (int col = 0; col < Spawner2.mapWidth; col++) {
                 int state = Spawner2.cellStates[row][col];
                 int mapped;
                 if (state < 0) {
@@ -113,7 +113,7 @@ public final class GameLevel implements Globals, Renderable {
                     mapped = 0;
                 } else if (mapped == 0) {
                     // Each slot covers a 4x4 block of cells, so the food map needs at least
-                    // cellHeight/4 rows and cellWidth/4 columns.
+                    // mapHeight/4 rows and mapWidth/4 columns.
                     Spawner2.slots[row / 4][col / 4][0] = 1;
                 }
 
@@ -121,11 +121,11 @@ public final class GameLevel implements Globals, Renderable {
             }
         }
 
-        // With no raw-2 cells, a centred square of side cellWidth >> 3 is used. The shift applies
-        // after the subtraction, so cellWidth 64 gives side 8 at x = (64 - 8) >> 1 = 28.
+        // With no raw-2 cells, a centred square of side mapWidth >> 3 is used. The shift applies
+        // after the subtraction, so mapWidth 64 gives side 8 at x = (64 - 8) >> 1 = 28.
         if (Spawner2.bounds[0] == Integer.MAX_VALUE) {
-            int quarter = Spawner2.cellWidth >> 3;
-            Spawner2.bounds = new int[]{Spawner2.cellWidth - quarter >> 1, Spawner2.cellHeight - quarter >> 1, quarter, quarter};
+            int quarter = Spawner2.mapWidth >> 3;
+            Spawner2.bounds = new int[]{Spawner2.mapWidth - quarter >> 1, Spawner2.mapHeight - quarter >> 1, quarter, quarter};
         } else {
             // Converted to [x, y, width, height]. Width is max minus min plus one, so columns
             // 10..14 give 5.
@@ -140,8 +140,8 @@ public final class GameLevel implements Globals, Renderable {
         Spawner2.spawnTable = new int[]{4 * (Spawner2.bounds[0] + Spawner2.bounds[2] / 2),
                                    4 * (Spawner2.bounds[1] + Spawner2.bounds[3] / 2)};
 
-        for (int row = 0; row < Spawner2.cellHeight; row++) {
-            for (int col = 0; col < Spawner2.cellWidth; col++) {
+        for (int row = 0; row < Spawner2.mapHeight; row++) {
+            for (int col = 0; col < Spawner2.mapWidth; col++) {
                 if (Spawner2.cellStates[row][col] == -4) {
                     Spawner2.cellStates[row][col] = 5;
                 } else if (Spawner2.cellStates[row][col] == 0) {
@@ -168,8 +168,8 @@ public final class GameLevel implements Globals, Renderable {
         // Compute slot weights for random placement
         int totalWeight = 0;
         int activeSlots = 0;
-        for (int row = 0; row < Spawner2.score; row++) {
-            for (int col = 0; col < Spawner2.mode; col++) {
+        for (int row = 0; row < Spawner2.slotRows; row++) {
+            for (int col = 0; col < Spawner2.slotCols; col++) {
                 // Only candidate slots whose index 3 is still zero are weighted.
                 if (Spawner2.slots[row][col][0] > 0 && Spawner2.slots[row][col][3] == 0) {
                     int count = 0;
@@ -180,7 +180,7 @@ public final class GameLevel implements Globals, Renderable {
                         for (int bx = 0; bx < 4; bx++) {
                             int tx = originCol + bx;
                             int ty = originRow + by;
-                            if (tx >= 0 && tx < Spawner2.cellWidth && ty >= 0 && ty < Spawner2.cellHeight) {
+                            if (tx >= 0 && tx < Spawner2.mapWidth && ty >= 0 && ty < Spawner2.mapHeight) {
                                 if (Spawner2.cellStates[ty][tx] > 0) {
                                     count++;
                                 }
@@ -212,8 +212,8 @@ public final class GameLevel implements Globals, Renderable {
                 int rnd = Platform.nextRandom(totalWeight);
                 int accum = rnd;
                 outer:
-                for (int row = 0; row < Spawner2.score; row++) {
-                    for (int col = 0; col < Spawner2.mode; col++) {
+                for (int row = 0; row < Spawner2.slotRows; row++) {
+                    for (int col = 0; col < Spawner2.slotCols; col++) {
                         int val = Spawner2.slots[row][col][0];
                         if (val > 0 && Spawner2.slots[row][col][3] == 0) {
                             accum -= val;
@@ -238,8 +238,8 @@ public final class GameLevel implements Globals, Renderable {
 
         // Unfilled slots lose their weight. Afterwards a positive index 0 remains only where index
         // 3 is positive.
-        for (int row = 0; row < Spawner2.score; row++) {
-            for (int col = 0; col < Spawner2.mode; col++) {
+        for (int row = 0; row < Spawner2.slotRows; row++) {
+            for (int col = 0; col < Spawner2.slotCols; col++) {
                 if (Spawner2.slots[row][col][0] > 0 && Spawner2.slots[row][col][3] <= 0) {
                     Spawner2.slots[row][col][0] = 0;
                 }
@@ -247,7 +247,7 @@ public final class GameLevel implements Globals, Renderable {
         }
 
         // hits equals spawnCount here, or 0 when nothing was spawned.
-        Spawner2.lastLevel = MathUtil2.min(Spawner2.hits, meta2);
+        Spawner2.foodTarget = MathUtil2.min(Spawner2.hits, meta2);
 
         trail = new VectorField(Gfx.getTargetWidth(), Gfx.getTargetHeight(), 10.0f);
         // Capacity covers the starting walkers plus foodSpawnLimit for each goal berry.

@@ -17,22 +17,22 @@ public final class GameScreen extends GameScreen2 implements ElementFactory, Ren
         if (GameScreen2.levelScore > this.getCurrentValue()) {
             this.setValue(GameScreen2.levelScore);
         }
-        return StringFormatter.formatArray(149, new String[] { new StringBuffer().append("").append(GameScreen2.levelScore).toString(), new StringBuffer().append("").append(this.getCurrentValue()).toString(), new StringBuffer().append(Spawner2.queued).append("/").append(Spawner2.lastLevel).toString(), GameScreen2.formatScoreOr(this.pauseFrame, "--") });
+        return StringFormatter.formatArray(149, new String[] { new StringBuffer().append("").append(GameScreen2.levelScore).toString(), new StringBuffer().append("").append(this.getCurrentValue()).toString(), new StringBuffer().append(Spawner2.delivered).append("/").append(Spawner2.foodTarget).toString(), GameScreen2.formatScoreOr(this.pauseFrame, "--") });
     }
     
     public final int getCount() {
-        return Spawner2.lastLevel;
+        return Spawner2.foodTarget;
     }
     
     public final void onActivate(final boolean active) {
         GameLevel.update(active);
         HudRenderer2.update();
         if (active) {
-            // The round ends on time-out, queued matching hits, or no allocations. Only reaching
-            // lastLevel counts as success with 133. Otherwise 134 is for no allocations and 135
+            // The round ends on time-out, delivered matching hits, or no allocations. Only reaching
+            // foodTarget counts as success with 133. Otherwise 134 is for no allocations and 135
             // for the rest.
-            if (this.elapsed >= GameLevel.timeLimit || Spawner2.queued == Spawner2.hits || Spawner2.allocated == 0) {
-                if (Spawner2.queued >= Spawner2.lastLevel) {
+            if (this.elapsed >= GameLevel.timeLimit || Spawner2.delivered == Spawner2.hits || Spawner2.allocated == 0) {
+                if (Spawner2.delivered >= Spawner2.foodTarget) {
                     this.finish(true, 133);
                 }
                 else if (Spawner2.allocated == 0) {
@@ -43,7 +43,7 @@ public final class GameScreen extends GameScreen2 implements ElementFactory, Ren
                 }
             }
             else if (this.pauseFrame == 0) {
-                if (Spawner2.queued >= Spawner2.lastLevel) {
+                if (Spawner2.delivered >= Spawner2.foodTarget) {
                     this.pauseFrame = this.elapsed;
                     MessageOverlay.showMessageById(120);
                 }

@@ -23,8 +23,8 @@ public final class HudRenderer2 {
         }
         // Each update one random screen point gets a ring where the trail is strong enough. 0.04
         // is the squared length, so the threshold is a length of 0.2.
-        float x = Platform.random.nextFloat() * Spawner2.gridOriginX;
-        float y = Platform.random.nextFloat() * Spawner2.gridOriginY;
+        float x = Platform.random.nextFloat() * Spawner2.screenWidth;
+        float y = Platform.random.nextFloat() * Spawner2.screenHeight;
         GameLevel.trail.sample(sample, x, y);
         if (Vec2.lengthSquared(sample) >= 0.04f) {
             particles.addMarker(x, y);
@@ -53,8 +53,8 @@ public final class HudRenderer2 {
     public static void render(boolean top, int elapsed) {
         Gfx.drawImage(GameController.startState, 0, 0);
         // Slots with units left draw their image at the stored corner.
-        for (int row = 0; row < Spawner2.score; row++) {
-            for (int col = 0; col < Spawner2.mode; col++) {
+        for (int row = 0; row < Spawner2.slotRows; row++) {
+            for (int col = 0; col < Spawner2.slotCols; col++) {
                 int[] slot = Spawner2.slots[row][col];
                 if (slot[0] > 0 && slot[3] > 0) {
                     Gfx.drawImage(slot[3], slot[1], slot[2]);
@@ -71,7 +71,7 @@ public final class HudRenderer2 {
         int[] nest = Spawner2.spawnTable;
         Gfx.drawImage(image, nest[0] - Gfx.getImageWidth(image) / 2, nest[1] - Gfx.getImageHeight(image) / 2);
         // Deliveries out of the goal, 7 pixels above the nest centre.
-        HudRenderer3.drawPair(Spawner2.queued, Spawner2.lastLevel, nest[0], nest[1] - 7);
+        HudRenderer3.drawPair(Spawner2.delivered, Spawner2.foodTarget, nest[0], nest[1] - 7);
         if (top) {
             MessageOverlay.draw();
         }

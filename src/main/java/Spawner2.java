@@ -1,18 +1,18 @@
 public final class Spawner2 implements Renderable {
-   public static int gridOriginX;
-   public static int gridOriginY;
-   public static int cellWidth;
-   public static int cellHeight;
+   public static int screenWidth;
+   public static int screenHeight;
+   public static int mapWidth;
+   public static int mapHeight;
    public static int[][] cellStates;
-   public static int mode;
-   public static int score;
+   public static int slotCols;
+   public static int slotRows;
    public static int[][][] slots;
    public static int[] bounds;
    public static int[] spawnTable;
    public static int hits;
    public static int consumed;
-   public static int queued;
-   public static int lastLevel;
+   public static int delivered;
+   public static int foodTarget;
    public static Walker[] pool;
    public static int allocated;
    public static int nextId;

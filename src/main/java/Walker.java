@@ -64,7 +64,7 @@ public final class Walker implements Renderable {
 
 
     private boolean tryMove(float i, float j) {
-        if( !(i >= 0 && j >= 0 && i < Spawner2.gridOriginX && j <= Spawner2.gridOriginY) ) return false;
+        if( !(i >= 0 && j >= 0 && i < Spawner2.screenWidth && j <= Spawner2.screenHeight) ) return false;
 
         float fi = i, fj = j;
         int cellX = (int) fi / 4;
@@ -77,7 +77,7 @@ public final class Walker implements Renderable {
         }
 
         int c = -1;
-        if( cellX >= 0 && cellX < Spawner2.cellWidth && cellY >= 0 && cellY < Spawner2.cellHeight )
+        if( cellX >= 0 && cellX < Spawner2.mapWidth && cellY >= 0 && cellY < Spawner2.mapHeight )
             c = Spawner2.cellStates[cellY][cellX];
         // -1 rejects the move with a push back; -2 accepts it but marks blocked. A positive count
         // is free room, taken here and returned to the cell being left.
@@ -130,9 +130,9 @@ public final class Walker implements Renderable {
                     Spawner2.triggerSlot(x - 1, y);
                 if (y > 0)
                     Spawner2.triggerSlot(x, y - 1);
-                if (x + 1 < Spawner2.mode)
+                if (x + 1 < Spawner2.slotCols)
                     Spawner2.triggerSlot(x + 1, y);
-                if (y + 1 < Spawner2.score)
+                if (y + 1 < Spawner2.slotRows)
                     Spawner2.triggerSlot(x, y + 1);
 
 
@@ -142,9 +142,9 @@ public final class Walker implements Renderable {
                         targetId = Spawner2.takeSlot(cellX-1, cellY);
                     if( targetId == -1 && cellY > 0 )
                         targetId = Spawner2.takeSlot(cellX, cellY-1);
-                    if( targetId == -1 && cellX+1 < Spawner2.mode)
+                    if( targetId == -1 && cellX+1 < Spawner2.slotCols)
                         targetId = Spawner2.takeSlot(cellX+1, cellY);
-                    if( targetId == -1 && cellY+1 < Spawner2.score)
+                    if( targetId == -1 && cellY+1 < Spawner2.slotRows)
                         targetId = Spawner2.takeSlot(cellX, cellY+1);
                     if (targetId != -1)
                         HudRenderer2.particles.spawnFlash(pos);
@@ -167,14 +167,14 @@ public final class Walker implements Renderable {
 
 
     /**
-     * Counts a delivery only when a target is held; past lastLevel it also scores one point with a
+     * Counts a delivery only when a target is held; past foodTarget it also scores one point with a
      * label jittered by up to 5.
      */
     private void release() {
         if (targetId != -1) {
-            Spawner2.queued++;
+            Spawner2.delivered++;
             HudRenderer2.triggerFlash();
-            if( Spawner2.queued > Spawner2.lastLevel ) {
+            if( Spawner2.delivered > Spawner2.foodTarget ) {
                 GameScreen2.addScore(1);
                 HudRenderer3.showBannerDefault( (int) pos[0] + Platform.nextRandom(10) - 5,
                     (int) pos[1] + Platform.nextRandom(10) - 5);        
