@@ -66,12 +66,12 @@ public final class GameLevel implements Globals, Renderable {
 
         // Clears the top 6 and bottom 2 rows and the left and right 2 columns to raw state 0,
         // which maps to -1 below. cellStates is indexed [row][col] throughout.
-        for (int row = 0; row < Spawner2.mapWidth; row++) {
-            for (int col = 0; col < borders[0]; col++) {
-                Spawner2.cellStates[col][row] = 0;
+        for (int col = 0; col < Spawner2.mapWidth; col++) {
+            for (int row = 0; row < borders[0]; row++) {
+                Spawner2.cellStates[row][col] = 0;
             }
-            for (int col = 0; col < borders[1]; col++) {
-                Spawner2.cellStates[Spawner2.mapHeight - 1 - col][row] = 0;
+            for (int row = 0; row < borders[1]; row++) {
+                Spawner2.cellStates[Spawner2.mapHeight - 1 - row][col] = 0;
             }
         }
         for (int row = 0; row < Spawner2.mapHeight; row++) {
