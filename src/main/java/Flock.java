@@ -74,9 +74,9 @@ public final class Flock implements GameObject {
         }
 
         // without cooldown, or by chance, pick a new waypoint
-        boolean heightSeek = flock.state[5] == 0;
+        boolean noCooldown = flock.state[5] == 0;
         // Without cooldown, a waypoint is picked every update; otherwise with a 1-in-100 chance.
-        if (heightSeek || Platform.nextRandom(100) == 0) {
+        if (noCooldown || Platform.nextRandom(100) == 0) {
             CircleAngles.pickCirclePoint(velocity);
             float weight = randomSignedFloat();
             // The new waypoint lies at most 15 (0.75 * 20) from the current one.
@@ -88,13 +88,13 @@ public final class Flock implements GameObject {
         // steer towards the waypoint
         float[] dodge = velocity, dodgeDir = tempVec;
         Vec2.difference(dodge, flock.steering, flock.position);
-        float dododgy = Vec2.lengthSquared(dodge), dist;
+        float waypointDistSq = Vec2.lengthSquared(dodge), dist;
         // 225 is 15 squared; inside this radius the waypoint gives no push.
-        if (dododgy < 225f) {
+        if (waypointDistSq < 225f) {
             Vec2.clear(dodge);
         }
         else {
-            dist = (float) Math.sqrt(dododgy);
+            dist = (float) Math.sqrt(waypointDistSq);
 
             // normal of the velocity, turned towards the waypoint
             Vec2.copy(dodgeDir, flock.velocity);
@@ -168,7 +168,7 @@ public final class Flock implements GameObject {
         Vec2.add(flock.velocity, dodge);
 
         // pull the speed towards the cap
-        float fac, cap = heightSeek ? 2f : 1f,
+        float fac, cap = noCooldown ? 2f : 1f,
             len = (float) Vec2.length(flock.velocity);
         if (len > 0) {
             if (len < 1) {
@@ -183,14 +183,14 @@ public final class Flock implements GameObject {
         }
 
         // move by the speed above 1, unless blocked by a wall
-        float k = (float) Vec2.length(flock.velocity), dodig =
+        float k = (float) Vec2.length(flock.velocity), step =
             (k - 1f);
         if (k > 1f) {
             Vec2.copy(dodge, flock.position);
             // Only the speed above 1 moves the flock: the step length is k - 1.
-            Vec2.addScaled(dodge, flock.velocity, dodig / k);
-            boolean died = Combat.isTileOfType(2, dodge);
-            if (died) {
+            Vec2.addScaled(dodge, flock.velocity, step / k);
+            boolean blocked = Combat.isTileOfType(2, dodge);
+            if (blocked) {
                 // Blocked: the velocity shrinks, then snaps back to length 1, which moves nothing.
                 Vec2.scale(flock.velocity, 0.01f); // reduce
             }
@@ -200,7 +200,7 @@ public final class Flock implements GameObject {
                 // advance the animation, with a ring on each quarter turn
                 int old = flock.state[4];
                 flock.state[4] = MathUtil2.mod(old +
-                        (int) (dodig * 0.02f * 65536f), 65536);
+                        (int) (step * 0.02f * 65536f), 65536);
                 // Since state[4] < 65536, (x << 2) >> 16 is the quarter-turn index 0 to 3; a ring
                 // appears each time it changes.
                 if ((old << 2) >> 16 !=
@@ -224,7 +224,7 @@ public final class Flock implements GameObject {
                 tempVec[2] = 39f;
                 if (k > 1f) {
                     Vec2.copy(dodge, flock.velocity);
-                    Vec2.scale(dodge, dodig / k);
+                    Vec2.scale(dodge, step / k);
                     HudRenderer.addLine(tempVec, dodge);
                 }
                 else {
