@@ -528,7 +528,7 @@ public final class Gfx
                 final ByteStream byteStream = new ByteStream(bytes);
                 // A big-endian glyph count sizes the lookup table.
                 final short font = (short)((byteStream.readByte() & 0xFF) << 8 | byteStream.readByte() & 0xFF);
-                textRenderer.colorIndex = byteStream.readByte();
+                textRenderer.cellHeight = byteStream.readByte();
                 textRenderer.lineHeight = byteStream.readByte();
                 textRenderer.charSpacing = byteStream.readByte();
                 textRenderer.originX = byteStream.readByte();
@@ -536,7 +536,7 @@ public final class Gfx
                 textRenderer.flags = byteStream.readByte();
                 textRenderer.originY = byteStream.readByte();
                 textRenderer.alignment = byteStream.readByte();
-                textRenderer.baseline = textRenderer.colorIndex - textRenderer.originY - textRenderer.alignment;
+                textRenderer.baseline = textRenderer.cellHeight - textRenderer.originY - textRenderer.alignment;
                 textRenderer.charSpacing -= textRenderer.originX + textRenderer.padding;
                 textRenderer.flags -= textRenderer.originY + textRenderer.alignment;
                 byteStream.readChar();
@@ -549,11 +549,11 @@ public final class Gfx
                 while (byteStream.getLimit() - byteStream.getPosition() > 0) {
                     final char next3 = byteStream.readChar();
                     textRenderer.glyphMetrics[0] = (short)byteStream.readByte();
-                    // A glyph that would cross the image width starts a new row, colorIndex lower.
+                    // A glyph that would cross the image width starts a new row, cellHeight lower.
                     // At x 120 in a 128-wide image, a 10-wide glyph moves to x 0.
                     if (next + textRenderer.glyphMetrics[0] > imageWidth) {
                         next = 0;
-                        next2 += textRenderer.colorIndex;
+                        next2 += textRenderer.cellHeight;
                     }
                     textRenderer.glyphMetrics[1] = next;
                     textRenderer.glyphMetrics[2] = next2;

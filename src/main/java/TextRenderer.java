@@ -7,7 +7,7 @@ public final class TextRenderer implements TextRenderer2 {
 
     public int imageId;
 
-    public int colorIndex;
+    public int cellHeight;
 
     public int originX;
 
@@ -105,7 +105,7 @@ public final class TextRenderer implements TextRenderer2 {
             int offsetY = this.glyphMetrics[2];
             // popRect runs only when intersectRect returned true, which keeps the rect stack
             // balanced.
-            if(RectStack.intersectRect(drawX, drawY, glyphWidth, this.colorIndex)) {
+            if(RectStack.intersectRect(drawX, drawY, glyphWidth, this.cellHeight)) {
                 Gfx.drawImage(this.imageId, drawX - offsetX, drawY - offsetY);
                 RectStack.popRect();
                 return;
@@ -152,7 +152,7 @@ public final class TextRenderer implements TextRenderer2 {
             int ch = text.charAt(current);
             if(this.font.lookupEntry(ch + 1, this.glyphMetrics)) {
                 int glyphWidth = this.glyphMetrics[0];
-                if(RectStack.intersectRect(penX, penY, glyphWidth, this.colorIndex)) {
+                if(RectStack.intersectRect(penX, penY, glyphWidth, this.cellHeight)) {
                     int offsetX = this.glyphMetrics[1];
                     int offsetY = this.glyphMetrics[2];
                     Gfx.drawImage(this.imageId, penX - offsetX, penY - offsetY);
