@@ -238,16 +238,16 @@ public final class GardenScreen extends GameScreen2 implements ElementFactory, G
         background.tiles = mask;
       }
     } else if(layer instanceof ImageDataChunk) {
-      ImageDataChunk lda = (ImageDataChunk)layer;
+      ImageDataChunk chunk = (ImageDataChunk)layer;
       String name;
-      if("gardenimages".equals(name = lda.name)) {
+      if("gardenimages".equals(name = chunk.name)) {
         // Registers ids 184 to 196, the range onDraw classifies.
-        lda.fillSpan(0, 184, 196);
+        chunk.fillSpan(0, 184, 196);
       } else if("trees".equals(name)) {
         // Tree types 0, 1 and 2 are the only ones onDraw spawns flocks for.
-        lda.fillRange(0, 282, 1);
-        lda.fillRange(1, 285, 1);
-        lda.fillRange(2, 288, 1);
+        chunk.fillRange(0, 282, 1);
+        chunk.fillRange(1, 285, 1);
+        chunk.fillRange(2, 288, 1);
       }
     }
   }
