@@ -261,25 +261,24 @@ public final class GameLevel implements Globals, Renderable {
      * Decays the trail field, advances the spawner once when tick is true, then updates walkers.
      */
     public static void update(boolean tick) {
-        VectorField spire = trail;
         // Walks x,y pairs backwards. After the two decrements, i indexes the x component.
-        for (int i = spire.vectorCount; i > 0; ) {
-            spire.scratch[1] = spire.vectors[--i];
-            spire.scratch[0] = spire.vectors[--i];
-            if (spire.scratch[0] != 0.0f || spire.scratch[1] != 0.0f) {
+        for (int i = trail.vectorCount; i > 0; ) {
+            trail.scratch[1] = trail.vectors[--i];
+            trail.scratch[0] = trail.vectors[--i];
+            if (trail.scratch[0] != 0.0f || trail.scratch[1] != 0.0f) {
                 // Each vector shrinks by 0.02% and then by 0.0002 in length. Vectors no longer
                 // than 0.0002 (squared length 4e-8) are zeroed instead, since subtracting would
                 // reverse them.
-                Vec2.scale(spire.scratch, 0.999800f);
-                float lenSq = Vec2.lengthSquared(spire.scratch);
+                Vec2.scale(trail.scratch, 0.999800f);
+                float lenSq = Vec2.lengthSquared(trail.scratch);
                 if (lenSq <= 3.9999996e-08F) {
-                    spire.vectors[i] = 0.0f;
-                    spire.vectors[i + 1] = 0.0f;
+                    trail.vectors[i] = 0.0f;
+                    trail.vectors[i + 1] = 0.0f;
                 } else {
                     float len = (float) Math.sqrt(lenSq);
-                    Vec2.scale(spire.scratch, (len - 0.000200f) / len);
-                    spire.vectors[i] = spire.scratch[0];
-                    spire.vectors[i + 1] = spire.scratch[1];
+                    Vec2.scale(trail.scratch, (len - 0.000200f) / len);
+                    trail.vectors[i] = trail.scratch[0];
+                    trail.vectors[i + 1] = trail.scratch[1];
                 }
             }
         }
