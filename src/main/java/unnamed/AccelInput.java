@@ -26,7 +26,7 @@ public class AccelInput {
 	private static int[] packet = new int[4];
 
 	/**
-	 * Slots 1 and 2 record the coordinates of the latest type-48 pointer event.
+	 * Slots 1 and 2 record the key code and game key of the latest type-48 key press.
 	 */
 	private static int[] baseline = {0x32, 0, 0, 0};
 	private static long holdUntil;
@@ -100,7 +100,7 @@ public class AccelInput {
 		packet[2] = gameKey;
 		packet[3] = (int) (now - GameUtils.startTime);
 		buffer.offer(packet);
-		// Type 48 stores its coordinates and a time 200 ms ahead; type 49 clears that time.
+		// Type 48 stores its codes and a time 200 ms ahead; type 49 clears that time.
 		if (type == 48) {
 			baseline[1] = packet[1];
 			baseline[2] = packet[2];
