@@ -14,10 +14,10 @@ protected static Entity spawn( float x, float y, int type )
 	Entity agent;
 
 	agent = Combat.spawnEntity( 0 );
-	initAgent( agent, type );
-
 	agent.position[0] = x;
 	agent.position[1] = y;
+
+	initAgent( agent, type );
 
 	return agent;
 	}
@@ -34,9 +34,7 @@ private static void initAgent( Entity agent, int agentType )
 	agent.state[2] = agentType;
 	agent.state[1] = 0;
 	agent.state[5] = GardenScreen.getLayoutValue( 4 );
-	// The tile check reads the position the entity already has, because spawn sets x and y only
-	// after this call. On tile index 3 or higher the fragment count doubles, so a layout value of
-	// 6 gives 12.
+	// On tile index 3 or higher the fragment count doubles, so a layout value of 6 gives 12.
 	if ( Combat.getTileIndex( agent.position ) >= 3 )
 		{
 		agent.addFlags( 1 );

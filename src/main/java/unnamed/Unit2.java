@@ -13,9 +13,9 @@ public class Unit2 implements Screen
 	protected static Particle spawn(float x, float y, int state)
 	{
 		Particle p = Stage.obtainUnit(0);
-		setupUnit(p, state);
 		p.position[0] = x;
 		p.position[1] = y;
+		setupUnit(p, state);
 		return p;
 	}
 
