@@ -139,7 +139,7 @@ public final class RectStack {
          areaHeight = area[3];
       }
 
-      Gfx.drawString(font, text, x + (areaWidth - Gfx.getStringWidth(font, text) << 12 >> 13), y + ((areaHeight - Gfx.getFontHeight(font)) * alignY >> 13));
+      Gfx.drawString(font, text, x + ((areaWidth - Gfx.getStringWidth(font, text)) * alignX >> 13), y + ((areaHeight - Gfx.getFontHeight(font)) * alignY >> 13));
    }
 
    public static void fillRectTiled(int image, int[] rect) {
