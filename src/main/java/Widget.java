@@ -116,8 +116,8 @@ public final class Widget implements GameContext {
      * types 33 and 35 drag the scroll target.
      */
     public final void handlePointer(int type, int px, int py) {
-        bounds[0] = position[0];
         bounds[1] = getY();
+        bounds[0] = position[0];
         int selIndex = scene.indexAt(px - bounds[0], py - bounds[1]);
         int index = -1;
         for (int i = 0; i < pathNodes.size(); i += 2) {
