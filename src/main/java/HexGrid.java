@@ -2,15 +2,15 @@ public final class HexGrid
 {
 
     /**
-     * Corner pairs (x, y) of a unit hexagon. They are not listed in perimeter order: 0 is left, 3
-     * is right, 1 and 2 are the top pair, 4 and 5 the bottom pair.
+     * Corner pairs (x, y) of a unit hexagon, in the order of stepHexCursor's directions: 0 is left,
+     * 3 is right, 1 and 2 lie toward row + 1, 4 and 5 toward row - 1.
      */
     public static final float[] hexVertices = {-1.0F, 0.0F,
             -0.5F, 0.8660254F,
             0.5F, 0.8660254F,
             1.0F, 0.0F,
-            -0.5F, -0.8660254F,
-            0.5F, -0.8660254F};
+            0.5F, -0.8660254F,
+            -0.5F, -0.8660254F};
 
     /**
      * Moves cursor {col, row} one cell in direction 0..5. Directions 0 and 3 only change the
