@@ -1,7 +1,7 @@
 public final class BackgroundLayer extends MapLayer {
     private int tileIndex;
 
-    private int fallbackTile;
+    private int fallbackColor;
 
     private boolean hidden;
 
@@ -17,11 +17,11 @@ public final class BackgroundLayer extends MapLayer {
     }
 
     /**
-     * Field order must match the stream: flag, fallback tile, tile index.
+     * Field order must match the stream: flag, fallback colour, tile index.
      */
     public final void readFrom(ByteStream2 stream) {
         this.hidden = stream.readBoolean();
-        this.fallbackTile = stream.readInt();
+        this.fallbackColor = stream.readInt();
         this.tileIndex = stream.readInt();
     }
 
@@ -31,8 +31,7 @@ public final class BackgroundLayer extends MapLayer {
         }
 
         if(this.tileIndex < 0) {
-            // Indexes a null table, so this path throws a NullPointerException.
-            Gfx.setColor(((int[]) null)[this.fallbackTile]);
+            Gfx.setColor(this.fallbackColor);
             Gfx.fillRect(0, 0, Gfx.getTargetWidth(), Gfx.getTargetHeight());
             return;
         }
