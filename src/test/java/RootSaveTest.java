@@ -18,6 +18,7 @@ import phone.Phone;
 public class RootSaveTest {
     private static final int LEFT = RootJourneyTest.LEFT, RIGHT = RootJourneyTest.RIGHT;
     private DisplayAccess display;
+    private Thread game;
 
     private static int top() {
         return ScriptRunner.topValue();
@@ -57,22 +58,30 @@ public class RootSaveTest {
      */
     private MIDlet restart(MIDlet before) throws Exception {
         await("the run before ended", () -> MIDletBridge.getCurrentMIDlet() != before);
+        // The old game thread starts the emulator's launcher in notifyDestroyed: let it finish.
+        game.join(8000);
         Platform.started = false;
         for (String name : new String[] {"gameThread", "eventThreadRunning"}) {
-            Field f = GameMidlet.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("gameThread") ? null : (Object) false);
+            field(name).set(null, name.equals("gameThread") ? null : (Object) false);
         }
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        game = (Thread) field("gameThread").get(null);
         MIDlet again = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(again).getDisplayAccess();
         return again;
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = GameMidlet.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Test
     public void progressSavedOnQuitComesBackAndAConfirmedResetClearsIt() throws Exception {
         Phone phone = Phone.start("GameMidlet", 640, 360, "game.jad");
         display = MIDletBridge.getMIDletAccess(phone.midlet()).getDisplayAccess();
+        game = (Thread) field("gameThread").get(null);
         await("language menu", () -> top() == 2);
         tapUntil(320, 208, () -> top() != 2);
         toTheMap(10);

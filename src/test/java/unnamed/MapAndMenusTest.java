@@ -169,10 +169,15 @@ public class MapAndMenusTest {
         awaitTop(23);
         phone.tap(120, 262);
         awaitMap(70);
-        for (Unit3 unit : LevelLoader.items) {
-            assertTrue(unit == null || unit.upgradeLevel == 3);
-        }
-        assertTrue(GameData.hasFlag(4, 19));
+        // The map was at step 70 already: the promotion comes with the next pass over it.
+        await("every unit at level 3", () -> {
+            for (Unit3 unit : LevelLoader.items) {
+                if (unit != null && unit.upgradeLevel != 3) {
+                    return false;
+                }
+            }
+            return GameData.hasFlag(4, 19);
+        });
     }
 
     @Test
